@@ -1,0 +1,33 @@
+package com.garlenix.tumblrfavs.adapters;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.c.c_2;
+
+import com.garlenix.tumblrfavs.R;
+
+/**
+ * Binds ProgressViewHolder.progressBar to progressBarPostLoading in the given view.
+ */
+public class PostsListAdapter$ProgressViewHolder_ViewBinding implements Unbinder {
+  private PostsListAdapter.ProgressViewHolder target;
+
+  public PostsListAdapter$ProgressViewHolder_ViewBinding(PostsListAdapter.ProgressViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.progressBar = c_2.c(source, R.id.progressBarPostLoading, "field 'progressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    PostsListAdapter.ProgressViewHolder target = this.target;
+    // Calling unbind twice throws, since target is set to null on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.progressBar = null;
+  }
+}

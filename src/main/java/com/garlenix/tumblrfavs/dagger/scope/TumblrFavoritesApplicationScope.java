@@ -1,0 +1,15 @@
+package com.garlenix.tumblrfavs.dagger.scope;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import javax.inject.Scope;
+
+/**
+ * Custom scope annotation kept only in class files, not at runtime.
+ */
+@Scope
+@Retention(RetentionPolicy.CLASS)
+public @interface TumblrFavoritesApplicationScope {
+
+}

@@ -1,0 +1,16 @@
+package com.garlenix.tumblrfavs.persistence;
+
+import androidx.room.o0;
+
+/**
+ * userDao returns the Account DAO; AppDatabase_Impl creates each DAO once.
+ */
+public abstract class AppDatabase extends o0 {
+    public abstract AccountDao userDao();
+
+    public abstract FavoriteDao favoriteDao();
+
+    public abstract UserRequestCredentialsDao userRequestCredentialsDao();
+
+    public abstract BlogElementDao blogElementDao();
+}

@@ -1,0 +1,38 @@
+package com.garlenix.tumblrfavs.utils;
+
+import androidx.appcompat.app.e;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory. get() builds a new PermissionChecker on every call and caches nothing.
+ */
+public final class PermissionChecker_Factory implements Factory<PermissionChecker> {
+  private final Provider<e> activityProvider;
+
+  public PermissionChecker_Factory(Provider<e> activityProvider) {
+    this.activityProvider = activityProvider;
+  }
+
+  @Override
+  public PermissionChecker get() {
+    return provideInstance(activityProvider);
+  }
+
+  public static PermissionChecker_Factory create(Provider<e> activityProvider) {
+    return new PermissionChecker_Factory(activityProvider);
+  }
+
+  public static PermissionChecker provideInstance(Provider<e> activityProvider) {
+    return new PermissionChecker(activityProvider.get());
+  }
+
+  /**
+   * Builds from an e instance given directly, without going through a Provider.
+   */
+  public static PermissionChecker newPermissionChecker(e activity) {
+    return new PermissionChecker(activity);
+  }
+}
