@@ -31,7 +31,7 @@ import com.garlenix.tumblrfavs.repositories.TumblrKeyStore;
 import com.garlenix.tumblrfavs.tumblr.TumblrApiManager;
 import com.garlenix.tumblrfavs.utils.WebviewCookieHandler;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import dagger.android.DispatchingAndroidInjector;
 import dagger.android.HasActivityInjector;
@@ -167,7 +167,7 @@ public class TumblrFavoritesApplication extends Application implements HasActivi
     public void onCreate() {
         super.onCreate();
 
-        a_2.d(new a_2.b_2());
+        Timber.plant(new Timber.DebugTree());
 
         PACKAGE_NAME = getApplicationContext().getPackageName();
         setAppContext(getApplicationContext());
@@ -346,7 +346,7 @@ public class TumblrFavoritesApplication extends Application implements HasActivi
         String fileAbsPath = file.getAbsolutePath();
         String storagePath = getApplicationPath(context);
         if (fileAbsPath.startsWith(storagePath)) {
-            Uri fileUri = FileProvider.e(context, PACKAGE_NAME + ".fileprovider", file);
+            Uri fileUri = FileProvider.getUriForFile(context, PACKAGE_NAME + ".fileprovider", file);
             Log.d(LOGTAG, "file uri: " + fileUri.toString());
             return fileUri;
         } else {

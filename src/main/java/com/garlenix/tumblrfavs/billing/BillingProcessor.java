@@ -5,16 +5,17 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ import java.util.Map;
  * Class used to take care of Google billing.
  *
  */
-public class BillingProcessor implements j {
+public class BillingProcessor implements PurchasesUpdatedListener {
 
     /**
      * Codes compared with the billing client's result codes; SERVICE_UNAVAILABLE is 2 even though
@@ -84,7 +85,7 @@ public class BillingProcessor implements j {
     
     private Context mContext;
 
-    private c_2 mBillingClient;
+    private BillingClient mBillingClient;
 
     private boolean mBillingServiceConnected;
 
@@ -114,18 +115,18 @@ public class BillingProcessor implements j {
      * the query gave no list.
      */
     private List<Purchase> fetchInAppPurchases() {
-	Purchase.a_2 purchasesResult = mBillingClient
-		.g("inapp");
+	Purchase.PurchasesResult purchasesResult = mBillingClient
+		.queryPurchases("inapp");
 
-	if (purchasesResult.a() != null) {
-	    for (Purchase purchase : purchasesResult.a()) {
-		if (!mPurchaseMap.containsKey(purchase.e())) {
-		    mPurchaseMap.put(purchase.e(), purchase);
-		    mInAppPurchases.add(new InAppPurchase(purchase.e(),
-			    purchase.c()));
+	if (purchasesResult.getPurchasesList() != null) {
+	    for (Purchase purchase : purchasesResult.getPurchasesList()) {
+		if (!mPurchaseMap.containsKey(purchase.getSkus().get(0))) {
+		    mPurchaseMap.put(purchase.getSkus().get(0), purchase);
+		    mInAppPurchases.add(new InAppPurchase(purchase.getSkus().get(0),
+			    purchase.getPurchaseToken()));
 		}
 	    }
-	    return purchasesResult.a();
+	    return purchasesResult.getPurchasesList();
 	}
 
 	return null;
@@ -134,11 +135,11 @@ public class BillingProcessor implements j {
 
     private List<Purchase> fetchSubscriptions() {
 	List<Purchase> subscriptions = null;
-	Purchase.a_2 purchasesResult = mBillingClient
-		.g("subs");
+	Purchase.PurchasesResult purchasesResult = mBillingClient
+		.queryPurchases("subs");
 
-	if (purchasesResult.a() != null) {
-	    subscriptions = purchasesResult.a();
+	if (purchasesResult.getPurchasesList() != null) {
+	    subscriptions = purchasesResult.getPurchasesList();
 	    return subscriptions;
 	}
 	return null;
@@ -185,27 +186,27 @@ public class BillingProcessor implements j {
 	    // check if the purchase belongs to the product
 	    // we have made the request for in order to avoid
 	    // cheating
-	    if (mCurrentPurchaseId.equals(purchase.e())) {
+	    if (mCurrentPurchaseId.equals(purchase.getSkus().get(0))) {
 		// check if the purchase is complete (state 1 = purchased)
-		if (purchase.b() == 1) {
-		    final String productId = purchase.e();
+		if (purchase.getPurchaseState() == 1) {
+		    final String productId = purchase.getSkus().get(0);
 		    // verify the signature
 		    // to avoid tampering
-		    String signature = purchase.d();
+		    String signature = purchase.getSignature();
 
-		    if (verifyPurchaseSignature(productId, purchase.a(),
+		    if (verifyPurchaseSignature(productId, purchase.getOriginalJson(),
 			    signature)) {
 			// if the purchase hasn't been
 			// acknowledged yet
-			if (!purchase.f()) {
+			if (!purchase.isAcknowledged()) {
 			    // The map entry and handler callbacks happen only in the acknowledgement callback,
 			    // whatever its result.
-			    a_2 aknparams = a_2
-				    .b().b(purchase.c())
-				    .a();
-			    mBillingClient.a(aknparams,
+			    AcknowledgePurchaseParams aknparams = AcknowledgePurchaseParams
+				    .newBuilder().setPurchaseToken(purchase.getPurchaseToken())
+				    .build();
+			    mBillingClient.acknowledgePurchase(aknparams,
 				    br -> {
-					    mPurchaseMap.put(purchase.e(), purchase);
+					    mPurchaseMap.put(purchase.getSkus().get(0), purchase);
 					    for (IBillingHandler h : mSubscribedBillingHandlers) {
 						h.onProductPurchased(productId);
 					    }
@@ -214,7 +215,7 @@ public class BillingProcessor implements j {
 			} else {
 			    // if the purchase has already
 			    // been acknowledged
-			    mPurchaseMap.put(purchase.e(), purchase);
+			    mPurchaseMap.put(purchase.getSkus().get(0), purchase);
 			    for (IBillingHandler h : mSubscribedBillingHandlers) {
 				h.onProductPurchased(productId);
 			    }
@@ -223,7 +224,7 @@ public class BillingProcessor implements j {
 			continue;
 		    }
 		    // if the purchase cannot be verified
-		    d.a.a_2.b(TAG,
+		    Timber.e(TAG,
 			    "Public key signature doesn't match!");
 		    for (IBillingHandler h : mSubscribedBillingHandlers) {
 			h.onBillingError(responseCode,
@@ -245,25 +246,25 @@ public class BillingProcessor implements j {
 	    	skuList.add(id);
 	    }
 
-	    k.a_2 params = k
-		    .c();
+	    SkuDetailsParams.Builder params = SkuDetailsParams
+		    .newBuilder();
 
-	    params.b(skuList)
-		    .c("inapp");
+	    params.setSkusList(skuList)
+		    .setType("inapp");
 
-	    mBillingClient.h(params.a(),
-		    new l() {
+	    mBillingClient.querySkuDetailsAsync(params.build(),
+		    new SkuDetailsResponseListener() {
 
 			@Override
-			public void onSkuDetailsResponse(g result,
+			public void onSkuDetailsResponse(BillingResult result,
 				List<com.android.billingclient.api.SkuDetails> skuList) {
-			    if (result.a() == BillingResponseCode.OK) {
+			    if (result.getResponseCode() == BillingResponseCode.OK) {
 				if (skuList != null && skuList.size() > 0) {
 				    // Details accumulate across calls and the map is rebuilt from the whole list,
 				    // so a product id maps to its latest entry.
 				    mSkuList.addAll(skuList);
 				    for (com.android.billingclient.api.SkuDetails details : mSkuList) {
-					mSkuMap.put(details.e(), details);
+					mSkuMap.put(details.getSku(), details);
 				    }
 				}
 				for (IBillingHandler h : mSubscribedBillingHandlers) {
@@ -272,7 +273,7 @@ public class BillingProcessor implements j {
 			    } else {
 				for (IBillingHandler h : mSubscribedBillingHandlers) {
 				    h.onBillingInitializationError(
-					    result.a(),
+					    result.getResponseCode(),
 					    ErrorReason.INIT_PRODUCTS_FAILED);
 				}
 			    }
@@ -293,9 +294,9 @@ public class BillingProcessor implements j {
      * Products and purchase history load only after the asynchronous setup finishes with OK.
      */
     private void initialize(final String[] productIds) {
-	mBillingClient = c_2
-		.f(mContext).b().c(this).a();
-	mBillingClient.i(new e() {
+	mBillingClient = BillingClient
+		.newBuilder(mContext).enablePendingPurchases().setListener(this).build();
+	mBillingClient.startConnection(new BillingClientStateListener() {
 
 	    @Override
 	    public void onBillingServiceDisconnected() {
@@ -303,8 +304,8 @@ public class BillingProcessor implements j {
 	    }
 
 	    @Override
-	    public void onBillingSetupFinished(g result) {
-		if (result.a() == BillingResponseCode.OK) {
+	    public void onBillingSetupFinished(BillingResult result) {
+		if (result.getResponseCode() == BillingResponseCode.OK) {
 		    mBillingServiceConnected = true;
 		    initProducts(productIds);
 		    // initProducts returns before its details arrive, so onPurchaseHistoryRestored may
@@ -313,7 +314,7 @@ public class BillingProcessor implements j {
 		} else {
 		    mBillingServiceConnected = false;
 		    for (IBillingHandler h : mSubscribedBillingHandlers) {
-			h.onBillingInitializationError(result.a(),
+			h.onBillingInitializationError(result.getResponseCode(),
 				ErrorReason.BILLING_SETUP_FAILED);
 		    }
 		}
@@ -342,16 +343,16 @@ public class BillingProcessor implements j {
 	// Does nothing when not connected or when the product was never recorded in mPurchaseMap.
 	if (isInitialized() && mPurchaseMap.containsKey(productId)) {
 
-	    h consParams = h
-		    .b().b(mPurchaseMap.get(productId).c())
-		    .a();
-	    mBillingClient.b(consParams,
+	    ConsumeParams consParams = ConsumeParams
+		    .newBuilder().setPurchaseToken(mPurchaseMap.get(productId).getPurchaseToken())
+		    .build();
+	    mBillingClient.consumeAsync(consParams,
 		    (br, purchaseToken) -> {
-			int responseCode = br.a();
+			int responseCode = br.getResponseCode();
 			if (responseCode == BillingResponseCode.OK) {
 			    mPurchaseMap.remove(productId);
 			} else {
-			    d.a.a_2.b(TAG, "Error occurred when consuming product " + purchaseToken + " with response-code: " + responseCode);
+			    Timber.e(TAG, "Error occurred when consuming product " + purchaseToken + " with response-code: " + responseCode);
 			}
 			// Handlers hear about success and failure alike, with the raw response code.
 			for (IBillingHandler h : mSubscribedBillingHandlers) {
@@ -362,7 +363,7 @@ public class BillingProcessor implements j {
     }
 
     public void disconnect() {
-	mBillingClient.c();
+	mBillingClient.endConnection();
     }
 
     public List<InAppPurchase> getInAppPurchases() {
@@ -381,7 +382,7 @@ public class BillingProcessor implements j {
      * false.
      */
     public boolean isInitialized() {
-	if (mBillingClient != null && mBillingClient.d()) {
+	if (mBillingClient != null && mBillingClient.isReady()) {
 	    mBillingServiceConnected = true;
 	}
 	return mBillingServiceConnected;
@@ -395,10 +396,10 @@ public class BillingProcessor implements j {
 	List<Purchase> purchases = fetchInAppPurchases();
 	if (purchases != null) {
 	    for (Purchase purchase : purchases) {
-		if (purchase.e().equals(productId)
-			&& purchase.b() == 1
-			&& verifyPurchaseSignature(productId, purchase.a(),
-				purchase.d())) {
+		if (purchase.getSkus().get(0).equals(productId)
+			&& purchase.getPurchaseState() == 1
+			&& verifyPurchaseSignature(productId, purchase.getOriginalJson(),
+				purchase.getSignature())) {
 		    return true;
 		}
 	    }
@@ -407,30 +408,30 @@ public class BillingProcessor implements j {
     }
 
     @Override
-    public void onPurchasesUpdated(g result,
+    public void onPurchasesUpdated(BillingResult result,
 	    List<Purchase> purchases) {
 	// mCurrentPurchaseId is reset only after the branches below, because handlePurchases and the
 	// error callback read it.
-	if (result.a() == BillingResponseCode.OK) {
+	if (result.getResponseCode() == BillingResponseCode.OK) {
 
-	    handlePurchases(result.a(), purchases);
+	    handlePurchases(result.getResponseCode(), purchases);
 
-	} else if (result.a() == BillingResponseCode.ITEM_ALREADY_OWNED) {
+	} else if (result.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED) {
 
 	    // Owned purchases are re-read and handled like new ones. They must still match
 	    // mCurrentPurchaseId.
 	    List<Purchase> ownedPurchases = fetchInAppPurchases();
 	    if (ownedPurchases != null) {
-		handlePurchases(result.a(), ownedPurchases);
+		handlePurchases(result.getResponseCode(), ownedPurchases);
 	    }
 
-	} else if (result.a() == BillingResponseCode.USER_CANCELED) {
+	} else if (result.getResponseCode() == BillingResponseCode.USER_CANCELED) {
 
-	    d.a.a_2.c("User canceled purchasing of product " + mCurrentPurchaseId);
+	    Timber.i("User canceled purchasing of product " + mCurrentPurchaseId);
 
 	} else {
 	    for (IBillingHandler h : mSubscribedBillingHandlers) {
-		h.onBillingError(result.a(),
+		h.onBillingError(result.getResponseCode(),
 			ErrorReason.UNKNOWN_ERROR, mCurrentPurchaseId);
 	    }
 	}
@@ -444,13 +445,13 @@ public class BillingProcessor implements j {
      */
     public void purchase(Activity activity, String productId) {
 	mCurrentPurchaseId = PURCHASE_ID_NOT_SET;
-	if (mBillingClient != null && mBillingClient.d()) {
+	if (mBillingClient != null && mBillingClient.isReady()) {
 	    com.android.billingclient.api.SkuDetails skuDetails = mSkuMap.get(productId);
 	    if (skuDetails != null) {
-		f flowParams = f
-			.e().b(skuDetails).a();
+		BillingFlowParams flowParams = BillingFlowParams
+			.newBuilder().setSkuDetails(skuDetails).build();
 		mCurrentPurchaseId = productId;
-		mBillingClient.e(activity, flowParams).a();
+		mBillingClient.launchBillingFlow(activity, flowParams).getResponseCode();
 	    }
 	}
     }

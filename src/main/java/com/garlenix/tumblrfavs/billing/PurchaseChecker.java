@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.garlenix.tumblrfavs.AppStateManager;
 import com.garlenix.tumblrfavs.analytics.FirebaseAnalyticsControl;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -37,11 +37,11 @@ public class PurchaseChecker {
 	    public void onBillingError(int errorCode, String reason,
 		    String productId) {
 		if (errorCode == BillingProcessor.BillingResponseCode.USER_CANCELED) {
-		    a_2.c("User canceled purchasing of product "
+		    Timber.i("User canceled purchasing of product "
 			    + productId);
 		    FirebaseAnalyticsControl.getInstance().logInAppPurchaseUserCanceled(productId);
 		} else {
-		    a_2.b("Purchasing of product " + productId
+		    Timber.e("Purchasing of product " + productId
 			    + " failed with error code=" + errorCode);
 		    FirebaseAnalyticsControl.getInstance().logInAppPurchaseError(errorCode, reason, productId);
 		}
@@ -50,14 +50,14 @@ public class PurchaseChecker {
 	    @Override
 	    public void onBillingInitializationError(int responseCode,
 		    String reason) {
-		a_2.b("Billing initialization failed with response code "
+		Timber.e("Billing initialization failed with response code "
 			+ responseCode);
 		FirebaseAnalyticsControl.getInstance().logInitInAppBillingService(responseCode, reason);
 	    }
 
 	    @Override
 	    public void onBillingInitializationSuccess() {
-		a_2.a("Billing initialized ");
+		Timber.d("Billing initialized ");
 		FirebaseAnalyticsControl.getInstance().logInitInAppBillingService(BillingProcessor.BillingResponseCode.OK, BillingProcessor.ErrorReason.INIT_SUCCESS);
 		String productId = AppProducts.getProductIdAdFree();
 
@@ -73,7 +73,7 @@ public class PurchaseChecker {
 	    @Override
 	    public void onProductConsumed(int responseCode, String productId) {
 	        if (responseCode == BillingProcessor.BillingResponseCode.OK) {
-		    a_2.a(TAG,
+		    Timber.d(TAG,
 			    "Consumed  product " + productId);
 		    // Consuming either the ad-free or the test product turns ads back on. Other ids are
 		    // only logged.
@@ -94,7 +94,7 @@ public class PurchaseChecker {
 		} else if (productId.equals(AppProducts.getProductIdTestPurchase())) {
 		    mAppStateMgr.setShowAds(false);
 		}
-		a_2.a(TAG,
+		Timber.d(TAG,
 			"Purchased product " + productId);
 		FirebaseAnalyticsControl.getInstance().logInAppPurchaseSuccess(productId);
 	    }
@@ -104,7 +104,7 @@ public class PurchaseChecker {
 		    List<InAppPurchase> purchasedProducts) {
 		if (purchasedProducts != null) {
 		    for (InAppPurchase purchase : purchasedProducts) {
-			a_2.a("Owned Managed Product: "
+			Timber.d("Owned Managed Product: "
 				+ purchase.getProductId());
 		    }
 		}

@@ -12,7 +12,7 @@ public class SkuDetails {
     }
 
     public String getDescription() {
-        return origSkuDetails.a();
+        return origSkuDetails.getDescription();
     }
 
     /**
@@ -23,23 +23,23 @@ public class SkuDetails {
     }
 
     public String getPrice() {
-        return origSkuDetails.c();
+        return origSkuDetails.getPrice();
     }
 
     public String getPriceCurrencyCode() {
-        return origSkuDetails.d();
+        return origSkuDetails.getPriceCurrencyCode();
     }
 
     public String getProductId() {
-        return origSkuDetails.e();
+        return origSkuDetails.getSku();
     }
 
     public String getTitle() {
-        return origSkuDetails.f();
+        return origSkuDetails.getTitle();
     }
 
     public String getType() {
-        return origSkuDetails.g();
+        return origSkuDetails.getType();
     }
 
     /**

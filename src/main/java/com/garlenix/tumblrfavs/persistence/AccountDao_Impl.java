@@ -2,14 +2,15 @@ package com.garlenix.tumblrfavs.persistence;
 
 import android.database.Cursor;
 
-import androidx.room.b0;
-import androidx.room.c0;
-import androidx.room.o0;
-import androidx.room.r0;
-import androidx.room.x0.b_2;
-import androidx.room.x0.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import b.s.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,15 +23,15 @@ import java.util.List;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AccountDao_Impl implements AccountDao {
-  private final o0 __db;
+  private final RoomDatabase __db;
 
-  private final c0<Account> __insertionAdapterOfAccount;
+  private final EntityInsertionAdapter<Account> __insertionAdapterOfAccount;
 
-  private final b0<Account> __deletionAdapterOfAccount;
+  private final EntityDeletionOrUpdateAdapter<Account> __deletionAdapterOfAccount;
 
-  public AccountDao_Impl(o0 __db) {
+  public AccountDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAccount = new c0<Account>(__db) {
+    this.__insertionAdapterOfAccount = new EntityInsertionAdapter<Account>(__db) {
       @Override
       public String createQuery() {
         // OR ABORT makes inserting an account_name that is already stored fail instead of
@@ -40,39 +41,39 @@ public final class AccountDao_Impl implements AccountDao {
       }
 
       @Override
-      public void bind(f stmt, Account value) {
+      public void bind(SupportSQLiteStatement stmt, Account value) {
         // Indexes 1 to 6 follow the column list in the query above. Null fields take their own
         // branch, so any new column needs both branches at the right index.
         if (value.name == null) {
-          stmt.p(1);
+          stmt.bindNull(1);
         } else {
-          stmt.k(1, value.name);
+          stmt.bindString(1, value.name);
         }
         if (value.myBlogsCount == null) {
-          stmt.p(2);
+          stmt.bindNull(2);
         } else {
-          stmt.m(2, value.myBlogsCount);
+          stmt.bindLong(2, value.myBlogsCount);
         }
         if (value.followCount == null) {
-          stmt.p(3);
+          stmt.bindNull(3);
         } else {
-          stmt.m(3, value.followCount);
+          stmt.bindLong(3, value.followCount);
         }
         if (value.likeCount == null) {
-          stmt.p(4);
+          stmt.bindNull(4);
         } else {
-          stmt.m(4, value.likeCount);
+          stmt.bindLong(4, value.likeCount);
         }
         if (value.avatarUrl == null) {
-          stmt.p(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, value.avatarUrl);
+          stmt.bindString(5, value.avatarUrl);
         }
         // updated is a primitive long, so it is always bound; the column is NOT NULL.
-        stmt.m(6, value.updated);
+        stmt.bindLong(6, value.updated);
       }
     };
-    this.__deletionAdapterOfAccount = new b0<Account>(__db) {
+    this.__deletionAdapterOfAccount = new EntityDeletionOrUpdateAdapter<Account>(__db) {
       @Override
       public String createQuery() {
         // Deletes by primary key only, so the other fields of the passed account are ignored. A
@@ -81,11 +82,11 @@ public final class AccountDao_Impl implements AccountDao {
       }
 
       @Override
-      public void bind(f stmt, Account value) {
+      public void bind(SupportSQLiteStatement stmt, Account value) {
         if (value.name == null) {
-          stmt.p(1);
+          stmt.bindNull(1);
         } else {
-          stmt.k(1, value.name);
+          stmt.bindString(1, value.name);
         }
       }
     };
@@ -122,16 +123,16 @@ public final class AccountDao_Impl implements AccountDao {
   public List<Account> getAll() {
     // The result is an empty list, never null, when the table has no rows.
     final String _sql = "SELECT * FROM account";
-    final r0 _statement = r0.s(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfName = b_2.e(_cursor, "account_name");
-      final int _cursorIndexOfMyBlogsCount = b_2.e(_cursor, "blog_count");
-      final int _cursorIndexOfFollowCount = b_2.e(_cursor, "follow_count");
-      final int _cursorIndexOfLikeCount = b_2.e(_cursor, "like_count");
-      final int _cursorIndexOfAvatarUrl = b_2.e(_cursor, "avatar_url");
-      final int _cursorIndexOfUpdated = b_2.e(_cursor, "updated");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "account_name");
+      final int _cursorIndexOfMyBlogsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "blog_count");
+      final int _cursorIndexOfFollowCount = CursorUtil.getColumnIndexOrThrow(_cursor, "follow_count");
+      final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "like_count");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
       // Sized from the cursor's row count, so the list never grows during the loop.
       final List<Account> _result = new ArrayList<Account>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -178,34 +179,34 @@ public final class AccountDao_Impl implements AccountDao {
   public List<Account> loadAllByAccountNames(final String[] accountNames) {
     // The SQL text is built per call, with one placeholder per array entry. A null array throws on
     // length before any query runs.
-    StringBuilder _stringBuilder = androidx.room.x0.f.b();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM account WHERE account_name IN (");
     final int _inputSize = accountNames.length;
-    androidx.room.x0.f.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final r0 _statement = r0.s(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Binding starts at 1 and follows array order. A null entry binds NULL, which IN never
     // matches. Duplicate names still return each row once.
     for (String _item : accountNames) {
       if (_item == null) {
-        _statement.p(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.k(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfName = b_2.e(_cursor, "account_name");
-      final int _cursorIndexOfMyBlogsCount = b_2.e(_cursor, "blog_count");
-      final int _cursorIndexOfFollowCount = b_2.e(_cursor, "follow_count");
-      final int _cursorIndexOfLikeCount = b_2.e(_cursor, "like_count");
-      final int _cursorIndexOfAvatarUrl = b_2.e(_cursor, "avatar_url");
-      final int _cursorIndexOfUpdated = b_2.e(_cursor, "updated");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "account_name");
+      final int _cursorIndexOfMyBlogsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "blog_count");
+      final int _cursorIndexOfFollowCount = CursorUtil.getColumnIndexOrThrow(_cursor, "follow_count");
+      final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "like_count");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
       final List<Account> _result = new ArrayList<Account>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Account _item_1;
@@ -251,22 +252,22 @@ public final class AccountDao_Impl implements AccountDao {
     // case-insensitively by default. With several matches, LIMIT 1 without ORDER BY returns any
     // one of them. A null name matches nothing.
     final String _sql = "SELECT * FROM account WHERE account_name LIKE ? LIMIT 1";
-    final r0 _statement = r0.s(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
-      _statement.p(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfName = b_2.e(_cursor, "account_name");
-      final int _cursorIndexOfMyBlogsCount = b_2.e(_cursor, "blog_count");
-      final int _cursorIndexOfFollowCount = b_2.e(_cursor, "follow_count");
-      final int _cursorIndexOfLikeCount = b_2.e(_cursor, "like_count");
-      final int _cursorIndexOfAvatarUrl = b_2.e(_cursor, "avatar_url");
-      final int _cursorIndexOfUpdated = b_2.e(_cursor, "updated");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "account_name");
+      final int _cursorIndexOfMyBlogsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "blog_count");
+      final int _cursorIndexOfFollowCount = CursorUtil.getColumnIndexOrThrow(_cursor, "follow_count");
+      final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "like_count");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
       final Account _result;
       // No matching row gives null rather than an exception.
       if(_cursor.moveToFirst()) {

@@ -1,11 +1,11 @@
 package com.garlenix.tumblrfavs.persistence;
 
-import androidx.room.o0;
+import androidx.room.RoomDatabase;
 
 /**
  * userDao returns the Account DAO; AppDatabase_Impl creates each DAO once.
  */
-public abstract class AppDatabase extends o0 {
+public abstract class AppDatabase extends RoomDatabase {
     public abstract AccountDao userDao();
 
     public abstract FavoriteDao favoriteDao();

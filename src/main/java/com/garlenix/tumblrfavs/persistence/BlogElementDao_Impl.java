@@ -2,15 +2,15 @@ package com.garlenix.tumblrfavs.persistence;
 
 import android.database.Cursor;
 
-import androidx.room.b0;
-import androidx.room.c0;
-import androidx.room.o0;
-import androidx.room.r0;
-import androidx.room.u0;
-import androidx.room.x0.b_2;
-import androidx.room.x0.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import b.s.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,19 +22,19 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public final class BlogElementDao_Impl implements BlogElementDao {
-  private final o0 __db;
+  private final RoomDatabase __db;
 
-  private final c0<BlogElement> __insertionAdapterOfBlogElement;
+  private final EntityInsertionAdapter<BlogElement> __insertionAdapterOfBlogElement;
 
-  private final b0<BlogElement> __deletionAdapterOfBlogElement;
+  private final EntityDeletionOrUpdateAdapter<BlogElement> __deletionAdapterOfBlogElement;
 
-  private final u0 __preparedStmtOfDeleteByAccountName;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByAccountName;
 
-  private final u0 __preparedStmtOfDeleteByAccountNameAndBlogName;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByAccountNameAndBlogName;
 
-  public BlogElementDao_Impl(o0 __db) {
+  public BlogElementDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfBlogElement = new c0<BlogElement>(__db) {
+    this.__insertionAdapterOfBlogElement = new EntityInsertionAdapter<BlogElement>(__db) {
       @Override
       public String createQuery() {
         // OR ABORT makes a conflicting row fail the insert instead of replacing the stored one.
@@ -44,69 +44,69 @@ public final class BlogElementDao_Impl implements BlogElementDao {
       }
 
       @Override
-      public void bind(f stmt, BlogElement value) {
+      public void bind(SupportSQLiteStatement stmt, BlogElement value) {
         if (value.name == null) {
-          stmt.p(1);
+          stmt.bindNull(1);
         } else {
-          stmt.k(1, value.name);
+          stmt.bindString(1, value.name);
         }
         if (value.accountName == null) {
-          stmt.p(2);
+          stmt.bindNull(2);
         } else {
-          stmt.k(2, value.accountName);
+          stmt.bindString(2, value.accountName);
         }
         if (value.title == null) {
-          stmt.p(3);
+          stmt.bindNull(3);
         } else {
-          stmt.k(3, value.title);
+          stmt.bindString(3, value.title);
         }
         if (value.description == null) {
-          stmt.p(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, value.description);
+          stmt.bindString(4, value.description);
         }
         if (value.avatarUrl == null) {
-          stmt.p(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, value.avatarUrl);
+          stmt.bindString(5, value.avatarUrl);
         }
         if (value.updated == null) {
-          stmt.p(6);
+          stmt.bindNull(6);
         } else {
-          stmt.m(6, value.updated);
+          stmt.bindLong(6, value.updated);
         }
         if (value.followerCount == null) {
-          stmt.p(7);
+          stmt.bindNull(7);
         } else {
-          stmt.m(7, value.followerCount);
+          stmt.bindLong(7, value.followerCount);
         }
         if (value.postCount == null) {
-          stmt.p(8);
+          stmt.bindNull(8);
         } else {
-          stmt.m(8, value.postCount);
+          stmt.bindLong(8, value.postCount);
         }
         if (value.likeCount == null) {
-          stmt.p(9);
+          stmt.bindNull(9);
         } else {
-          stmt.m(9, value.likeCount);
+          stmt.bindLong(9, value.likeCount);
         }
         if (value.last_refresh == null) {
-          stmt.p(10);
+          stmt.bindNull(10);
         } else {
-          stmt.m(10, value.last_refresh);
+          stmt.bindLong(10, value.last_refresh);
         }
         // following is never null here; it is stored as 1 or 0.
         final int _tmp;
         _tmp = value.following ? 1 : 0;
-        stmt.m(11, _tmp);
+        stmt.bindLong(11, _tmp);
         if (value.avatarUpdated == null) {
-          stmt.p(12);
+          stmt.bindNull(12);
         } else {
-          stmt.m(12, value.avatarUpdated);
+          stmt.bindLong(12, value.avatarUpdated);
         }
       }
     };
-    this.__deletionAdapterOfBlogElement = new b0<BlogElement>(__db) {
+    this.__deletionAdapterOfBlogElement = new EntityDeletionOrUpdateAdapter<BlogElement>(__db) {
       @Override
       public String createQuery() {
         // Only the two key fields of the passed element are used, and its other fields may hold
@@ -115,27 +115,27 @@ public final class BlogElementDao_Impl implements BlogElementDao {
       }
 
       @Override
-      public void bind(f stmt, BlogElement value) {
+      public void bind(SupportSQLiteStatement stmt, BlogElement value) {
         if (value.accountName == null) {
-          stmt.p(1);
+          stmt.bindNull(1);
         } else {
-          stmt.k(1, value.accountName);
+          stmt.bindString(1, value.accountName);
         }
         if (value.name == null) {
-          stmt.p(2);
+          stmt.bindNull(2);
         } else {
-          stmt.k(2, value.name);
+          stmt.bindString(2, value.name);
         }
       }
     };
-    this.__preparedStmtOfDeleteByAccountName = new u0(__db) {
+    this.__preparedStmtOfDeleteByAccountName = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM blogelement WHERE account_name = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByAccountNameAndBlogName = new u0(__db) {
+    this.__preparedStmtOfDeleteByAccountNameAndBlogName = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM blogelement WHERE account_name = ? AND blog_name = ?";
@@ -175,18 +175,18 @@ public final class BlogElementDao_Impl implements BlogElementDao {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction and released in finally after
     // endTransaction, so it is returned even when the delete throws.
-    final f _stmt = __preparedStmtOfDeleteByAccountName.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByAccountName.acquire();
     int _argIndex = 1;
     // Matching uses =, so % and _ in the name are literal here, unlike the LIKE used by the find
     // methods.
     if (accountName == null) {
-      _stmt.p(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.k(_argIndex, accountName);
+      _stmt.bindString(_argIndex, accountName);
     }
     __db.beginTransaction();
     try {
-      _stmt.c();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -197,23 +197,23 @@ public final class BlogElementDao_Impl implements BlogElementDao {
   @Override
   public void deleteByAccountNameAndBlogName(String accountName, String blogName) {
     __db.assertNotSuspendingTransaction();
-    final f _stmt = __preparedStmtOfDeleteByAccountNameAndBlogName.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByAccountNameAndBlogName.acquire();
     int _argIndex = 1;
     if (accountName == null) {
-      _stmt.p(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.k(_argIndex, accountName);
+      _stmt.bindString(_argIndex, accountName);
     }
     // Placeholder order matches the SQL: account_name first, blog_name second.
     _argIndex = 2;
     if (blogName == null) {
-      _stmt.p(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.k(_argIndex, blogName);
+      _stmt.bindString(_argIndex, blogName);
     }
     __db.beginTransaction();
     try {
-      _stmt.c();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -224,23 +224,23 @@ public final class BlogElementDao_Impl implements BlogElementDao {
   @Override
   public List<BlogElement> getAll() {
     final String _sql = "SELECT * FROM blogelement";
-    final r0 _statement = r0.s(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are resolved once before the loop rather than per row.
-      final int _cursorIndexOfName = b_2.e(_cursor, "blog_name");
-      final int _cursorIndexOfAccountName = b_2.e(_cursor, "account_name");
-      final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-      final int _cursorIndexOfDescription = b_2.e(_cursor, "description");
-      final int _cursorIndexOfAvatarUrl = b_2.e(_cursor, "avatar_url");
-      final int _cursorIndexOfUpdated = b_2.e(_cursor, "updated");
-      final int _cursorIndexOfFollowerCount = b_2.e(_cursor, "follower_count");
-      final int _cursorIndexOfPostCount = b_2.e(_cursor, "post_count");
-      final int _cursorIndexOfLikeCount = b_2.e(_cursor, "like_count");
-      final int _cursorIndexOfLastRefresh = b_2.e(_cursor, "last_refresh");
-      final int _cursorIndexOfFollowing = b_2.e(_cursor, "following");
-      final int _cursorIndexOfAvatarUpdated = b_2.e(_cursor, "avatar_updated");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "blog_name");
+      final int _cursorIndexOfAccountName = CursorUtil.getColumnIndexOrThrow(_cursor, "account_name");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+      final int _cursorIndexOfFollowerCount = CursorUtil.getColumnIndexOrThrow(_cursor, "follower_count");
+      final int _cursorIndexOfPostCount = CursorUtil.getColumnIndexOrThrow(_cursor, "post_count");
+      final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "like_count");
+      final int _cursorIndexOfLastRefresh = CursorUtil.getColumnIndexOrThrow(_cursor, "last_refresh");
+      final int _cursorIndexOfFollowing = CursorUtil.getColumnIndexOrThrow(_cursor, "following");
+      final int _cursorIndexOfAvatarUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_updated");
       // Presized to the row count. An empty table gives an empty list, never null.
       final List<BlogElement> _result = new ArrayList<BlogElement>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -321,28 +321,28 @@ public final class BlogElementDao_Impl implements BlogElementDao {
     // With LIKE, % and _ in accountName act as wildcards, and SQLite's default LIKE ignores ASCII
     // case. This can return rows for more than one stored account name.
     final String _sql = "SELECT * FROM blogelement WHERE account_name LIKE ?";
-    final r0 _statement = r0.s(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (accountName == null) {
-      _statement.p(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, accountName);
+      _statement.bindString(_argIndex, accountName);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfName = b_2.e(_cursor, "blog_name");
-      final int _cursorIndexOfAccountName = b_2.e(_cursor, "account_name");
-      final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-      final int _cursorIndexOfDescription = b_2.e(_cursor, "description");
-      final int _cursorIndexOfAvatarUrl = b_2.e(_cursor, "avatar_url");
-      final int _cursorIndexOfUpdated = b_2.e(_cursor, "updated");
-      final int _cursorIndexOfFollowerCount = b_2.e(_cursor, "follower_count");
-      final int _cursorIndexOfPostCount = b_2.e(_cursor, "post_count");
-      final int _cursorIndexOfLikeCount = b_2.e(_cursor, "like_count");
-      final int _cursorIndexOfLastRefresh = b_2.e(_cursor, "last_refresh");
-      final int _cursorIndexOfFollowing = b_2.e(_cursor, "following");
-      final int _cursorIndexOfAvatarUpdated = b_2.e(_cursor, "avatar_updated");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "blog_name");
+      final int _cursorIndexOfAccountName = CursorUtil.getColumnIndexOrThrow(_cursor, "account_name");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+      final int _cursorIndexOfFollowerCount = CursorUtil.getColumnIndexOrThrow(_cursor, "follower_count");
+      final int _cursorIndexOfPostCount = CursorUtil.getColumnIndexOrThrow(_cursor, "post_count");
+      final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "like_count");
+      final int _cursorIndexOfLastRefresh = CursorUtil.getColumnIndexOrThrow(_cursor, "last_refresh");
+      final int _cursorIndexOfFollowing = CursorUtil.getColumnIndexOrThrow(_cursor, "following");
+      final int _cursorIndexOfAvatarUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_updated");
       final List<BlogElement> _result = new ArrayList<BlogElement>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final BlogElement _item;
@@ -420,34 +420,34 @@ public final class BlogElementDao_Impl implements BlogElementDao {
     // order; the binds below follow the SQL. With LIKE and no ORDER BY, LIMIT 1 returns one
     // arbitrary match when several fit.
     final String _sql = "SELECT * FROM blogelement WHERE blog_name LIKE ? AND account_name LIKE ? LIMIT 1";
-    final r0 _statement = r0.s(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (blogName == null) {
-      _statement.p(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, blogName);
+      _statement.bindString(_argIndex, blogName);
     }
     _argIndex = 2;
     if (accountName == null) {
-      _statement.p(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, accountName);
+      _statement.bindString(_argIndex, accountName);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfName = b_2.e(_cursor, "blog_name");
-      final int _cursorIndexOfAccountName = b_2.e(_cursor, "account_name");
-      final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-      final int _cursorIndexOfDescription = b_2.e(_cursor, "description");
-      final int _cursorIndexOfAvatarUrl = b_2.e(_cursor, "avatar_url");
-      final int _cursorIndexOfUpdated = b_2.e(_cursor, "updated");
-      final int _cursorIndexOfFollowerCount = b_2.e(_cursor, "follower_count");
-      final int _cursorIndexOfPostCount = b_2.e(_cursor, "post_count");
-      final int _cursorIndexOfLikeCount = b_2.e(_cursor, "like_count");
-      final int _cursorIndexOfLastRefresh = b_2.e(_cursor, "last_refresh");
-      final int _cursorIndexOfFollowing = b_2.e(_cursor, "following");
-      final int _cursorIndexOfAvatarUpdated = b_2.e(_cursor, "avatar_updated");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "blog_name");
+      final int _cursorIndexOfAccountName = CursorUtil.getColumnIndexOrThrow(_cursor, "account_name");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+      final int _cursorIndexOfFollowerCount = CursorUtil.getColumnIndexOrThrow(_cursor, "follower_count");
+      final int _cursorIndexOfPostCount = CursorUtil.getColumnIndexOrThrow(_cursor, "post_count");
+      final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "like_count");
+      final int _cursorIndexOfLastRefresh = CursorUtil.getColumnIndexOrThrow(_cursor, "last_refresh");
+      final int _cursorIndexOfFollowing = CursorUtil.getColumnIndexOrThrow(_cursor, "following");
+      final int _cursorIndexOfAvatarUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_updated");
       final BlogElement _result;
       if (_cursor.moveToFirst()) {
         _result = new BlogElement();

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.analytics.FirebaseAnalyticsControl;
@@ -48,8 +48,8 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 {
 	private static final String LOGTAG = AccountsRepository.class.getSimpleName();
 
-	private final p<List<Account>> mAccountsData = new p<>();
-	private final p<Account> mAccountData = new p<>();
+	private final MutableLiveData<List<Account>> mAccountsData = new MutableLiveData<>();
+	private final MutableLiveData<Account> mAccountData = new MutableLiveData<>();
 	private final SingleLiveEvent<AccountException> mExceptionData = new SingleLiveEvent<>();
 
 	private List<Account> mAccounts = new ArrayList<>();
@@ -360,7 +360,7 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 	 */
 	public LiveData<OAuthResult> getAccessToken(OAuthResult requestToken, String verifier)
 	{
-		p<OAuthResult> mData = new p<>();
+		MutableLiveData<OAuthResult> mData = new MutableLiveData<>();
 		AuthCallback authCallback = new AuthCallback(mData);
 
 		mTumblrAPIManager.getTumblrV2Api().getAccessToken(requestToken, verifier, authCallback);
@@ -397,7 +397,7 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 	 */
 	public LiveData<OAuthResult> getRequestToken()
 	{
-		p<OAuthResult> mData = new p<>();
+		MutableLiveData<OAuthResult> mData = new MutableLiveData<>();
 		AuthCallback authCallback = new AuthCallback(mData);
 
 		mTumblrAPIManager.getTumblrV2Api().getRequestToken(authCallback);
@@ -585,10 +585,10 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 	 */
 	class AuthCallback implements IOAuth
 	{
-		private p<OAuthResult> mData;
+		private MutableLiveData<OAuthResult> mData;
 		private AdvancedWebView mWebView;
 
-		AuthCallback(p<OAuthResult> data)
+		AuthCallback(MutableLiveData<OAuthResult> data)
 		{
 			this.mData = data;
 		}

@@ -1,7 +1,7 @@
 package com.garlenix.tumblrfavs.repositories;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
@@ -37,9 +37,9 @@ public class DownloadsRepository implements IPermissionCheckCallback, IDownloade
 {
 	private final static String LOGTAG = DownloadsRepository.class.getSimpleName();
 
-	private final p<List<DownloadMedia>> mMediaFilesData = new p<>();
+	private final MutableLiveData<List<DownloadMedia>> mMediaFilesData = new MutableLiveData<>();
 
-	private final p<GalleryException> mExceptionData = new p<>();
+	private final MutableLiveData<GalleryException> mExceptionData = new MutableLiveData<>();
 
 	private final AccountManager mAccountManager;
 	private final TumblrApiManager mTumblrAPIManager;

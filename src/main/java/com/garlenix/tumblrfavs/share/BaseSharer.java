@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
@@ -24,7 +24,7 @@ import java.util.List;
 public abstract class BaseSharer implements ISharedDataCallback {
 	protected static final int REQ_START_SHARE= 2;
 
-    protected e mActivity;
+    protected AppCompatActivity mActivity;
     protected Object mShareObject;
     protected ISharingCallbacks.IDataLoaded mLoaderCallback;
     protected int shareDataExpectedCnt;
@@ -38,7 +38,7 @@ public abstract class BaseSharer implements ISharedDataCallback {
      * The share type is fixed here from the runtime type. A String is a blog name, a UnitPost is
      * PHOTO or VIDEO by media type, and anything else stays UNKNOWN.
      */
-    public BaseSharer(e activity, Object shareData, ISharingCallbacks.IDataLoaded loadCallbackFunc) {
+    public BaseSharer(AppCompatActivity activity, Object shareData, ISharingCallbacks.IDataLoaded loadCallbackFunc) {
         mShareObject = shareData;
 
         mShareDataType = ISharingCallbacks.SHARE_DATA_TYPE.UNKNOWN;

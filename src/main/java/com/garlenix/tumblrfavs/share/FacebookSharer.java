@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -41,7 +41,7 @@ public class FacebookSharer extends BaseSharer {
     private CallbackManager callbackManager;    private ShareDialog         mShareDialog;
     private LoginManager loginManager;
 
-    public FacebookSharer(e activity, Object shareObject, ISharingCallbacks.IDataLoaded loadCallbackFunc) {
+    public FacebookSharer(AppCompatActivity activity, Object shareObject, ISharingCallbacks.IDataLoaded loadCallbackFunc) {
         super(activity, shareObject, loadCallbackFunc);
     }
 

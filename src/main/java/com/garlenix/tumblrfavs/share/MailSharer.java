@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.Html;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
@@ -28,7 +28,7 @@ public class MailSharer extends BaseSharer {
      */
     private static final int REQ_START_SHARE= 2;
 
-    public MailSharer(e activity, Object shareObject, ISharingCallbacks.IDataLoaded loadCallbackFunc) {
+    public MailSharer(AppCompatActivity activity, Object shareObject, ISharingCallbacks.IDataLoaded loadCallbackFunc) {
         super(activity, shareObject, loadCallbackFunc);
     }
 

@@ -2,7 +2,7 @@ package com.garlenix.tumblrfavs.share;
 
 import android.net.Uri;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
@@ -24,11 +24,11 @@ public class ShareData implements IDownloaderCallback{
     private Object mData;
     private SHARE_DATA mDataTpe;
     private SHARE_DATA_ORIGIN mOrigin;
-    private e mActivity;
+    private AppCompatActivity mActivity;
     private ISharedDataCallback mCallback;
 
 
-    ShareData(e activity){
+    ShareData(AppCompatActivity activity){
         mActivity = activity;
     }
 
@@ -91,7 +91,7 @@ public class ShareData implements IDownloaderCallback{
         return null;
     }
 
-    public static void getBlogData(e activity, String blogName, ISharedDataCallback callback){
+    public static void getBlogData(AppCompatActivity activity, String blogName, ISharedDataCallback callback){
         ShareData shareData = new ShareData(activity);
         shareData.setOrigin(SHARE_DATA_ORIGIN.GALLERY);
         shareData.setDataType(SHARE_DATA.BLOG_NAME);
@@ -104,7 +104,7 @@ public class ShareData implements IDownloaderCallback{
      * PHOTO is reported only when the downloader calls downloadSuccess, and on downloadError no
      * PHOTO item is reported at all. Callers must not rely on the order or the count.
      */
-    public static void getPhoto(e activity, UnitPost post, ISharedDataCallback callback){
+    public static void getPhoto(AppCompatActivity activity, UnitPost post, ISharedDataCallback callback){
         ShareData mediaData = new ShareData(activity);
         mediaData.mCallback = callback;
         MediaDownloader downloader = new MediaDownloader();
@@ -125,7 +125,7 @@ public class ShareData implements IDownloaderCallback{
         callback.onShareDataReady(origPostData);
     }
 
-    public static void getVideo(e activity, UnitPost post, ISharedDataCallback callback){
+    public static void getVideo(AppCompatActivity activity, UnitPost post, ISharedDataCallback callback){
         ShareData videoMediaData = new ShareData(activity);
         // VIDEO carries the post page URL, not a media file.
         Uri uri = Uri.parse("https://" + post.blogName + ".tumblr.com/" + post.id);

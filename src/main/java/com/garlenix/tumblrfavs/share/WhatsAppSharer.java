@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
@@ -25,7 +25,7 @@ public class WhatsAppSharer extends BaseSharer {
     private static final String LOGTAG = "WhatsAppSharer";
 
 
-    public WhatsAppSharer(e activity, Object dataHandler, ISharingCallbacks.IDataLoaded dataLoadedCallback) {
+    public WhatsAppSharer(AppCompatActivity activity, Object dataHandler, ISharingCallbacks.IDataLoaded dataLoadedCallback) {
         super(activity, dataHandler, dataLoadedCallback);
     }
 

@@ -30,7 +30,7 @@ import com.garlenix.tumblrfavs.utils.FileUtils;
 import com.garlenix.tumblrfavs.utils.PermissionChecker;
 import com.garlenix.tumblrfavs.utils.YouTubeHelper;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -405,7 +405,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
             String tumblrVideosPath = TumblrFavoritesApplication.getVideoDownloadFolder(mAccountManager.getCurrentAccountName());
             mStorageDirectory = new File(tumblrVideosPath);
             if (!mStorageDirectory.exists()) {
-                a_2.c(LOGTAG, "Storage directory " + mStorageDirectory.getAbsolutePath() + " has been created");
+                Timber.i(LOGTAG, "Storage directory " + mStorageDirectory.getAbsolutePath() + " has been created");
                 mStorageDirectory.mkdirs();
             }
 
@@ -418,7 +418,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
                 try {
                     storageFile.createNewFile();
                 } catch (IOException e) {
-                    a_2.b(LOGTAG, e.getMessage());
+                    Timber.e(LOGTAG, e.getMessage());
                 }
             }
 

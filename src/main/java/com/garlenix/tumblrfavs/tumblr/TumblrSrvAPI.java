@@ -263,7 +263,7 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 if (response.code() == 200){
                     // We got a valid response.
                     String body = response.body().string();
@@ -354,7 +354,7 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 if (response.code() == 200){
                     // We got a valid response.
                     String body = response.body().string();
@@ -439,7 +439,7 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 if (response.code() == 200){
                     // We got a valid response.
                     String body = response.body().string();
@@ -522,7 +522,7 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 if (response.code() == 200){
                     // We got a valid response.
                     String body = response.body().string();

@@ -170,7 +170,7 @@ public class TumblrV1API implements ITumblrAPIWrapper {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
 
                 try {
@@ -228,7 +228,7 @@ public class TumblrV1API implements ITumblrAPIWrapper {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
                 try {
                     final String payloadStr = body.substring(body.indexOf("{"), body.lastIndexOf("}") + 1);
@@ -278,7 +278,7 @@ public class TumblrV1API implements ITumblrAPIWrapper {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
                 try {
                     final String payloadStr = body.substring(body.indexOf("{"), body.lastIndexOf("}") + 1);
@@ -677,7 +677,7 @@ public class TumblrV1API implements ITumblrAPIWrapper {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 // Only a 200 response is parsed, anything else counts as a failed request
                 if (response.code() == 200) {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.annotation.StringRes;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.interfaces.IPermissionCheckCallback;
@@ -19,7 +19,7 @@ import javax.inject.Inject;
  */
 public class PermissionChecker implements IPermissionCheckExecutor {
     private static final String LOGTAG = "PermissionChecker";
-    private e mActivity;
+    private AppCompatActivity mActivity;
 
     /**
      * -1 means no request is pending. These three fields hold one pending request until a matching
@@ -30,7 +30,7 @@ public class PermissionChecker implements IPermissionCheckExecutor {
     private IPermissionCheckCallback mPermissionCheckCallback = null;
 
     @Inject
-    public PermissionChecker(e activity) {
+    public PermissionChecker(AppCompatActivity activity) {
         mActivity = activity;
     }
 

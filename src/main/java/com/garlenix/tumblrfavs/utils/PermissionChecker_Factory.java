@@ -1,6 +1,6 @@
 package com.garlenix.tumblrfavs.utils;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import dagger.internal.Factory;
 
@@ -10,9 +10,9 @@ import javax.inject.Provider;
  * Dagger factory. get() builds a new PermissionChecker on every call and caches nothing.
  */
 public final class PermissionChecker_Factory implements Factory<PermissionChecker> {
-  private final Provider<e> activityProvider;
+  private final Provider<AppCompatActivity> activityProvider;
 
-  public PermissionChecker_Factory(Provider<e> activityProvider) {
+  public PermissionChecker_Factory(Provider<AppCompatActivity> activityProvider) {
     this.activityProvider = activityProvider;
   }
 
@@ -21,18 +21,18 @@ public final class PermissionChecker_Factory implements Factory<PermissionChecke
     return provideInstance(activityProvider);
   }
 
-  public static PermissionChecker_Factory create(Provider<e> activityProvider) {
+  public static PermissionChecker_Factory create(Provider<AppCompatActivity> activityProvider) {
     return new PermissionChecker_Factory(activityProvider);
   }
 
-  public static PermissionChecker provideInstance(Provider<e> activityProvider) {
+  public static PermissionChecker provideInstance(Provider<AppCompatActivity> activityProvider) {
     return new PermissionChecker(activityProvider.get());
   }
 
   /**
    * Builds from an e instance given directly, without going through a Provider.
    */
-  public static PermissionChecker newPermissionChecker(e activity) {
+  public static PermissionChecker newPermissionChecker(AppCompatActivity activity) {
     return new PermissionChecker(activity);
   }
 }

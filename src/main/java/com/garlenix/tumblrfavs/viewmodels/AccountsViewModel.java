@@ -3,7 +3,7 @@ package com.garlenix.tumblrfavs.viewmodels;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
 
 import com.garlenix.tumblrfavs.exceptions.AccountException;
 import com.garlenix.tumblrfavs.persistence.Account;
@@ -20,7 +20,7 @@ import javax.inject.Inject;
  * Holds account state from AccountsRepository. The account list and current account are fetched
  * once, when the object is built.
  */
-public class AccountsViewModel extends x {
+public class AccountsViewModel extends ViewModel {
     private static final String LOGTAG = "AccountsViewModel";
 
     private final AccountsRepository mAccountsRepository;

@@ -1,7 +1,7 @@
 package com.garlenix.tumblrfavs.viewmodels;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
 
 import com.garlenix.tumblrfavs.exceptions.AccountException;
 import com.garlenix.tumblrfavs.exceptions.BlogsException;
@@ -22,7 +22,7 @@ import javax.inject.Inject;
  * Brings together followed blogs, accounts and the active key. Followed blogs and accounts are
  * fetched once, in init.
  */
-public class FollowedBlogsViewModel extends x {
+public class FollowedBlogsViewModel extends ViewModel {
     private static final String LOGTAG = "FollowedBlogsViewModel";
 
     private final FollowedBlogsRepository mFollowedBlogsRepository;

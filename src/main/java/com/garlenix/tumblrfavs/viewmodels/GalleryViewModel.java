@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
 
 import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
@@ -31,7 +31,7 @@ import javax.inject.Inject;
  * repositories. init must run before any callback or request, because mView, the gallery type and
  * the repository callbacks are set only there.
  */
-public class GalleryViewModel extends x implements  IGalleryRepositoriesContract.BlogPostsCallbacks,
+public class GalleryViewModel extends ViewModel implements  IGalleryRepositoriesContract.BlogPostsCallbacks,
                                                     IGalleryRepositoriesContract.DownloadsCallbacks,
                                                     IGalleryRepositoriesContract.LikesCallbacks,
                                                     IGalleryRepositoriesContract.Presenter {

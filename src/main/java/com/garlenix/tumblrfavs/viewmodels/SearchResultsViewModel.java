@@ -1,7 +1,7 @@
 package com.garlenix.tumblrfavs.viewmodels;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
 
 import com.garlenix.tumblrfavs.models.SearchParameters;
 import com.garlenix.tumblrfavs.persistence.BlogElement;
@@ -11,7 +11,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-public class SearchResultsViewModel extends x {
+public class SearchResultsViewModel extends ViewModel {
 
     private SearchResultsRepository mSearchResultsRepository;
 

@@ -1,7 +1,7 @@
 package com.garlenix.tumblrfavs.viewmodels;
 
-import androidx.lifecycle.x;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Map;
 
@@ -11,23 +11,23 @@ import javax.inject.Provider;
 /**
  * Creates view models from the injected map of class to provider.
  */
-public class ViewModelFactory implements y.b_2 {
+public class ViewModelFactory implements ViewModelProvider.Factory {
 
-    private final Map<Class<? extends x>, Provider<x>> creators;
+    private final Map<Class<? extends ViewModel>, Provider<ViewModel>> creators;
 
     @Inject
-    public ViewModelFactory(Map<Class<? extends x>, Provider<x>> creators) {
+    public ViewModelFactory(Map<Class<? extends ViewModel>, Provider<ViewModel>> creators) {
         this.creators = creators;
     }
 
     @Override
-    public <T extends x> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // An exact class match wins over the fallback search.
-        Provider<? extends x> creator = creators.get(modelClass);
+        Provider<? extends ViewModel> creator = creators.get(modelClass);
 
         if (creator == null) {
             // Fall back to the first registered subclass of the requested type
-            for (Map.Entry<Class<? extends x>, Provider<x>> entry : creators.entrySet()) {
+            for (Map.Entry<Class<? extends ViewModel>, Provider<ViewModel>> entry : creators.entrySet()) {
                 // When several registered classes fit, the map's iteration order decides which one
                 // is used.
                 if (modelClass.isAssignableFrom(entry.getKey())) {

@@ -2,8 +2,8 @@ package com.garlenix.tumblrfavs.dagger.component;
 
 import android.app.Activity;
 
-import androidx.lifecycle.x;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
@@ -58,13 +58,13 @@ public final class DaggerGalleryActivityComponent implements GalleryActivityComp
 
   private KeyStoreProvider getKeyStoreProvider;
 
-  private Provider<x> bindGalleryViewModelProvider;
+  private Provider<ViewModel> bindGalleryViewModelProvider;
 
-  private Provider<Map<Class<? extends x>, Provider<x>>> mapOfClassOfAndProviderOfViewModelProvider;
+  private Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapOfClassOfAndProviderOfViewModelProvider;
 
   private ViewModelFactory_Factory viewModelFactoryProvider;
 
-  private Provider<y.b_2> bindViewModelFactoryProvider;
+  private Provider<ViewModelProvider.Factory> bindViewModelFactoryProvider;
 
   /**
    * All provider fields are filled here once; nothing reassigns them afterwards.
@@ -111,7 +111,7 @@ public final class DaggerGalleryActivityComponent implements GalleryActivityComp
     // component returns that same instance.
     this.bindGalleryViewModelProvider = DoubleCheck.provider((Provider) galleryViewModelProvider);
     // The map has exactly one entry, keyed by GalleryViewModel.class.
-    this.mapOfClassOfAndProviderOfViewModelProvider = MapProviderFactory.<x>builder(1).put(GalleryViewModel.class, (Provider) bindGalleryViewModelProvider).build();
+    this.mapOfClassOfAndProviderOfViewModelProvider = MapProviderFactory.<ViewModel>builder(1).put(GalleryViewModel.class, (Provider) bindGalleryViewModelProvider).build();
     this.viewModelFactoryProvider = ViewModelFactory_Factory.create(mapOfClassOfAndProviderOfViewModelProvider);
     // Cached the same way, so every activity injected by this component receives the same factory
     // object.

@@ -2,8 +2,8 @@ package com.garlenix.tumblrfavs.dagger.component;
 
 import android.app.Activity;
 
-import androidx.lifecycle.x;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
@@ -43,7 +43,7 @@ public final class DaggerMainActivityComponent implements MainActivityComponent 
    * Map from class key to provider, with exactly one entry: FollowedBlogsViewModel.class. A class
    * that is not a key here is not in the map.
    */
-  private Provider<Map<Class<? extends x>, Provider<x>>> mapOfClassOfAndProviderOfViewModelProvider;
+  private Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapOfClassOfAndProviderOfViewModelProvider;
 
   private FollowedBlogsRepository_Factory followedBlogsRepositoryProvider;
 
@@ -51,13 +51,13 @@ public final class DaggerMainActivityComponent implements MainActivityComponent 
 
   private KeyStoreProvider getKeyStoreProvider;
 
-  private Provider<x> bindFollowedBlogsViewModelProvider;
+  private Provider<ViewModel> bindFollowedBlogsViewModelProvider;
 
   private FollowedBlogsViewModel_Factory followedBlogsViewModelProvider;
 
   private ViewModelFactory_Factory viewModelFactoryProvider;
 
-  private Provider<y.b_2> bindViewModelFactoryProvider;
+  private Provider<ViewModelProvider.Factory> bindViewModelFactoryProvider;
 
   private AppStateManagerProvider getAppStateManagerProvider;
 
@@ -128,7 +128,7 @@ public final class DaggerMainActivityComponent implements MainActivityComponent 
         DoubleCheck.provider((Provider) followedBlogsViewModelProvider);
     // The initial size 1 matches the single put below. Adding a binding means adding another put.
     this.mapOfClassOfAndProviderOfViewModelProvider =
-        MapProviderFactory.<Class<? extends x>, x>builder(1)
+        MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(1)
             .put(FollowedBlogsViewModel.class, bindFollowedBlogsViewModelProvider)
             .build();
     this.viewModelFactoryProvider =

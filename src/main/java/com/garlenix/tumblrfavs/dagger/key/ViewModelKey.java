@@ -1,6 +1,6 @@
 package com.garlenix.tumblrfavs.dagger.key;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
 
 import dagger.MapKey;
 
@@ -11,7 +11,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * an annotation that registers any descendant of {@link x} in a Dagger map binding so it can be created on demand.
+ * an annotation that registers any descendant of {@link ViewModel} in a Dagger map binding so it can be created on demand.
  */
 
 @MapKey
@@ -23,5 +23,5 @@ public @interface ViewModelKey {
      * The class given here becomes the map key. Binding two methods with the same class into one
      * map fails at build time.
      */
-    Class<? extends x> value();
+    Class<? extends ViewModel> value();
 }

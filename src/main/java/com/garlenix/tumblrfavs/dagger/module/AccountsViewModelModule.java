@@ -1,7 +1,7 @@
 package com.garlenix.tumblrfavs.dagger.module;
 
-import androidx.lifecycle.x;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.garlenix.tumblrfavs.dagger.key.ViewModelKey;
 import com.garlenix.tumblrfavs.dagger.scope.AccountsActivityScope;
@@ -19,14 +19,14 @@ import dagger.multibindings.IntoMap;
 public abstract class AccountsViewModelModule {
 
     /**
-     * instructs dagger generate a {@link y.b_2} instance that is capable of generating a {@link x}.
+     * instructs dagger generate a {@link ViewModelProvider.Factory} instance that is capable of generating a {@link ViewModel}.
      * @param viewModelFactory dependency of {@link ViewModelFactory}
-     * @return a {@link y.b_2} instance so that the {@link AccountsViewModel} can be created by
+     * @return a {@link ViewModelProvider.Factory} instance so that the {@link AccountsViewModel} can be created by
      * callers.
      */
     @AccountsActivityScope
     @Binds
-    abstract y.b_2 bindViewModelFactory(ViewModelFactory viewModelFactory);
+    abstract ViewModelProvider.Factory bindViewModelFactory(ViewModelFactory viewModelFactory);
 
     /**
      * instructs dagger to register {@link AccountsViewModel} in the view model map under its
@@ -40,5 +40,5 @@ public abstract class AccountsViewModelModule {
     @Binds
     @IntoMap
     @ViewModelKey(AccountsViewModel.class)
-    abstract x bindAccountsViewModel(AccountsViewModel accountsViewModel);
+    abstract ViewModel bindAccountsViewModel(AccountsViewModel accountsViewModel);
 }

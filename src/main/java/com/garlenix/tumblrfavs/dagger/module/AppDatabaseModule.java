@@ -2,7 +2,7 @@ package com.garlenix.tumblrfavs.dagger.module;
 
 import android.content.Context;
 
-import androidx.room.n0;
+import androidx.room.Room;
 
 import com.garlenix.tumblrfavs.dagger.scope.TumblrFavoritesApplicationScope;
 import com.garlenix.tumblrfavs.persistence.AppDatabase;
@@ -24,6 +24,6 @@ public class AppDatabaseModule {
     AppDatabase getAppDatabase(Context context) {
         // Application-scoped, so within one component this runs once and every consumer shares the
         // resulting AppDatabase.
-        return n0.a(context, AppDatabase.class, "tumblr-explorer").d();
+        return Room.databaseBuilder(context, AppDatabase.class, "tumblr-explorer").build();
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.CookieManager;
 import com.garlenix.tumblrfavs.dagger.scope.TumblrFavoritesApplicationScope;
 import com.garlenix.tumblrfavs.utils.WebviewCookieHandler;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import dagger.Module;
 import dagger.Provides;
@@ -27,7 +27,7 @@ public class NetworkModule {
         return new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger(){
             @Override
             public void log(String message) {
-                a_2.c(message);
+                Timber.i(message);
             }
         });
     }

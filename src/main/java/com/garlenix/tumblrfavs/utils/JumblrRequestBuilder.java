@@ -1,0 +1,7 @@
+package com.garlenix.tumblrfavs.utils;
+
+/**
+ * Holder type of PostInfoLoader's request builder field; nothing calls into it.
+ */
+public class JumblrRequestBuilder {
+}
