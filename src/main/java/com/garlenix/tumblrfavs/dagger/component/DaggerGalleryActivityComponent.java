@@ -111,7 +111,7 @@ public final class DaggerGalleryActivityComponent implements GalleryActivityComp
     // component returns that same instance.
     this.bindGalleryViewModelProvider = DoubleCheck.provider((Provider) galleryViewModelProvider);
     // The map has exactly one entry, keyed by GalleryViewModel.class.
-    this.mapOfClassOfAndProviderOfViewModelProvider = MapProviderFactory.<ViewModel>builder(1).put(GalleryViewModel.class, (Provider) bindGalleryViewModelProvider).build();
+    this.mapOfClassOfAndProviderOfViewModelProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(1).put(GalleryViewModel.class, (Provider) bindGalleryViewModelProvider).build();
     this.viewModelFactoryProvider = ViewModelFactory_Factory.create(mapOfClassOfAndProviderOfViewModelProvider);
     // Cached the same way, so every activity injected by this component receives the same factory
     // object.
