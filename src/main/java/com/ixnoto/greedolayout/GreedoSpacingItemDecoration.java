@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class GreedoSpacingItemDecoration extends RecyclerView.o {
+public class GreedoSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private static final String TAG = GreedoSpacingItemDecoration.class.getName();
 
     public static int DEFAULT_SPACING = 64;
@@ -21,7 +21,7 @@ public class GreedoSpacingItemDecoration extends RecyclerView.o {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The layout manager is checked on every call, and any other layout manager throws.
         if (!(parent.getLayoutManager() instanceof GreedoLayoutManager)) {
             throw new IllegalArgumentException(String.format(

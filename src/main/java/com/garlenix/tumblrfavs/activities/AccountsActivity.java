@@ -9,11 +9,11 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.lifecycle.y;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +52,7 @@ import javax.inject.Inject;
  * Shows the stored accounts and lets the user switch, add or delete them. Sign-in runs in the
  * embedded web view. On leaving, the current account name goes back to the caller.
  */
-public class AccountsActivity extends e implements HasActivityInjector, IUserInfoCallback {
+public class AccountsActivity extends AppCompatActivity implements HasActivityInjector, IUserInfoCallback {
     private static final String LOGTAG = AccountsActivity.class.getSimpleName();
 
     private Unbinder mUnbinder;
@@ -85,7 +85,7 @@ public class AccountsActivity extends e implements HasActivityInjector, IUserInf
     private FirebaseAnalyticsControl mFirebaseAnalyticsControl;
 
     @Inject
-    y.b_2 mViewModelFactory;
+    ViewModelProvider.Factory mViewModelFactory;
     private AccountsViewModel mViewModel;
 
     @Override
@@ -109,7 +109,7 @@ public class AccountsActivity extends e implements HasActivityInjector, IUserInf
         setContentView(R.layout.activity_accounts);
 
         // Binding must come before any view field is touched below; it is undone in onDestroy.
-        mUnbinder = ButterKnife.a(this);
+        mUnbinder = ButterKnife.bind(this);
 
         // Injection must finish before configureViewModel, which needs mViewModelFactory.
         DaggerAccountsActivityComponent.builder()
@@ -127,8 +127,8 @@ public class AccountsActivity extends e implements HasActivityInjector, IUserInf
         mCookieManager.setAcceptThirdPartyCookies(mWebview, true);
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mFirebaseAnalyticsControl = FirebaseAnalyticsControl.getInstance();
         mAccountManager = TumblrFavoritesApplication.get(this).getAccountManager();
@@ -143,7 +143,7 @@ public class AccountsActivity extends e implements HasActivityInjector, IUserInf
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mAccountsView.setLayoutManager(layoutManager);
-        mAccountsView.setItemAnimator(new androidx.recyclerview.widget.e());
+        mAccountsView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         mAccountsView.setAdapter(mAccountsAdapter);
 
         mFABAddAccount.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class AccountsActivity extends e implements HasActivityInjector, IUserInf
     }
 
     private void configureViewModel() {
-        mViewModel = z.b(this, mViewModelFactory).a(AccountsViewModel.class);
+        mViewModel = ViewModelProviders.of(this, mViewModelFactory).get(AccountsViewModel.class);
         // Observes only when the view model supplies a LiveData.
         if (mViewModel.getAccounts() != null) {
             mViewModel.getAccounts()

@@ -2,7 +2,7 @@ package com.garlenix.tumblrfavs.activities;
 
 import android.app.Activity;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import dagger.MembersInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -12,11 +12,11 @@ import javax.inject.Provider;
 public final class AccountsActivity_MembersInjector implements MembersInjector<AccountsActivity> {
   private final Provider<DispatchingAndroidInjector<Activity>> dispatchingAndroidInjectorProvider;
 
-  private final Provider<y.b_2> mViewModelFactoryProvider;
+  private final Provider<ViewModelProvider.Factory> mViewModelFactoryProvider;
 
   public AccountsActivity_MembersInjector(
       Provider<DispatchingAndroidInjector<Activity>> dispatchingAndroidInjectorProvider,
-      Provider<y.b_2> mViewModelFactoryProvider) {
+      Provider<ViewModelProvider.Factory> mViewModelFactoryProvider) {
     this.dispatchingAndroidInjectorProvider = dispatchingAndroidInjectorProvider;
     this.mViewModelFactoryProvider = mViewModelFactoryProvider;
   }
@@ -26,7 +26,7 @@ public final class AccountsActivity_MembersInjector implements MembersInjector<A
    */
   public static MembersInjector<AccountsActivity> create(
       Provider<DispatchingAndroidInjector<Activity>> dispatchingAndroidInjectorProvider,
-      Provider<y.b_2> mViewModelFactoryProvider) {
+      Provider<ViewModelProvider.Factory> mViewModelFactoryProvider) {
     return new AccountsActivity_MembersInjector(
         dispatchingAndroidInjectorProvider, mViewModelFactoryProvider);
   }
@@ -44,7 +44,7 @@ public final class AccountsActivity_MembersInjector implements MembersInjector<A
   }
 
   public static void injectMViewModelFactory(AccountsActivity instance,
-      y.b_2 mViewModelFactory) {
+      ViewModelProvider.Factory mViewModelFactory) {
     instance.mViewModelFactory = mViewModelFactory;
   }
 }

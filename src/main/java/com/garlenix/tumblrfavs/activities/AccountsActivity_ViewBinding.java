@@ -8,7 +8,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garlenix.tumblrfavs.R;
@@ -30,12 +30,12 @@ public class AccountsActivity_ViewBinding implements Unbinder {
   public AccountsActivity_ViewBinding(AccountsActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = c_2.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mAccountsLayout = c_2.c(source, R.id.accountsLayout, "field 'mAccountsLayout'", CoordinatorLayout.class);
-    target.mAccountsView = c_2.c(source, R.id.accounts, "field 'mAccountsView'", RecyclerView.class);
-    target.mFABAddAccount = c_2.c(source, R.id.fab_add_account, "field 'mFABAddAccount'", FloatingActionButton.class);
-    target.mProgressBar = c_2.c(source, R.id.account_progress_bar, "field 'mProgressBar'", ProgressBar.class);
-    target.mWebview = c_2.c(source, R.id.webview, "field 'mWebview'", AdvancedWebView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mAccountsLayout = Utils.findRequiredViewAsType(source, R.id.accountsLayout, "field 'mAccountsLayout'", CoordinatorLayout.class);
+    target.mAccountsView = Utils.findRequiredViewAsType(source, R.id.accounts, "field 'mAccountsView'", RecyclerView.class);
+    target.mFABAddAccount = Utils.findRequiredViewAsType(source, R.id.fab_add_account, "field 'mFABAddAccount'", FloatingActionButton.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.account_progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mWebview = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebview'", AdvancedWebView.class);
   }
 
   @Override

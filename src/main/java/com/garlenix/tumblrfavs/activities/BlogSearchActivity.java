@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -20,7 +20,7 @@ import javax.inject.Inject;
 /**
  * Hosts the blog search screen and gives its support fragments their injector.
  */
-public class BlogSearchActivity extends e implements HasSupportFragmentInjector {
+public class BlogSearchActivity extends AppCompatActivity implements HasSupportFragmentInjector {
     private static final String LOGTAG = BlogSearchActivity.class.getSimpleName();
 
     @Inject
@@ -45,9 +45,9 @@ public class BlogSearchActivity extends e implements HasSupportFragmentInjector 
         setContentView(R.layout.activity_blog_search);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().z(getString(R.string.title_activity_blog_search));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.title_activity_blog_search));
 
 
     }

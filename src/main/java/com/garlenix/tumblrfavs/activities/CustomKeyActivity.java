@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,15 +51,15 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import org.jsoup.d.i;
-import org.jsoup.d.m;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 /**
  * Lets the user pick or type a Tumblr consumer key and secret. Keys are gathered by loading the
  * Tumblr app pages in the embedded WebView and parsing the HTML of the apps list. The chosen key
  * is stored through AppStateManager and TumblrKeyStore.
  */
-public class CustomKeyActivity extends e implements IWebViewHTMLLoaderCallback, HasActivityInjector {
+public class CustomKeyActivity extends AppCompatActivity implements IWebViewHTMLLoaderCallback, HasActivityInjector {
 
     private static final String LOGTAG = CustomKeyActivity.class.getSimpleName();
 
@@ -183,55 +183,55 @@ public class CustomKeyActivity extends e implements IWebViewHTMLLoaderCallback, 
     public void htmlLoaded(String url, String html) {
         if (url.equals("https://www.tumblr.com/oauth/apps")) {
 
-            org.jsoup.select.c_2 divs = org.jsoup.a_2.a(html).h0("consumers");
+            org.jsoup.select.Elements divs = org.jsoup.Jsoup.parse(html).getElementsByClass("consumers");
 
             // With no app blocks, the add button returns so the user can run the flow again.
             if (divs != null && divs.size() > 0) {
 
                 List<TumblrKey> newKeys = new ArrayList<>();
 
-                for (i div : divs) {
+                for (Element div : divs) {
                     TumblrKey key = new TumblrKey();
 
-                    i icon = div.t0("a").d();
+                    Element icon = div.select("a").first();
                     if (icon != null) {
-                        org.jsoup.select.c_2 icons = icon.h0("icon");
+                        org.jsoup.select.Elements icons = icon.getElementsByClass("icon");
                         // The icon URL is set only when exactly one match exists. Otherwise it
                         // stays unset.
                         if (icons != null && icons.size() == 1) {
 
-                            String iconUrl = icons.a("src");
+                            String iconUrl = icons.attr("src");
                             key.setAppIconUrl(iconUrl);
                         }
                     }
 
-                    org.jsoup.select.c_2 divAppName = div.h0("app_name");
+                    org.jsoup.select.Elements divAppName = div.getElementsByClass("app_name");
                     if (divAppName != null && divAppName.size() == 1) {
-                        i divName = divAppName.get(0);
+                        Element divName = divAppName.get(0);
 
-                        String appName = divName.x0();
+                        String appName = divName.text();
                         key.setAppName(appName);
                     }
 
-                    org.jsoup.select.c_2 credentials = div.h0("credentials");
+                    org.jsoup.select.Elements credentials = div.getElementsByClass("credentials");
                     if (credentials != null && credentials.size() == 1) {
-                        i divCredentials = credentials.get(0);
-                        org.jsoup.select.c_2 key_divs = divCredentials.h0("key");
+                        Element divCredentials = credentials.get(0);
+                        org.jsoup.select.Elements key_divs = divCredentials.getElementsByClass("key");
                         if (key_divs != null && key_divs.size() == 1) {
-                            org.jsoup.select.c_2 keyDiv = divCredentials.h0("key");
+                            org.jsoup.select.Elements keyDiv = divCredentials.getElementsByClass("key");
                             if (keyDiv != null) {
-                                i div2 = keyDiv.get(0);
-                                String consKey = div2.x0();
+                                Element div2 = keyDiv.get(0);
+                                String consKey = div2.text();
                                 key.setKey(consKey.trim());
 
-                                org.jsoup.select.c_2 secretDiv = div.h0("secret");
+                                org.jsoup.select.Elements secretDiv = div.getElementsByClass("secret");
 
                                 if (secretDiv != null) {
-                                    i div4 = div.g0("secret_key_wrapper");
+                                    Element div4 = div.getElementById("secret_key_wrapper");
                                     if (div4 != null) {
-                                        m link = div4.t0("a").d();
+                                        Node link = div4.select("a").first();
                                         if (link != null) {
-                                            String onclick = link.c("onclick");
+                                            String onclick = link.attr("onclick");
                                             if (onclick != null) {
                                                 // the secret is the second quoted argument of the onclick handler
                                                 String[] consSecret = onclick.split("'");
@@ -339,7 +339,7 @@ public class CustomKeyActivity extends e implements IWebViewHTMLLoaderCallback, 
         setContentView(R.layout.activity_custom_key);
 
         // Views must be bound before any of them is used below. They are unbound in onDestroy.
-        mUnbinder = ButterKnife.a(this);
+        mUnbinder = ButterKnife.bind(this);
 
         // JavaScript bridge calls arrive off the UI thread. They are posted back through this
         // main-looper handler.
@@ -357,9 +357,9 @@ public class CustomKeyActivity extends e implements IWebViewHTMLLoaderCallback, 
         mTumblrKeyStore = TumblrFavoritesApplication.get(this).getTumblrKeyStore();
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().z(getString(R.string.title_activity_custom_key));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.title_activity_custom_key));
 
         mTumblrCredentials = new ArrayList<>();
 
@@ -369,7 +369,7 @@ public class CustomKeyActivity extends e implements IWebViewHTMLLoaderCallback, 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 
         mTumblrCredentialsView.setLayoutManager(mLayoutManager);
-        mTumblrCredentialsView.setItemAnimator(new androidx.recyclerview.widget.e());
+        mTumblrCredentialsView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         mTumblrCredentialsView.setAdapter(mTumblrCredentialsAdapter);
 
         // A stored custom key is filled into the form and listed. Without one, the user is told no
@@ -437,7 +437,7 @@ public class CustomKeyActivity extends e implements IWebViewHTMLLoaderCallback, 
         });
 
         // Scrolling the list closes the form.
-        mTumblrCredentialsView.addOnScrollListener(new RecyclerView.u() {
+        mTumblrCredentialsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 mConsumerKeyLayout.setVisibility(View.GONE);

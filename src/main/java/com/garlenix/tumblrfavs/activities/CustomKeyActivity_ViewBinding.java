@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garlenix.tumblrfavs.R;
@@ -26,16 +26,16 @@ public class CustomKeyActivity_ViewBinding implements Unbinder {
   public CustomKeyActivity_ViewBinding(CustomKeyActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = c_2.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mWebview = c_2.c(source, R.id.webview, "field 'mWebview'", WebView.class);
-    target.mTumblrCredentialsView = c_2.c(source, R.id.credentials, "field 'mTumblrCredentialsView'", RecyclerView.class);
-    target.mProgressBar = c_2.c(source, R.id.keys_progress_bar, "field 'mProgressBar'", ProgressBar.class);
-    target.mConsumerKeyEt = c_2.c(source, R.id.et_consumer_key, "field 'mConsumerKeyEt'", EditText.class);
-    target.mConsumerSecretEt = c_2.c(source, R.id.et_consumer_secret, "field 'mConsumerSecretEt'", EditText.class);
-    target.btnSave = c_2.c(source, R.id.btn_save_credentials, "field 'btnSave'", Button.class);
-    target.btnCancel = c_2.c(source, R.id.btn_cancel, "field 'btnCancel'", Button.class);
-    target.mConsumerKeyLayout = c_2.c(source, R.id.consumer_key_layout, "field 'mConsumerKeyLayout'", LinearLayout.class);
-    target.mFABAddKey = c_2.c(source, R.id.fab_add_key, "field 'mFABAddKey'", FloatingActionButton.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mWebview = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebview'", WebView.class);
+    target.mTumblrCredentialsView = Utils.findRequiredViewAsType(source, R.id.credentials, "field 'mTumblrCredentialsView'", RecyclerView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.keys_progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mConsumerKeyEt = Utils.findRequiredViewAsType(source, R.id.et_consumer_key, "field 'mConsumerKeyEt'", EditText.class);
+    target.mConsumerSecretEt = Utils.findRequiredViewAsType(source, R.id.et_consumer_secret, "field 'mConsumerSecretEt'", EditText.class);
+    target.btnSave = Utils.findRequiredViewAsType(source, R.id.btn_save_credentials, "field 'btnSave'", Button.class);
+    target.btnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'btnCancel'", Button.class);
+    target.mConsumerKeyLayout = Utils.findRequiredViewAsType(source, R.id.consumer_key_layout, "field 'mConsumerKeyLayout'", LinearLayout.class);
+    target.mFABAddKey = Utils.findRequiredViewAsType(source, R.id.fab_add_key, "field 'mFABAddKey'", FloatingActionButton.class);
   }
 
   /**

@@ -2,7 +2,7 @@ package com.garlenix.tumblrfavs.activities;
 
 import android.app.Activity;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import dagger.MembersInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -15,18 +15,18 @@ import javax.inject.Provider;
  * written directly.
  */
 public final class GalleryActivity_MembersInjector implements MembersInjector<GalleryActivity> {
-  private final Provider<y.b_2> mViewModelFactoryProvider;
+  private final Provider<ViewModelProvider.Factory> mViewModelFactoryProvider;
 
   private final Provider<DispatchingAndroidInjector<Activity>> dispatchingAndroidInjectorProvider;
 
-  public GalleryActivity_MembersInjector(Provider<y.b_2> mViewModelFactoryProvider,
+  public GalleryActivity_MembersInjector(Provider<ViewModelProvider.Factory> mViewModelFactoryProvider,
       Provider<DispatchingAndroidInjector<Activity>> dispatchingAndroidInjectorProvider) {
     this.mViewModelFactoryProvider = mViewModelFactoryProvider;
     this.dispatchingAndroidInjectorProvider = dispatchingAndroidInjectorProvider;
   }
 
   public static MembersInjector<GalleryActivity> create(
-      Provider<y.b_2> mViewModelFactoryProvider,
+      Provider<ViewModelProvider.Factory> mViewModelFactoryProvider,
       Provider<DispatchingAndroidInjector<Activity>> dispatchingAndroidInjectorProvider) {
     return new GalleryActivity_MembersInjector(mViewModelFactoryProvider, dispatchingAndroidInjectorProvider);
   }
@@ -42,7 +42,7 @@ public final class GalleryActivity_MembersInjector implements MembersInjector<Ga
   }
 
   public static void injectMViewModelFactory(GalleryActivity instance,
-      y.b_2 mViewModelFactory) {
+      ViewModelProvider.Factory mViewModelFactory) {
     instance.mViewModelFactory = mViewModelFactory;
   }
 

@@ -24,14 +24,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.y;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -111,7 +110,7 @@ import javax.inject.Inject;
  * Main screen showing the followed blogs grid. It drives the tumblr sign-in flow, ad display and
  * remote-config-driven checks. Setup finishes only after the first active tumblr key arrives.
  */
-public class MainActivity extends e
+public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener,
         HasActivityInjector,
         FullScreenDialogFragment.OnConfirmListener,
@@ -172,7 +171,7 @@ public class MainActivity extends e
     private AccountManager mAccountManager;
     private AppStateManager mAppStateMgr;
     @Inject
-    y.b_2 mViewModelFactory;
+    ViewModelProvider.Factory mViewModelFactory;
     private FollowedBlogsViewModel mViewModel;
     /* ************************************************
      * Component infrastructure
@@ -233,7 +232,7 @@ public class MainActivity extends e
 
                 // Show toolbar since it was hidden during signin flow
                 mToolbar.setVisibility(View.VISIBLE);
-                getSupportActionBar().y(R.string.title_activity_main);
+                getSupportActionBar().setTitle(R.string.title_activity_main);
 
                 // The same account can be emitted again, for example when the observer becomes
                 // active again. Only a different name clears and reloads the list, so repeated
@@ -467,7 +466,7 @@ public class MainActivity extends e
                 View likesStats = v.findViewById(R.id.likesStats);
                 if (likesStats != null) {
                     likesStats.setOnClickListener(view -> {
-                        mDrawerLayout.d(Gravity.START);
+                        mDrawerLayout.closeDrawer(Gravity.START);
 
                         // Open the gallery with the liked posts
                         Intent viewLikes = new Intent(this, GalleryActivity.class);
@@ -536,8 +535,8 @@ public class MainActivity extends e
 
     private void closeDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         }
     }
 
@@ -551,7 +550,7 @@ public class MainActivity extends e
         // observers, so account and blog events are handled only once keys exist. It runs last in
         // onCreate, so every view it touches is already bound.
         if (initialSetup) {
-            mViewModel = z.b(this, mViewModelFactory).a(FollowedBlogsViewModel.class);
+            mViewModel = ViewModelProviders.of(this, mViewModelFactory).get(FollowedBlogsViewModel.class);
 
             // This is the only observer registered during onCreate. Its first non-null value
             // triggers the second setup phase.
@@ -1030,7 +1029,7 @@ public class MainActivity extends e
             }
 
             // Accepting stores the consent so the dialog is not shown again.
-            d_2.a_2 dialogBuilder = new d_2.a_2(this)
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle(getString(R.string.dialog_terms_title))
                     .setView(consentDialogLayout)
                     .setCancelable(false)
@@ -1359,7 +1358,7 @@ public class MainActivity extends e
         setContentView(R.layout.activity_main);
 
         // Views are bound before any field annotated with BindView is touched below.
-        mUnbinder = ButterKnife.a(this);
+        mUnbinder = ButterKnife.bind(this);
 
         // Set Facebook application id
         FacebookSdk.setApplicationId(getString(R.string.app_facebook_app_id));
@@ -1394,10 +1393,10 @@ public class MainActivity extends e
         // Firebase analytics
         mFirebaseAnalyticsControl = FirebaseAnalyticsControl.getInstance();
 
-        b_2 toggle = new b_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, mDrawerLayout, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        mDrawerLayout.a(toggle);
-        toggle.e();
+        mDrawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         mNavigationView.setNavigationItemSelectedListener(this);
 
         /*
@@ -1469,12 +1468,12 @@ public class MainActivity extends e
         mBlogsListView.setLayoutManager(stagger);
 
         // Set item animator
-        mBlogsListView.setItemAnimator(new androidx.recyclerview.widget.e());
+        mBlogsListView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         mBlogsListView.setAdapter(blogsListAdapter);
 
         // Hide fab once scrolling begins and show again after scrolling stopped
-        mBlogsListView.addOnScrollListener(new RecyclerView.u() {
+        mBlogsListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // The button hidden in onScrolled reappears once scrolling is idle.
@@ -1498,7 +1497,7 @@ public class MainActivity extends e
         });
 
         // Setting the Listener On SwipeDown .
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 Log.i(LOGTAG, "onRefresh called from SwipeRefreshLayout");
@@ -1520,7 +1519,7 @@ public class MainActivity extends e
         });
 
         // Add a listener that will call a state change callback in case the navigation drawer has been opened
-        mDrawerLayout.a(new DrawerLayout.d_2() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View view, float v) {
 
@@ -1610,7 +1609,7 @@ public class MainActivity extends e
         }
 
         // Every item except exit ends here.
-        mDrawerLayout.d(Gravity.START);
+        mDrawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -1884,7 +1883,7 @@ public class MainActivity extends e
             if (!mAppStateMgr.isUserSignedIn()) {
                 mSiginInInProgress = true;
                 Log.d(LOGTAG, "Starting new signin flow");
-                getSupportActionBar().y(R.string.app_label);
+                getSupportActionBar().setTitle(R.string.app_label);
 
                 // Hide the add button during the signin flow
                 if (mFabAddBlog != null) {

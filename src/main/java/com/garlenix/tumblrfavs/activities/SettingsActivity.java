@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.garlenix.tumblrfavs.AppStateManager;
@@ -27,7 +27,7 @@ import com.garlenix.tumblrfavs.utils.HashGeneratorUtils;
  * Settings screen: the preference UI comes from activity_settings, and both Back and the toolbar
  * home item simply finish().
  */
-public class SettingsActivity extends androidx.appcompat.app.e {
+public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private static final String LOGTAG = SettingsActivity.class.getSimpleName();
 
@@ -48,7 +48,7 @@ public class SettingsActivity extends androidx.appcompat.app.e {
         // getSupportActionBar() returns null when the theme has no action bar, so the call is
         // guarded.
         if ( this.getSupportActionBar() != null ) {
-            this.getSupportActionBar().s(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -75,7 +75,7 @@ public class SettingsActivity extends androidx.appcompat.app.e {
      * Inflates preferences_general and attaches a listener to each known key. findPreference
      * returns null for keys missing from the XML, so every hookup is null-checked.
      */
-    public static class SettingsFragment extends g implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         private int mVersionClickCnt = 0;
         /**
          * These field initializers run when the fragment is constructed, so the application
@@ -98,13 +98,13 @@ public class SettingsActivity extends androidx.appcompat.app.e {
             // value arrives as a Boolean.
             SwitchPreferenceCompat pref = (SwitchPreferenceCompat) findPreference("play_animated_gif");
             if ( pref != null ) {
-                pref.q0(
-                    new Preference.d_2() {
+                pref.setOnPreferenceChangeListener(
+                    new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
                             // Only this key is acted on. Returning true lets the preference store
                             // the new value, while false rejects the change.
-                            if ( preference.o().equals("play_animated_gif") ) {
+                            if ( preference.getKey().equals("play_animated_gif") ) {
                                 Log.d(LOGTAG, "Autoplay of animated gif switched to " + newValue);
                                 TumblrFavoritesApplication.getInstance()
                                         .getAppStateManager()
@@ -120,11 +120,11 @@ public class SettingsActivity extends androidx.appcompat.app.e {
             // define what happens when you click on the custom defined negative key
             Preference customKey = findPreference("pref_custom_key");
             if ( customKey != null ) {
-                customKey.r0(
-                    new Preference.e() {
+                customKey.setOnPreferenceClickListener(
+                    new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            if ( preference.o().equals("pref_custom_key") ) {
+                            if ( preference.getKey().equals("pref_custom_key") ) {
                                 Log.d(LOGTAG, "Set Custom Key clicked -> open Activity ");
                                 // Returning true marks the click as handled.
                                 Intent intent = new Intent(getContext(), CustomKeyActivity.class);
@@ -140,11 +140,11 @@ public class SettingsActivity extends androidx.appcompat.app.e {
             // define what happens when you click on the privacy statement link
             Preference privacyStmt = findPreference("pref_privacy_statement");
             if ( privacyStmt != null ) {
-                privacyStmt.r0(
-                    new Preference.e() {
+                privacyStmt.setOnPreferenceClickListener(
+                    new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            if ( preference.o().equals("pref_privacy_statement") ) {
+                            if ( preference.getKey().equals("pref_privacy_statement") ) {
                                 Log.d(LOGTAG, "Privacy Link clicked -> open Privacy Statement Link ");
                                 // The URL comes from the application context and the title from
                                 // the fragment's resources. The extra keys are plain strings that
@@ -167,11 +167,11 @@ public class SettingsActivity extends androidx.appcompat.app.e {
             // define what happens when you click on the terms of service link
             Preference tosswitch = findPreference("pref_terms_of_service");
             if ( tosswitch != null ) {
-                tosswitch.r0(
-                    new Preference.e() {
+                tosswitch.setOnPreferenceClickListener(
+                    new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            if ( preference.o().equals("pref_terms_of_service") ) {
+                            if ( preference.getKey().equals("pref_terms_of_service") ) {
                                 Log.d(LOGTAG, "Terms Of Service Link clicked -> open Terms Of Service Link ");
                                 String url = TumblrFavoritesApplication.getAppContext()
                                         .getString(R.string.app_tos_link);
@@ -191,11 +191,11 @@ public class SettingsActivity extends androidx.appcompat.app.e {
             // define what happens when you click on the  license link
             Preference tosLicence = findPreference("pref_licences");
             if ( tosLicence != null ) {
-                tosLicence.r0(
-                    new Preference.e() {
+                tosLicence.setOnPreferenceClickListener(
+                    new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            if ( preference.o().equals("pref_licences") ) {
+                            if ( preference.getKey().equals("pref_licences") ) {
                                 Log.d(LOGTAG, "Licenses Link clicked -> open Licenses Link ");
                                 String url = TumblrFavoritesApplication.getAppContext()
                                         .getString(R.string.app_licenses_link);
@@ -220,12 +220,12 @@ public class SettingsActivity extends androidx.appcompat.app.e {
                         "Debug Version" : "Release Version";
                 versionInfo += " " + getString(R.string.app_version);
 
-                apkVersion.w0(versionInfo);
-                apkVersion.r0(
-                    new Preference.e() {
+                apkVersion.setSummary(versionInfo);
+                apkVersion.setOnPreferenceClickListener(
+                    new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            if ( preference.o().equals("pref_version") ) {
+                            if ( preference.getKey().equals("pref_version") ) {
                                 // A burst starts with the first click, which schedules a reset
                                 // 5000 ms later. That window is never extended, so seven clicks
                                 // within 5 s reach 7, but six clicks and a pause return the count
@@ -273,7 +273,7 @@ public class SettingsActivity extends androidx.appcompat.app.e {
             LayoutInflater li = LayoutInflater.from(this.getContext());
             View promptsView = li.inflate(R.layout.dialog_enter_password, null);
 
-            androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(this.getContext());
+            androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this.getContext());
 
             alertDialogBuilder.setView(promptsView);
 
@@ -324,7 +324,7 @@ public class SettingsActivity extends androidx.appcompat.app.e {
                                 }
                             });
 
-            androidx.appcompat.app.d_2 alertDialog = alertDialogBuilder.create();
+            androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
     }

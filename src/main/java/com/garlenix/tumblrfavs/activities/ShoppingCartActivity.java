@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +26,7 @@ import com.garlenix.tumblrfavs.billing.InAppPurchase;
 import com.garlenix.tumblrfavs.billing.SkuDetails;
 import com.garlenix.tumblrfavs.models.PurchaseItem;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
  * Lists purchasable items. The list is rebuilt on every resume, after billing initializes and
  * after each purchase. The billing handler is registered only between onStart and onStop.
  */
-public class ShoppingCartActivity extends e {
+public class ShoppingCartActivity extends AppCompatActivity {
 
     private static final String LOG_TAG = ShoppingCartActivity.class.getSimpleName();
     /**
@@ -69,7 +69,7 @@ public class ShoppingCartActivity extends e {
             this, mPurchaseItems, purchaseItem -> {
             // Purchasing is refused when billing is missing or uninitialized, or when the item is
             // flagged not buyable, as the placeholder and unpriced items are.
-            a_2.a("Clicked on purchase item " + purchaseItem.getTitle());
+            Timber.d("Clicked on purchase item " + purchaseItem.getTitle());
 
             // buy procedure not enabled for that purchase actions
             if ( mBillingProcessor == null
@@ -149,8 +149,8 @@ public class ShoppingCartActivity extends e {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
-            getSupportActionBar().s(true);
-            getSupportActionBar().y(R.string.title_activity_shopping_cart);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.title_activity_shopping_cart);
         }
     }
 
@@ -190,7 +190,7 @@ public class ShoppingCartActivity extends e {
         setContentView(R.layout.activity_shopping_cart);
         // Must run after setContentView so shoppingItemsList exists. mRecyclerView is needed by
         // initPurchaseItems in onResume.
-        unbinder = ButterKnife.a(this);
+        unbinder = ButterKnife.bind(this);
         // define toolbar
         setupToolbar();
         // Must be set before onResume, because initPurchaseItems reads getSowAds() from it.
@@ -262,7 +262,7 @@ public class ShoppingCartActivity extends e {
             public void onBillingInitializationError(int errorCode, String detailedMessage) {
                 // Code 0 is not treated as an error.
                 if (errorCode != 0) {
-                    a_2.b(LOG_TAG, "Initialization of billing service failed");
+                    Timber.e(LOG_TAG, "Initialization of billing service failed");
                     showSnackbarTextInfinite(getString(R.string.purchasing_not_available));
                 }
             }
@@ -293,7 +293,7 @@ public class ShoppingCartActivity extends e {
             public void onPurchaseHistoryRestored(List<InAppPurchase> result) {
                 if ( result != null ) {
                     for (InAppPurchase p : result) {
-                        a_2.a("Owned Managed Product: " + p.getProductId());
+                        Timber.d("Owned Managed Product: " + p.getProductId());
                     }
                 }
             }
@@ -302,7 +302,7 @@ public class ShoppingCartActivity extends e {
             public void onProductConsumed(int responseCode, String productId) {
                 // Any nonzero response is logged as a failed consume.
                 if (responseCode != 0) {
-                    a_2.b(LOG_TAG, "Failed to consume product: " + productId);
+                    Timber.e(LOG_TAG, "Failed to consume product: " + productId);
                 }
             }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.garlenix.tumblrfavs.R;
 
@@ -26,7 +26,7 @@ public class ShoppingCartActivity_ViewBinding implements Unbinder {
   public ShoppingCartActivity_ViewBinding(ShoppingCartActivity target, View source) {
     this.target = target;
 
-    target.mRecyclerView = c_2.c(source, R.id.shoppingItemsList, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.shoppingItemsList, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

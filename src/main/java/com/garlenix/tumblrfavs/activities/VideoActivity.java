@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
@@ -33,7 +33,7 @@ import com.garlenix.tumblrfavs.analytics.FirebaseAnalyticsControl;
 import com.garlenix.tumblrfavs.models.UnitPost;
 import com.garlenix.tumblrfavs.models.UnitVideoPost;
 
-public class VideoActivity extends e {
+public class VideoActivity extends AppCompatActivity {
 
     private static final String TEST_URL = "http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4";
     private static final String TEST_URL2 = "https://bmwusa.tumblr.com/video_file/t:wCkmsqfu-lzLxYXGzfaVRg/136400214552/tumblr_o0afhq5cuW1rbih1n/480";
@@ -153,10 +153,10 @@ public class VideoActivity extends e {
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //Hide action bar
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         } else {
             //Show action bar
-            getSupportActionBar().B();
+            getSupportActionBar().show();
         }
     }
 
@@ -164,12 +164,12 @@ public class VideoActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        mUnbinder = ButterKnife.a(this);
+        mUnbinder = ButterKnife.bind(this);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mFirebaseAnalyticsControl = FirebaseAnalyticsControl.getInstance();
 
@@ -191,13 +191,13 @@ public class VideoActivity extends e {
         }
 
         mBlogName = intent.getStringExtra("com.garlenix.tumblrfavsmediaBlogTitle");
-        getSupportActionBar().z(mBlogName);
+        getSupportActionBar().setTitle(mBlogName);
         mPostId = intent.getLongExtra("com.garlenix.tumblrfavsmediaPostId", -1L);
 
         final String caption = intent.getStringExtra("com.garlenix.tumblrfavsmediaCaption");
 
         if (caption != null) {
-            getSupportActionBar().x(caption);
+            getSupportActionBar().setSubtitle(caption);
         }
 
         if (mVideoUrl != null) {

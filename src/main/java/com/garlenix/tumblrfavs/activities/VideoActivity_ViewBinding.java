@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.garlenix.tumblrfavs.R;
@@ -20,10 +20,10 @@ public class VideoActivity_ViewBinding implements Unbinder {
   public VideoActivity_ViewBinding(VideoActivity target, View source) {
     this.target = target;
 
-    target.mWebView = c_2.c(source, R.id.webView, "field 'mWebView'", WebView.class);
-    target.mExoPlayerView = c_2.c(source, R.id.video_view, "field 'mExoPlayerView'", PlayerView.class);
-    target.mVideoLayout = c_2.c(source, R.id.videoLayout, "field 'mVideoLayout'", RelativeLayout.class);
-    target.mNonVideoLayout = c_2.c(source, R.id.nonVideoLayout, "field 'mNonVideoLayout'", RelativeLayout.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
+    target.mExoPlayerView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'mExoPlayerView'", PlayerView.class);
+    target.mVideoLayout = Utils.findRequiredViewAsType(source, R.id.videoLayout, "field 'mVideoLayout'", RelativeLayout.class);
+    target.mNonVideoLayout = Utils.findRequiredViewAsType(source, R.id.nonVideoLayout, "field 'mNonVideoLayout'", RelativeLayout.class);
   }
 
   @Override

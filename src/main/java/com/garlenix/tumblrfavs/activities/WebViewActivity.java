@@ -9,12 +9,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.garlenix.tumblrfavs.R;
 
-public class WebViewActivity extends e {
+public class WebViewActivity extends AppCompatActivity {
     private WebView mWebView;
 
     @Override
@@ -36,10 +36,10 @@ public class WebViewActivity extends e {
         }
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final boolean jsEnabled = getIntent().getBooleanExtra("com.garlenix.tumblrfavstitle", false);
+        final boolean jsEnabled = getIntent().getBooleanExtra("com.garlenix.tumblrfavsuseJavascript", false);
 
         mWebView = (WebView) findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(jsEnabled);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.garlenix.tumblrfavs.R;
 
@@ -18,7 +18,7 @@ public class PostsListAdapter$PostViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.thumbnailView = c_2.c(source, R.id.gallery_thumbnail_view, "field 'thumbnailView'", ImageView.class);
+    target.thumbnailView = Utils.findRequiredViewAsType(source, R.id.gallery_thumbnail_view, "field 'thumbnailView'", ImageView.class);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.garlenix.tumblrfavs.R;
 
@@ -18,7 +18,7 @@ public class PostsListAdapter$ProgressViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.progressBar = c_2.c(source, R.id.progressBarPostLoading, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBarPostLoading, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

@@ -45,7 +45,7 @@ import java.util.List;
  * Feeds RecyclerView rows and gives Greedo layout each item's aspect ratio. Items are UnitPost or
  * DownloadMedia, and a null entry marks a loading row.
  */
-public class PostsListAdapter extends RecyclerView.h implements GreedoLayoutSizeCalculator.SizeCalculatorDelegate {
+public class PostsListAdapter extends RecyclerView.Adapter implements GreedoLayoutSizeCalculator.SizeCalculatorDelegate {
     private static final String LOGTAG = PostsListAdapter.class.getSimpleName();
 
     private final Context mContext;
@@ -145,7 +145,7 @@ public class PostsListAdapter extends RecyclerView.h implements GreedoLayoutSize
      * progressbar layout, gets a ProgressViewHolder.
      */
     @Override
-    public RecyclerView.e0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // these are views that dictate PostViewHolder creation process
         if (viewType == VIEW_ITEM_PHOTOS || viewType == VIEW_ITEM_DOWNLOADS || viewType == VIEW_ITEM_GIF) {
             return new PostViewHolder(layoutInflater.inflate(viewType, parent, false));
@@ -154,13 +154,13 @@ public class PostsListAdapter extends RecyclerView.h implements GreedoLayoutSize
         }
     }
 
-    class ProgressViewHolder extends RecyclerView.e0 {
+    class ProgressViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.progressBarPostLoading)
         ProgressBar progressBar;
 
         public ProgressViewHolder(View view) {
             super(view);
-            ButterKnife.c(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 
@@ -168,7 +168,7 @@ public class PostsListAdapter extends RecyclerView.h implements GreedoLayoutSize
      * Thumbnail row holder. photoPlaceholderView is built in code and never added to the layout.
      * It only holds the bitmap that showPlayerSymbol layers.
      */
-    class PostViewHolder extends RecyclerView.e0 {
+    class PostViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.gallery_thumbnail_view)
         ImageView thumbnailView;
 
@@ -177,7 +177,7 @@ public class PostsListAdapter extends RecyclerView.h implements GreedoLayoutSize
 
         PostViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.c(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
 
         /**
@@ -202,7 +202,7 @@ public class PostsListAdapter extends RecyclerView.h implements GreedoLayoutSize
      * that is not a PostViewHolder is treated as a ProgressViewHolder.
      */
     @Override
-    public void onBindViewHolder(final RecyclerView.e0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof PostViewHolder) {
 
             if (listData.get(position) instanceof UnitPost) {

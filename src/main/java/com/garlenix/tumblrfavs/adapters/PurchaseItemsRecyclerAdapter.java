@@ -13,7 +13,7 @@ import java.util.List;
  * Hands all RecyclerView work to a VHProvider. With a null list, no provider is made and the count
  * stays 0.
  */
-public class PurchaseItemsRecyclerAdapter extends RecyclerView.h<AbstractViewHolder> {
+public class PurchaseItemsRecyclerAdapter extends RecyclerView.Adapter<AbstractViewHolder> {
     private Context mContext;
     private AbstractViewHolder.VHProvider viewHolderDP;
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -27,7 +27,7 @@ public class RemoveAdsDialog extends Dialog implements
         View.OnClickListener
 {
 
-    public e mActivity;
+    public AppCompatActivity mActivity;
 
     private Unbinder mUnbinder;
 
@@ -41,7 +41,7 @@ public class RemoveAdsDialog extends Dialog implements
     CheckBox checkBox;
 
     private static final String TAG = "RemoveAdsDialog";
-    public RemoveAdsDialog(e activity) {
+    public RemoveAdsDialog(AppCompatActivity activity) {
         // mActivity is kept to start ShoppingCartActivity and to reach the application's state
         // manager.
         super(activity, R.style.RemoveAdsDialog);
@@ -85,7 +85,7 @@ public class RemoveAdsDialog extends Dialog implements
         setCancelable(false);
         // Binding must follow setContentView so the views it looks up exist. The listeners below
         // need these bound fields to be non-null.
-        mUnbinder = ButterKnife.b(this);
+        mUnbinder = ButterKnife.bind(this);
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
         checkBox.setOnClickListener(this);

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.garlenix.tumblrfavs.R;
 
@@ -21,9 +21,9 @@ public class RemoveAdsDialog_ViewBinding implements Unbinder {
   public RemoveAdsDialog_ViewBinding(RemoveAdsDialog target, View source) {
     this.target = target;
 
-    target.yes = c_2.c(source, R.id.btn_yes, "field 'yes'", Button.class);
-    target.no = c_2.c(source, R.id.btn_no, "field 'no'", Button.class);
-    target.checkBox = c_2.c(source, R.id.checkBox, "field 'checkBox'", CheckBox.class);
+    target.yes = Utils.findRequiredViewAsType(source, R.id.btn_yes, "field 'yes'", Button.class);
+    target.no = Utils.findRequiredViewAsType(source, R.id.btn_no, "field 'no'", Button.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.checkBox, "field 'checkBox'", CheckBox.class);
   }
 
   @Override

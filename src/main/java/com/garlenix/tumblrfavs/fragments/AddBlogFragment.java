@@ -46,7 +46,7 @@ public class AddBlogFragment extends Fragment implements
      */
     public void hideKeyboard() {
         if (blogName != null) {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(blogName.getWindowToken(), 0);
         }
     }

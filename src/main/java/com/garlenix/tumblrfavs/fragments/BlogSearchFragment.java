@@ -15,11 +15,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -53,7 +53,7 @@ public class BlogSearchFragment extends Fragment {
     private final static String LOGTAG = BlogSearchFragment.class.getSimpleName();
 
     @Inject
-    y.b_2 mViewModelFactory;
+    ViewModelProvider.Factory mViewModelFactory;
 
     private SearchResultAdapter mResultsAdapter;
 
@@ -103,8 +103,8 @@ public class BlogSearchFragment extends Fragment {
     }
 
     private void configureViewModel() {
-        mViewModel = z.a(this, mViewModelFactory)
-                .a(SearchResultsViewModel.class);
+        mViewModel = ViewModelProviders.of(this, mViewModelFactory)
+                .get(SearchResultsViewModel.class);
         // The fragment is the observer owner here, and onDestroyView removes these observers
         // again.
         mViewModel.getBlogs().observe(this, blogs -> updateUI(blogs));
@@ -143,7 +143,7 @@ public class BlogSearchFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mUnbinder = ButterKnife.c(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         initSearchView(view);
 
         mSearchResults = new ArrayList<>();
@@ -172,9 +172,9 @@ public class BlogSearchFragment extends Fragment {
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         mSearchResultView.setLayoutManager(linearLayoutManager);
-        mSearchResultView.setItemAnimator(new e());
+        mSearchResultView.setItemAnimator(new DefaultItemAnimator());
         mSearchResultView.setAdapter(mResultsAdapter);
-        mSearchResultView.addOnScrollListener(new RecyclerView.u() {
+        mSearchResultView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Loading more needs hasMorePosts, and onSearchClick resets it to false.
@@ -221,7 +221,7 @@ public class BlogSearchFragment extends Fragment {
         mSearchView.setQueryHint(getString(R.string.search_enter_keyword));
         mSearchView.setIconified(false);
         mSearchView.clearFocus();
-        mSearchView.setOnQueryTextListener(new SearchView.l() {
+        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
                 return false;
@@ -317,7 +317,7 @@ public class BlogSearchFragment extends Fragment {
         EditText searchEditText = mSearchView.findViewById(R.id.search_src_text);
 
         if (searchEditText != null) {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().
+            InputMethodManager imm = (InputMethodManager) getActivity().
                     getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
         }

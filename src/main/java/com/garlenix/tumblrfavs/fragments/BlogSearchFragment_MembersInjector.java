@@ -1,6 +1,6 @@
 package com.garlenix.tumblrfavs.fragments;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import dagger.MembersInjector;
 
@@ -12,16 +12,16 @@ import javax.inject.Provider;
  */
 public final class BlogSearchFragment_MembersInjector
         implements MembersInjector<BlogSearchFragment> {
-    private final Provider<y.b_2>
+    private final Provider<ViewModelProvider.Factory>
             mViewModelFactoryProvider;
 
     public BlogSearchFragment_MembersInjector(
-            Provider<y.b_2> mViewModelFactoryProvider) {
+            Provider<ViewModelProvider.Factory> mViewModelFactoryProvider) {
         this.mViewModelFactoryProvider = mViewModelFactoryProvider;
     }
 
     public static MembersInjector<BlogSearchFragment> create(
-            Provider<y.b_2> mViewModelFactoryProvider) {
+            Provider<ViewModelProvider.Factory> mViewModelFactoryProvider) {
         return new BlogSearchFragment_MembersInjector(
                 mViewModelFactoryProvider);
     }
@@ -32,7 +32,7 @@ public final class BlogSearchFragment_MembersInjector
     }
 
     public static void injectMViewModelFactory(BlogSearchFragment instance,
-                                               y.b_2 mViewModelFactory) {
+                                               ViewModelProvider.Factory mViewModelFactory) {
         instance.mViewModelFactory = mViewModelFactory;
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.views.ExtendedSearchView;
@@ -22,8 +22,8 @@ public class BlogSearchFragment_ViewBinding implements Unbinder {
     public BlogSearchFragment_ViewBinding(BlogSearchFragment target, View source) {
         this.target = target;
 
-        target.mSearchResultView = c_2.c(source, R.id.search_results, "field 'mSearchResultView'", RecyclerView.class);
-        target.mSearchView = c_2.c(source, R.id.search_view, "field 'mSearchView'", ExtendedSearchView.class);
+        target.mSearchResultView = Utils.findRequiredViewAsType(source, R.id.search_results, "field 'mSearchResultView'", RecyclerView.class);
+        target.mSearchView = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'mSearchView'", ExtendedSearchView.class);
     }
 
     @Override
