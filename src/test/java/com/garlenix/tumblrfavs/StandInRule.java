@@ -1,0 +1,78 @@
+package com.garlenix.tumblrfavs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.garlenix.tumblrfavs.facades.AccountManager;
+import com.garlenix.tumblrfavs.persistence.UserRequestCredentials;
+import com.garlenix.tumblrfavs.repositories.TumblrKeyStore;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import tumblr.TumblrStandIn;
+
+/**
+ * Runs the Tumblr stand-in (stubs/tumblr) for a test, on the port surefire points the app at.
+ */
+public class StandInRule extends ExternalResource {
+    public TumblrStandIn standIn;
+
+    @Override
+    protected void before() throws IOException {
+        standIn = TumblrStandIn.start(Integer.getInteger("https.proxyPort"), Paths.get("stubs/tumblr/tumblr-data.json"));
+    }
+
+    @Override
+    protected void after() {
+        standIn.stop();
+    }
+
+    /**
+     * Stores a user of the stand-in's data file as the app stores a finished sign-in: the OAuth
+     * token and secret for the active consumer key, the current account, signed in.
+     */
+    public void signIn(String user, String token, String tokenSecret) {
+        await(() -> TumblrFavoritesApplication.getInstance().getTumblrKeyStore().getConsumerKey() != null);
+        TumblrFavoritesApplication app = TumblrFavoritesApplication.getInstance();
+        TumblrKeyStore keyStore = app.getTumblrKeyStore();
+        UserRequestCredentials credentials = new UserRequestCredentials();
+        credentials.key = keyStore.getConsumerKey();
+        credentials.secret = keyStore.getConsumerSecret();
+        credentials.oauthToken = token;
+        credentials.oauthVerifier = tokenSecret;
+        AccountManager accounts = app.getAccountManager();
+        accounts.addRequestCredentials(user, Collections.singletonList(credentials));
+        accounts.setCurrentAccountName(user);
+        app.getAppStateManager().setUserSignedIn(true);
+    }
+
+    public void signInAlice() {
+        signIn("alice", "aliceAccessToken01", "aliceTokenSecret01");
+    }
+
+    /**
+     * Runs the main looper, where background tasks post their results, until the condition holds
+     * or 20 s have passed.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out");
+    }
+}
