@@ -3,6 +3,7 @@ package com.garlenix.tumblrfavs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.garlenix.tumblrfavs.facades.AccountManager;
 import com.garlenix.tumblrfavs.persistence.UserRequestCredentials;
@@ -11,6 +12,8 @@ import com.garlenix.tumblrfavs.repositories.TumblrKeyStore;
 import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -52,6 +55,17 @@ public class StandInRule extends ExternalResource {
         app.getAppStateManager().setUserSignedIn(true);
     }
 
+    /**
+     * As {@link #signIn}, and lists the user among the accounts stored on the device, as the user
+     * info of a finished sign-in does.
+     */
+    public void signInAndStore(String user, String token, String tokenSecret) {
+        signIn(user, token, tokenSecret);
+        AccountManager accounts = TumblrFavoritesApplication.getInstance().getAccountManager();
+        accounts.saveAccount(accounts.getAccount(user));
+        await(() -> accounts.getStoredAccounts().contains(user));
+    }
+
     public void signInAlice() {
         signIn("alice", "aliceAccessToken01", "aliceTokenSecret01");
     }
@@ -74,5 +88,19 @@ public class StandInRule extends ExternalResource {
             }
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Does the WebView's part of the OAuth sign-in the app started in the view: loads the authorize
+     * page from the stand-in and hands the page it redirects to (the callback with oauth_token and
+     * oauth_verifier) to the app's WebViewClient.
+     */
+    public static void approveSignIn(WebView webView) throws IOException {
+        await(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith("https://www.tumblr.com/oauth/authorize"));
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String callback = page.getHeaderField("Location");
+        page.disconnect();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, callback, null);
     }
 }

@@ -1,0 +1,103 @@
+package com.garlenix.tumblrfavs.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garlenix.tumblrfavs.R;
+import com.garlenix.tumblrfavs.StandInRule;
+import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
+import com.garlenix.tumblrfavs.persistence.BlogElement;
+import com.google.android.material.navigation.NavigationView;
+
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home screen's account and follow jobs against the Tumblr stand-in, whose sign-in page is
+ * approved by alice (she follows daily-cats, mountain-views and sketchbook-daily).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityAccountTest {
+    @Rule
+    public StandInRule tumblr = new StandInRule();
+
+    @Test
+    public void okOnTheSignInAlertSignsInAndShowsTheFollowedBlogs() throws IOException {
+        StandInRule.await(() -> TumblrFavoritesApplication.getInstance().getTumblrKeyStore().getConsumerKey() != null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInRule.approveSignIn(activity.findViewById(R.id.webview));
+        RecyclerView blogs = activity.findViewById(R.id.blogList);
+        StandInRule.await(() -> blogs.getAdapter().getItemCount() == 3);
+
+        assertEquals("alice", TumblrFavoritesApplication.getInstance().getAccountManager().getCurrentAccountName());
+    }
+
+    @Test
+    public void theAddBlogButtonFollowsTheBlogEnteredInTheDialog() {
+        tumblr.signInAlice();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView blogs = activity.findViewById(R.id.blogList);
+        StandInRule.await(() -> blogs.getAdapter().getItemCount() == 3);
+
+        activity.findViewById(R.id.fabAddBlog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) dialog.getView().findViewById(R.id.blognameField)).setText("staff");
+        dialog.getView().findViewById(R.id.full_screen_dialog_confirm).performClick();
+        StandInRule.await(() -> blogs.getAdapter().getItemCount() == 4);
+
+        List<String> stored = new ArrayList<>();
+        StandInRule.await(() -> {
+            stored.clear();
+            for (BlogElement blog : TumblrFavoritesApplication.getInstance().getAccountManager().getAccountBlogs("alice")) {
+                stored.add(blog.name);
+            }
+            return stored.contains("staff");
+        });
+    }
+
+    @Test
+    public void anAccountChosenOnTheAccountsScreenHasItsBlogsShown() {
+        tumblr.signInAndStore("bob", "bobAccessToken01", "bobTokenSecret01");
+        tumblr.signInAndStore("alice", "aliceAccessToken01", "aliceTokenSecret01");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView blogs = main.get().findViewById(R.id.blogList);
+        StandInRule.await(() -> blogs.getAdapter().getItemCount() == 3);
+
+        NavigationView drawer = main.get().findViewById(R.id.nav_view);
+        main.get().onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_accounts));
+        ShadowActivity.IntentForResult toAccounts = shadowOf(main.get()).getNextStartedActivityForResult();
+        main.pause().stop();
+        AccountsActivity accounts = Robolectric.buildActivity(AccountsActivity.class, toAccounts.intent).setup().get();
+        StandInRule.await(() -> AccountsActivityTest.card(accounts, "bob") != null);
+        AccountsActivityTest.card(accounts, "bob").performClick();
+        accounts.onBackPressed();
+        main.restart();
+        shadowOf(main.get()).receiveResult(toAccounts.intent, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        main.resume();
+        StandInRule.await(() -> blogs.getAdapter().getItemCount() == 2);
+
+        assertEquals("bob", TumblrFavoritesApplication.getInstance().getAccountManager().getCurrentAccountName());
+    }
+}
