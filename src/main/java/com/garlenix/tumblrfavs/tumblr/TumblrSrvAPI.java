@@ -218,10 +218,10 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
 
             if (blogNames[i].endsWith(".tumblr.com")) {
                 // We have a full name so build the url.
-                loadedBlogs.add("https://" + blogNames[i] + "/api/read/json?start=0&num=1");
+                loadedBlogs.add("https://www.tumblr.com/svc/indash_blog?tumblelog_name_or_id=" + blogNames[i].substring(0, blogNames[i].indexOf(".tumblr.com")) + "&post_id=&limit=1&offset=0&should_bypass_safemode=false&should_bypass_tagfiltering=false");
             }
             else {
-                loadedBlogs.add("https://" + blogNames[i] + ".tumblr.com/api/read/json?start=0&num=1");
+                loadedBlogs.add("https://www.tumblr.com/svc/indash_blog?tumblelog_name_or_id=" + blogNames[i] + "&post_id=&limit=1&offset=0&should_bypass_safemode=false&should_bypass_tagfiltering=false");
             }
         }
 
