@@ -464,6 +464,12 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 	@Override
 	public void userInfoLoaded(Account account)
 	{
+		// the signed-in account joins the cached accounts (replacing its older entry), which
+		// deleteAccount publishes as the stored accounts
+		mAccounts.remove(account);
+		mAccounts.add(account);
+		Collections.sort(mAccounts);
+
 		// post the updated account
 		this.mAccountData.postValue(account);
 	}

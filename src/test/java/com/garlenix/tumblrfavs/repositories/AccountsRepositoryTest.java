@@ -129,6 +129,26 @@ public class AccountsRepositoryTest {
     }
 
     @Test
+    public void anAccountSignedInMeanwhileStaysListedWhenAnotherIsDeleted() throws IOException {
+        tumblr.signInAndStore("alice", "aliceAccessToken01", "aliceTokenSecret01");
+        tumblr.standIn.setApprover("bob");
+        AccountsViewModel accounts = viewModel();
+        LiveData<List<Account>> list = accounts.getAccounts();
+        LiveData<Account> current = accounts.getCurrentAccount();
+        StandInRule.await(() -> list.getValue() != null && list.getValue().size() == 1);
+        AdvancedWebView webView = new AdvancedWebView(RuntimeEnvironment.getApplication());
+        accounts.signIn(webView);
+        StandInRule.approveSignIn(webView);
+        StandInRule.await(() -> current.getValue() != null && current.getValue().name.equals("bob"));
+
+        accounts.deleteAccount(named(list.getValue(), "alice"));
+
+        assertEquals(1, list.getValue().size());
+        assertEquals("bob", list.getValue().get(0).name);
+        assertEquals("bob", app.getAccountManager().getCurrentAccountName());
+    }
+
+    @Test
     public void deletingTheLastAccountLogsOut() {
         tumblr.signInAndStore("alice", "aliceAccessToken01", "aliceTokenSecret01");
         AccountManager manager = app.getAccountManager();
