@@ -1007,7 +1007,7 @@ public class MainActivity extends AppCompatActivity
                         Intent viewUrl = new Intent(TumblrFavoritesApplication.getAppContext(), WebViewActivity.class);
                         viewUrl.putExtra("com.garlenix.tumblrfavstitle", TumblrFavoritesApplication.getAppContext().getString(R.string.about_privacy_link));
                         viewUrl.putExtra("com.garlenix.tumblrfavsurl", link);
-                        TumblrFavoritesApplication.getAppContext().startActivity(viewUrl);
+                        startActivity(viewUrl);
                     }
                 });
             }
