@@ -1,0 +1,44 @@
+package com.garlenix.tumblrfavs.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.garlenix.tumblrfavs.R;
+import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    @Test
+    public void theSwitchAndTheLinksOfTheSettings() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.settings_fragment);
+
+        settings.findPreference("play_animated_gif").performClick();
+        assertFalse(TumblrFavoritesApplication.getInstance().getAppStateManager().getAutoPlayAnimatedGif());
+
+        settings.findPreference("pref_custom_key").performClick();
+        assertEquals(CustomKeyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        String[] links = {"pref_privacy_statement", "pref_terms_of_service", "pref_licences"};
+        int[] urls = {R.string.app_privacy_link, R.string.app_tos_link, R.string.app_licenses_link};
+        int[] titles = {R.string.about_privacy_link, R.string.about_tos_link, R.string.about_license_link};
+        for (int i = 0; i < links.length; i++) {
+            settings.findPreference(links[i]).performClick();
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(activity.getString(urls[i]), page.getStringExtra("com.garlenix.tumblrfavsurl"));
+            assertEquals(activity.getString(titles[i]), page.getStringExtra("com.garlenix.tumblrfavstitle"));
+        }
+    }
+}
