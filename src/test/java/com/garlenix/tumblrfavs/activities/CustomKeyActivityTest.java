@@ -55,11 +55,10 @@ public class CustomKeyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aRegisteredAppsKeyIsSavedAsTheActiveKeyAndUnset() throws Exception {
+    /** Runs the add-key flow up to the listed keys of alice's apps page. */
+    private static CustomKeyActivity listAppsKeys() throws Exception {
         CustomKeyActivity activity = Robolectric.buildActivity(CustomKeyActivity.class).setup().get();
         WebView webview = activity.findViewById(R.id.webview);
-        RecyclerView keys = activity.findViewById(R.id.credentials);
 
         // The add button opens the register page; after registering, the WebView goes on to the
         // apps page, and its script hands the page's HTML to the bridge.
@@ -68,6 +67,13 @@ public class CustomKeyActivityTest {
         idle();
         ((MyJavaScriptInterface) shadowOf(webview).getJavascriptInterface("HtmlViewer")).showHTML(appsPage());
         idle();
+        return activity;
+    }
+
+    @Test
+    public void aRegisteredAppsKeyIsSavedAsTheActiveKeyAndUnset() throws Exception {
+        CustomKeyActivity activity = listAppsKeys();
+        RecyclerView keys = activity.findViewById(R.id.credentials);
         assertEquals(2, keys.getAdapter().getItemCount());
 
         keys.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -92,5 +98,19 @@ public class CustomKeyActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInRule.await(() -> !"aliceConsumerKey0123456789".equals(app.getTumblrKeyStore().getConsumerKey()));
         assertNull(state.getCustomKey());
+    }
+
+    @Test
+    public void aKeyOrSecretOfTenCharactersOrFewerIsNotSaved() throws Exception {
+        CustomKeyActivity activity = listAppsKeys();
+        String active = TumblrFavoritesApplication.getInstance().getTumblrKeyStore().getConsumerKey();
+        RecyclerView keys = activity.findViewById(R.id.credentials);
+        keys.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((EditText) activity.findViewById(R.id.et_consumer_secret)).setText("0123456789");
+
+        activity.findViewById(R.id.btn_save_credentials).performClick();
+        assertNull(TumblrFavoritesApplication.getInstance().getAppStateManager().getCustomKey());
+        assertEquals(active, TumblrFavoritesApplication.getInstance().getTumblrKeyStore().getConsumerKey());
+        assertEquals(View.GONE, activity.findViewById(R.id.consumer_key_layout).getVisibility());
     }
 }

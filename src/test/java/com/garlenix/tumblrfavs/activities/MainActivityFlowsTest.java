@@ -136,6 +136,13 @@ public class MainActivityFlowsTest {
         assertEquals(1, TumblrFavoritesApplication.getInstance().getAppStateManager().getRatingStatus());
         assertEquals("market://details?id=com.garlenix.tumblrfavs", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
+
+        // Rated once, never asked again: the tenth session exits at once.
+        TumblrFavoritesApplication.getInstance().getAppStateManager().setSessionCounter(9);
+        MainActivity tenth = start();
+        ((NavigationView) tenth.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_exit, 0);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RatingDialog).count());
+        assertTrue(tenth.isFinishing());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class BlogSearchFragmentTest {
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(nameAt(0), gallery.getCharSequenceExtra("com.garlenix.tumblrfavsblogName").toString());
+        assertEquals(nameAt(0), gallery.getStringExtra("com.garlenix.tumblrfavsblogName"));
         assertEquals("com.garlenix.tumblrfavsblogSourceSearch", gallery.getStringExtra("com.garlenix.tumblrfavsblogFrom"));
     }
 
