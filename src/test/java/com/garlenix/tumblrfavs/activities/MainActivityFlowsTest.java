@@ -52,6 +52,12 @@ public class MainActivityFlowsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether a snackbar with the text shows, once an earlier snackbar had time to leave. */
+    private static boolean snackbar(MainActivity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.isShown();
@@ -95,18 +101,28 @@ public class MainActivityFlowsTest {
         start();
 
         MainActivity next = start();
-        assertTrue(shows(next.getWindow().getDecorView(), next.getString(R.string.app_status_new_version)));
+        assertTrue(snackbar(next, next.getString(R.string.app_status_new_version)));
         assertFalse(next.isFinishing());
     }
 
+    /** The consent dialog the signed-in account's arrival shows. */
+    private static androidx.appcompat.app.AlertDialog consentDialog() {
+        StandInRule.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void theConsentDialogLinksToTheTermsAndStoresTheAcceptance() {
+    public void theConsentDialogLinksToTheTermsAndClosesTheAppUntilAccepted() {
         remoteConfig.set("app_rc_show_tos_consent_new", true);
         tumblr.signInAlice();
-        MainActivity activity = start();
-        StandInRule.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        androidx.appcompat.app.AlertDialog consent = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        MainActivity declined = start();
+        consentDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(declined.isFinishing());
 
+        MainActivity activity = start();
+        androidx.appcompat.app.AlertDialog consent = consentDialog();
         consent.findViewById(R.id.privacy_link).performClick();
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
@@ -169,9 +185,8 @@ public class MainActivityFlowsTest {
         MainActivity activity = start();
 
         activity.onBackPressed();
-        idle();
-        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.action_doubleclick_to_exit)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertTrue(snackbar(activity, activity.getString(R.string.action_doubleclick_to_exit)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
