@@ -229,7 +229,7 @@ public class LikesRepository implements ILikedCallback {
         updateAccountLikeCount(mUniquePostCnt);
 
         if (this.mPresenterCallback != null) {
-            this.mPresenterCallback.liked(blogName, postId, posts, true);
+            this.mPresenterCallback.liked(blogName, postId, mLikedPosts, true);
         }
     }
 
