@@ -393,16 +393,17 @@ public class MediaDownloader implements IPermissionCheckCallback {
     }
 
     /**
-     * The transfer runs through DownloadFile, and the target is always the account's video
-     * download folder. A null URL does nothing and reports nothing.
+     * The transfer runs through DownloadFile, and the target is the account's photo or video
+     * download folder, by type. A null URL does nothing and reports nothing.
      */
     private void downloadViaDownloadManager(String downloadUrl, String type, String extension) {
         if (downloadUrl != null) {
             Uri mediaUri = Uri.parse(downloadUrl);
-            // File names have one-second resolution. Two downloads started within the same second
-            // get the same path.
-            String fileName = "mediaUri-" + new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH).format(new Date()) + "." + extension;
-            String tumblrVideosPath = TumblrFavoritesApplication.getVideoDownloadFolder(mAccountManager.getCurrentAccountName());
+            // File names have one-second resolution; the URL's hash keeps apart the posts of a list
+            // that are all started within the same second.
+            String fileName = "mediaUri-" + new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH).format(new Date()) + "-" + Integer.toHexString(mediaUri.hashCode()) + "." + extension;
+            String tumblrVideosPath = type.equals(Constants.TYPE_PHOTO) ? TumblrFavoritesApplication.getPhotoDownloadFolder(mAccountManager.getCurrentAccountName())
+                    : TumblrFavoritesApplication.getVideoDownloadFolder(mAccountManager.getCurrentAccountName());
             mStorageDirectory = new File(tumblrVideosPath);
             if (!mStorageDirectory.exists()) {
                 Timber.i(LOGTAG, "Storage directory " + mStorageDirectory.getAbsolutePath() + " has been created");
