@@ -51,19 +51,21 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         mSizeCalculator.setContentWidth(getWidth() - getPaddingLeft() - getPaddingRight());
         mSizeCalculator.computeRows(state.getItemCount());
+        int[] tops = rowTops(state.getItemCount());
         if (mPendingScrollPosition != RecyclerView.NO_POSITION && mPendingScrollPosition < state.getItemCount()) {
-            mScrollY = rowTops(state.getItemCount())[mPendingScrollPosition];
+            mScrollY = tops[mPendingScrollPosition];
         }
         mPendingScrollPosition = RecyclerView.NO_POSITION;
-        mScrollY = Math.max(0, Math.min(mScrollY, maxScroll(state.getItemCount())));
-        fill(recycler, state.getItemCount());
+        mScrollY = Math.max(0, Math.min(mScrollY, maxScroll(tops)));
+        fill(recycler, tops);
     }
 
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int scrolled = Math.max(-mScrollY, Math.min(dy, maxScroll(state.getItemCount()) - mScrollY));
+        int[] tops = rowTops(state.getItemCount());
+        int scrolled = Math.max(-mScrollY, Math.min(dy, maxScroll(tops) - mScrollY));
         mScrollY += scrolled;
-        fill(recycler, state.getItemCount());
+        fill(recycler, tops);
         return scrolled;
     }
 
@@ -98,13 +100,16 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
         return tops;
     }
 
-    private int maxScroll(int itemCount) {
-        return Math.max(0, rowTops(itemCount)[itemCount] - (getHeight() - getPaddingTop() - getPaddingBottom()));
+    private int maxScroll(int[] tops) {
+        return Math.max(0, tops[tops.length - 1] - (getHeight() - getPaddingTop() - getPaddingBottom()));
     }
 
-    private void fill(RecyclerView.Recycler recycler, int itemCount) {
+    /**
+     * Attaches the children that show, given the row tops of rowTops.
+     */
+    private void fill(RecyclerView.Recycler recycler, int[] tops) {
         detachAndScrapAttachedViews(recycler);
-        int[] tops = rowTops(itemCount);
+        int itemCount = tops.length - 1;
         int visibleTop = mScrollY;
         int visibleBottom = mScrollY + getHeight() - getPaddingTop() - getPaddingBottom();
         int left = 0;
