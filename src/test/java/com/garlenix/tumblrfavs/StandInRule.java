@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -72,7 +73,8 @@ public class StandInRule extends ExternalResource {
 
     /**
      * Runs the main looper, where background tasks post their results, until the condition holds
-     * or 20 s have passed.
+     * or 20 s have passed. The looper's clock keeps pace, so timed work such as a snackbar leaving
+     * for the next one goes on meanwhile.
      */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -86,6 +88,7 @@ public class StandInRule extends ExternalResource {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out");
     }
