@@ -163,6 +163,7 @@ public class MainActivity extends AppCompatActivity
     private boolean mKeyUpdateDialogDisplayed = false;
     private boolean mSignInAgainDialogDisplayed = false;
     private boolean mSignInDialogDisplayed = false;
+    private boolean mConsentDialogDisplayed = false;
     private boolean mAccountSwitched = false;
     private boolean mRefreshInProgress = false;
     /* ************************************************
@@ -408,6 +409,7 @@ public class MainActivity extends AppCompatActivity
         // back through followBlogFinished.
         String blogName = result.getString("RESULT_BLOG_NAME");
         Log.d(LOGTAG, "Adding new blog: " + blogName);
+        mSetFavoriteBlog = blogName;
         mFirebaseAnalyticsControl.logUIAction("follow_via_btn");
         mViewModel.followedBlog(blogName);
     }
@@ -802,8 +804,9 @@ public class MainActivity extends AppCompatActivity
      * @param exception
      */
     private void handleBlogsException(BlogsException exception) {
-        if (exception != null) {
-            exception.getCode();
+        // A failed follow (611) notifies the user about the pending blog name
+        if (exception != null && exception.getCode() == 611) {
+            blogInfoLoaded(null);
         }
     }
 
@@ -993,7 +996,9 @@ public class MainActivity extends AppCompatActivity
         // cannot be cancelled, and declining finishes the activity.
         if (showTermsDialog
                 && !mAppStateMgr.getAcceptedTerms()
-                && mCurrentAccountName != null) {
+                && mCurrentAccountName != null
+                && !mConsentDialogDisplayed) {
+            mConsentDialogDisplayed = true;
             final View consentDialogLayout = getLayoutInflater().inflate(R.layout.dialog_consent, null);
 
             View privacyLink = consentDialogLayout.findViewById(R.id.privacy_link);

@@ -147,7 +147,7 @@ public class BlogsListAdapter extends RecyclerView.Adapter<BlogsListAdapter.Blog
             Intent intent = new Intent(mContext, GalleryActivity.class);
 
             intent.putExtra("com.garlenix.tumblrfavsblog", blog);
-            intent.putExtra("com.garlenix.tumblrfavsblogName", nameView.getText());
+            intent.putExtra("com.garlenix.tumblrfavsblogName", blog.name);
             intent.putExtra("com.garlenix.tumblrfavsblogTitle", titleView.getText());
             intent.putExtra("com.garlenix.tumblrfavsblogFollow", blog.following);
             mActivity.startActivityForResult(intent, 1003);

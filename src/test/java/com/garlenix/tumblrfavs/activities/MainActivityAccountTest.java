@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,19 +55,53 @@ public class MainActivityAccountTest {
         assertEquals("alice", TumblrFavoritesApplication.getInstance().getAccountManager().getCurrentAccountName());
     }
 
-    @Test
-    public void theAddBlogButtonFollowsTheBlogEnteredInTheDialog() {
+    /** The home screen of alice once her three followed blogs show. */
+    public static ActivityController<MainActivity> followedBlogsOfAlice(StandInRule tumblr) {
         tumblr.signInAlice();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView blogs = activity.findViewById(R.id.blogList);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView blogs = main.get().findViewById(R.id.blogList);
         StandInRule.await(() -> blogs.getAdapter().getItemCount() == 3);
+        return main;
+    }
 
+    /** The card of the blog in the home screen's list. */
+    static View card(MainActivity activity, String name) {
+        RecyclerView blogs = activity.findViewById(R.id.blogList);
+        for (int i = 0; i < blogs.getChildCount(); i++) {
+            TextView label = blogs.getChildAt(i).findViewById(R.id.search_blog_name);
+            if (label.getText().toString().equals(name + ".tumblr.com")) {
+                return blogs.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the blog's card and returns the gallery it opens for result. */
+    public static ShadowActivity.IntentForResult openCard(MainActivity activity, String name) {
+        card(activity, name).findViewById(R.id.blogLayout).performClick();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    private static void follow(MainActivity activity, String name) {
         activity.findViewById(R.id.fabAddBlog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        ((EditText) dialog.getView().findViewById(R.id.blognameField)).setText("staff");
+        ((EditText) dialog.getView().findViewById(R.id.blognameField)).setText(name);
         dialog.getView().findViewById(R.id.full_screen_dialog_confirm).performClick();
+    }
+
+    private static void awaitSnackbar(MainActivity activity, int text, Object... args) {
+        StandInRule.await(() -> MainActivityFlowsTest.shows(activity.getWindow().getDecorView(), activity.getString(text, args)));
+    }
+
+    @Test
+    public void theAddBlogButtonFollowsTheBlogEnteredInTheDialog() {
+        MainActivity activity = followedBlogsOfAlice(tumblr).get();
+        RecyclerView blogs = activity.findViewById(R.id.blogList);
+
+        follow(activity, "staff");
         StandInRule.await(() -> blogs.getAdapter().getItemCount() == 4);
+        awaitSnackbar(activity, R.string.alert_blog_followed, "staff");
 
         List<String> stored = new ArrayList<>();
         StandInRule.await(() -> {
@@ -75,6 +111,34 @@ public class MainActivityAccountTest {
             }
             return stored.contains("staff");
         });
+    }
+
+    @Test
+    public void followingABlogTumblrDoesNotKnowSaysSo() throws ReflectiveOperationException {
+        GalleryActivityTest.forgetEarlierTestsSnackbars();
+        MainActivity activity = followedBlogsOfAlice(tumblr).get();
+
+        follow(activity, "no-such-blog");
+
+        awaitSnackbar(activity, R.string.blog_doesnot_exist, "no-such-blog");
+    }
+
+    @Test
+    public void aBlogsNewContentMarkClearsOnceItsGalleryWasSeen() {
+        ActivityController<MainActivity> main = followedBlogsOfAlice(tumblr);
+        assertEquals(View.VISIBLE, card(main.get(), "daily-cats").findViewById(R.id.newContent).getVisibility());
+
+        ShadowActivity.IntentForResult toGallery = openCard(main.get(), "daily-cats");
+        main.pause().stop();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, toGallery.intent).setup().get();
+        StandInRule.await(() -> GalleryActivityTest.grid(gallery).getAdapter().getItemCount() == 5);
+        gallery.onBackPressed();
+        main.restart();
+        shadowOf(main.get()).receiveResult(toGallery.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        main.resume();
+
+        StandInRule.await(() -> card(main.get(), "daily-cats").findViewById(R.id.newContent).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, card(main.get(), "mountain-views").findViewById(R.id.newContent).getVisibility());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
+import com.garlenix.tumblrfavs.BuildConfig;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.RemoteConfigRule;
 import com.garlenix.tumblrfavs.StandInRule;
@@ -58,7 +59,7 @@ public class MainActivityFlowsTest {
         return shows(activity.getWindow().getDecorView(), text);
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.isShown();
         }
@@ -84,7 +85,7 @@ public class MainActivityFlowsTest {
 
     @Test
     public void aForcedUpdateBlocksTheNextStartUntilThePlayStoreOpens() {
-        remoteConfig.set("app_rc_forced_update_version_code", "1");
+        remoteConfig.set("app_rc_forced_update_version_code", String.valueOf(BuildConfig.VERSION_CODE + 1));
         start();
 
         MainActivity next = start();
@@ -97,7 +98,7 @@ public class MainActivityFlowsTest {
 
     @Test
     public void aNewerVersionIsAnnouncedOnTheNextStart() {
-        remoteConfig.set("app_rc_latest_version_code", "1");
+        remoteConfig.set("app_rc_latest_version_code", String.valueOf(BuildConfig.VERSION_CODE + 1));
         start();
 
         MainActivity next = start();
@@ -113,7 +114,7 @@ public class MainActivityFlowsTest {
     }
 
     @Test
-    public void theConsentDialogLinksToTheTermsAndClosesTheAppUntilAccepted() {
+    public void theConsentDialogShowsOnceLinksToTheTermsAndClosesTheAppUntilAccepted() {
         remoteConfig.set("app_rc_show_tos_consent_new", true);
         tumblr.signInAlice();
         MainActivity declined = start();
@@ -135,6 +136,7 @@ public class MainActivityFlowsTest {
         idle();
         assertTrue(TumblrFavoritesApplication.getInstance().getAppStateManager().getAcceptedTerms());
         assertFalse(activity.isFinishing());
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test

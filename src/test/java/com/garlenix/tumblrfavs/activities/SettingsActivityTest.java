@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.garlenix.tumblrfavs.BuildConfig;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 
@@ -19,10 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     @Test
-    public void theSwitchAndTheLinksOfTheSettings() {
+    public void theVersionTheSwitchAndTheLinksOfTheSettings() throws PackageManager.NameNotFoundException {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.settings_fragment);
+
+        assertEquals("Release Version " + BuildConfig.VERSION_NAME, settings.findPreference("pref_version").getSummary().toString());
+        assertEquals(BuildConfig.VERSION_CODE, activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode);
 
         settings.findPreference("play_animated_gif").performClick();
         assertFalse(TumblrFavoritesApplication.getInstance().getAppStateManager().getAutoPlayAnimatedGif());

@@ -1,6 +1,7 @@
 package com.garlenix.tumblrfavs.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.StandInRule;
 import com.garlenix.tumblrfavs.activities.GalleryActivity;
+import com.garlenix.tumblrfavs.activities.MainActivity;
+import com.garlenix.tumblrfavs.activities.MainActivityAccountTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,14 +71,18 @@ public class MailSharerTest {
     }
 
     @Test
-    public void aBlogIsMailedByItsAddress() {
-        GalleryActivity activity = gallery("daily-cats");
+    public void aBlogOpenedFromTheHomeScreenIsMailedByItsAddress() {
+        MainActivity main = MainActivityAccountTest.followedBlogsOfAlice(tumblr).get();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                MainActivityAccountTest.openCard(main, "daily-cats").intent).setup().get();
         shadowOf(activity).clickMenuItem(R.id.action_share);
         press(R.id.shareMailButton);
 
         Intent mail = mail(activity);
         assertEquals(activity.getString(R.string.share_mail_subject_blog), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("daily-cats.tumblr.com"));
+        String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(text.contains("daily-cats.tumblr.com"));
+        assertFalse(text.contains("tumblr.com.tumblr.com"));
     }
 
     @Test
