@@ -244,7 +244,7 @@ public class PostsListAdapter extends RecyclerView.Adapter implements GreedoLayo
                             RequestOptions requestOptions = new RequestOptions();
                             requestOptions = requestOptions.error(R.drawable.ic_warning);
                             requestOptions = requestOptions.skipMemoryCache(true);
-                            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+                            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
                             requestOptions = requestOptions.placeholder(R.drawable.ic_sync);
                             requestOptions = requestOptions.fitCenter();
 

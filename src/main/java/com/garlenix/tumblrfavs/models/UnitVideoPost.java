@@ -161,7 +161,7 @@ public class UnitVideoPost extends UnitPost implements Parcelable {
 				this.thumbnail_height = postJsonEntry.getInt("thumbnail_height");
 
 				this.video = new UnitVideo();
-				this.video.url = postJsonEntry.getString("video_url");
+				this.video.url = postJsonEntry.optString("video_url");
 
 				JSONArray player = postJsonEntry.getJSONArray("player");
 				for (int i = 0; i < player.length(); ++i) {

@@ -345,6 +345,7 @@ public class LikesRepository implements ILikedCallback {
                             }
                         }
                     }
+                    mUniquePostCnt = mLikedPostsMap.size();
                 }
             }
             return loadingFromTumblr;

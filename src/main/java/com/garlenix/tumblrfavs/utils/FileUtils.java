@@ -16,6 +16,6 @@ public class FileUtils {
     }
 
     public static void copyFile(File src, File dst) throws IOException {
-        org.apache.commons.io.FileUtils.copyFile(src, dst);
+        org.apache.commons.io.FileUtils.copyFile(src, dst, false);
     }
 }

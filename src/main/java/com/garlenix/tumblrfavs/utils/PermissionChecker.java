@@ -116,10 +116,9 @@ public class PermissionChecker implements IPermissionCheckExecutor {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Only a single granted permission for the pending request code calls back. Any other
-        // result leaves the pending state as it is.
-        if (requestCode == mPermissionCheckRequestCode &&
-                grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // A result for the pending request code calls back, granted only for a single granted
+        // permission. Results for other request codes leave the pending state as it is.
+        if (requestCode == mPermissionCheckRequestCode) {
 
             // State is cleared before the callback runs, so the callback can start a new check
             // without its fields being wiped afterwards.
@@ -129,7 +128,8 @@ public class PermissionChecker implements IPermissionCheckExecutor {
             IPermissionCheckCallback callback = mPermissionCheckCallback;
             mPermissionCheckCallback = null;
 
-            callback.permissionCheckCallback(requestCode, operationCode, true);
+            callback.permissionCheckCallback(requestCode, operationCode,
+                    grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 }

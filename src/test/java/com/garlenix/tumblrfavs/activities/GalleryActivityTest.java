@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
@@ -19,6 +22,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.garlenix.tumblrfavs.AppStateManager;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.StandInRule;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -160,9 +166,9 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void theDownloadButtonSavesThePhoto() {
+    public void theDownloadButtonReportsARefusedPermissionAndSavesThePhotoOnceAllowed() {
         tumblr.signInAlice();
-        allowWritingStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GalleryActivity activity = openBlog("mountain-views", false);
         StandInRule.await(() -> grid(activity).getAdapter().getItemCount() == 3);
         tapThumbnail(activity, 0);
@@ -170,9 +176,38 @@ public class GalleryActivityTest {
         int before = photos.exists() ? photos.list().length : 0;
 
         activity.findViewById(R.id.btn_photo_download).performClick();
+        StandInRule.await(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        awaitMessage(activity, R.string.permission_write_SD_not_granted);
+
+        allowWritingStorage();
+        activity.findViewById(R.id.btn_photo_download).performClick();
 
         awaitMessage(activity, R.string.download_success);
         assertEquals(before + 1, photos.list().length);
+    }
+
+    /** Waits for the tile at the position to show a loaded image (not the placeholder) of the drawable class. */
+    private static void awaitTile(GalleryActivity activity, int position, Class<?> drawable) {
+        StandInRule.await(() -> grid(activity).getAdapter().getItemCount() > position);
+        grid(activity).scrollToPosition(position);
+        StandInRule.await(() -> {
+            RecyclerView.ViewHolder tile = grid(activity).findViewHolderForAdapterPosition(position);
+            Drawable shown = tile == null ? null : ((ImageView) tile.itemView.findViewById(R.id.gallery_thumbnail_view)).getDrawable();
+            return drawable.isInstance(shown) && shadowOf(shown).getCreatedFromResId() != R.drawable.ic_sync;
+        });
+    }
+
+    @Test
+    public void aGifTileIsStillWithoutAutoplayAndAnimatesOnceItIsBackOn() {
+        tumblr.signInAlice();
+        AppStateManager state = TumblrFavoritesApplication.getInstance().getAppStateManager();
+        state.setAutoPlayAnimatedGif(false);
+        awaitTile(openBlog("daily-cats", true), 2, BitmapDrawable.class);   // 1002, a GIF
+
+        state.setAutoPlayAnimatedGif(true);
+        awaitTile(openBlog("daily-cats", true), 2, GifDrawable.class);
     }
 
     @Test

@@ -13,10 +13,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garlenix.tumblrfavs.R;
+import com.garlenix.tumblrfavs.StandInRule;
+import com.garlenix.tumblrfavs.adapters.PhotoPagerAdapterTest;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The video screen as the gallery's pager opens it: with the video's URL, with the post's embed
- * code, or with the path of a downloaded video.
+ * code (an embedded post of the Tumblr stand-in shows its iframe), or with the path of a
+ * downloaded video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
+    @Rule
+    public StandInRule tumblr = new StandInRule();
+
     @Before
     public void setUp() throws ReflectiveOperationException {
         GalleryActivityTest.forgetEarlierTestsSnackbars();
@@ -64,16 +71,25 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void anEmbedCodePlaysItsVideoSourceOrShowsItsIframeOrIsRefused() {
-        VideoActivity video = open("com.garlenix.tumblrfavsvideoCodec", "<video width='250' height='140' controls>"
-                + "<source src='https://vt.media.tumblr.com/tumblr_v1003_480.mp4' type='video/mp4'></video>");
-        assertEquals("https://vt.media.tumblr.com/tumblr_v1003_480.mp4", playing(video));
+    public void anEmbeddedPostOfAGalleryShowsItsIframe() {
+        tumblr.signInAlice();
+        GalleryActivity gallery = GalleryActivityTest.openBlog("retro-clips", false);
+        StandInRule.await(() -> GalleryActivityTest.grid(gallery).getAdapter().getItemCount() == 1);
+        gallery.openPager(0);
 
-        VideoActivity iframe = open("com.garlenix.tumblrfavsvideoCodec", "<iframe width=\"500\" height=\"281\" src=\"//www.youtube.com/embed/abcdefghijk\"></iframe>");
+        VideoActivity iframe = Robolectric.buildActivity(VideoActivity.class, PhotoPagerAdapterTest.tap(gallery, 0)).setup().get();
+
         assertNull(playing(iframe));
         assertEquals(View.VISIBLE, iframe.findViewById(R.id.webView).getVisibility());
         assertTrue(shadowOf((WebView) iframe.findViewById(R.id.webView)).getLastLoadData().data
-                .contains("<iframe width=\"500\" height=\"281\" src=\"http://www.youtube.com/embed/abcdefghijk\"></iframe>"));
+                .contains("src=\"https://www.youtube.com/embed/M7lc1UVf-VE\""));
+    }
+
+    @Test
+    public void anEmbedCodePlaysItsVideoSourceOrIsRefused() {
+        VideoActivity video = open("com.garlenix.tumblrfavsvideoCodec", "<video width='250' height='140' controls>"
+                + "<source src='https://vt.media.tumblr.com/tumblr_v1003_480.mp4' type='video/mp4'></video>");
+        assertEquals("https://vt.media.tumblr.com/tumblr_v1003_480.mp4", playing(video));
 
         VideoActivity refused = open("com.garlenix.tumblrfavsvideoCodec", "<p>A video once lived here.</p>");
         assertNull(playing(refused));

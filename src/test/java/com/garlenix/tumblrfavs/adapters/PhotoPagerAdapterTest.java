@@ -30,7 +30,8 @@ public class PhotoPagerAdapterTest {
     @Rule
     public StandInRule tumblr = new StandInRule();
 
-    private static Intent tap(GalleryActivity activity, int position) {
+    /** Taps the pager's page at the position and returns the screen it starts. */
+    public static Intent tap(GalleryActivity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.container);
         PhotoView page = (PhotoView) pager.getAdapter().instantiateItem(pager, position);
         page.getOnViewTapListener().onViewTap(page, page.getWidth() / 2f, page.getHeight() / 2f);

@@ -12,13 +12,16 @@ import android.os.Environment;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.garlenix.tumblrfavs.Constants;
+import com.garlenix.tumblrfavs.RemoteConfigRule;
 import com.garlenix.tumblrfavs.StandInRule;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.adapters.DownloadMedia;
 import com.garlenix.tumblrfavs.exceptions.GalleryException;
 import com.garlenix.tumblrfavs.facades.AccountManager;
 import com.garlenix.tumblrfavs.interfaces.contracts.IGalleryRepositoriesContract;
+import com.garlenix.tumblrfavs.models.UnitPhotoPost;
 import com.garlenix.tumblrfavs.models.UnitPost;
 import com.garlenix.tumblrfavs.persistence.BlogElement;
 import com.garlenix.tumblrfavs.persistence.Favorite;
@@ -55,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import okhttp3.OkHttpClient;
@@ -68,6 +72,8 @@ import okhttp3.OkHttpClient;
 public class GalleryViewModelTest {
     @Rule
     public StandInRule tumblr = new StandInRule();
+    @Rule
+    public RemoteConfigRule remoteConfig = new RemoteConfigRule();
 
     private final TumblrFavoritesApplication app = TumblrFavoritesApplication.getInstance();
     private final AccountManager accounts = app.getAccountManager();
@@ -336,6 +342,39 @@ public class GalleryViewModelTest {
         assertTrue(video.getName(), video.getName().endsWith(".mp4"));
         assertEquals("ftyp", new String(Files.readAllBytes(video.toPath()), 4, 4, "ISO-8859-1"));
         assertTrue(view.errors.isEmpty());
+    }
+
+    @Test
+    public void aPhotoFromGlidesCacheIsDatedWhenItIsDownloaded() throws Exception {
+        tumblr.signInAlice();
+        allowWritingStorage();
+        GalleryViewModel viewModel = viewModel(GalleryViewModel.GALLERY_TYPE.BLOG);
+        UnitPhotoPost photo = (UnitPhotoPost) posts(viewModel, "mountain-views", 0).get(0);
+        Future<File> cache = Executors.newSingleThreadExecutor().submit(() ->
+                Glide.with(app).downloadOnly().load(photo.photo.getOriginalSize().getUrl()).submit().get());
+        StandInRule.await(cache::isDone);
+        assertTrue(cache.get().setLastModified(1_000_000_000_000L));   // the pager cached it long ago
+
+        viewModel.downloadPost(photo);
+        StandInRule.await(() -> view.downloaded.size() == 1);
+
+        assertTrue(view.downloaded.get(0).lastModified() > 1_000_000_000_000L);
+    }
+
+    @Test
+    public void anUnlikeAfterTheLikesCameFromRoomCountsDownFromThem() {
+        tumblr.signInAlice();
+        viewModel(GalleryViewModel.GALLERY_TYPE.LIKES).getLikes();
+        StandInRule.await(() -> accounts.getAccount("alice").likeCount == 4 && storedLikes().size() == 4);
+        remoteConfig.set("app_rc_refresh_likes_after_min", 60);
+
+        GalleryViewModel viewModel = viewModel(GalleryViewModel.GALLERY_TYPE.LIKES);
+        List<UnitPost> cached = new ArrayList<>();
+        viewModel.getLikes().observeForever(cached::addAll);
+        StandInRule.await(() -> cached.size() == 4);
+        viewModel.dislikePost(cached.get(0));
+
+        StandInRule.await(() -> accounts.getAccount("alice").likeCount == 3);
     }
 
     @Test
