@@ -37,6 +37,7 @@ import okhttp3.Response;
  * LiveData, acting as its own blog-info callback.
  */
 public class SearchResultsRepository implements IBlogInfoCallback {
+    private static final String LOGTAG = "SearchResultsRepository";
     private static final String SEARCH_RESULTS = "search_results";
     private static String SEARCH_URL = "https://duckduckgo.com/";
     private String mCurrentApi = "api_v1";
@@ -125,8 +126,16 @@ public class SearchResultsRepository implements IBlogInfoCallback {
                         params.put("reblog_info", "true");
 
                         // Blocking network call, which is why this body runs on its own thread.
-                        // Only the first keyword is sent as the tag.
-                        List<Post> posts = client.tagged(query, params);
+                        // Only the first keyword is sent as the tag. A failed request goes to the
+                        // exception manager and ends the search with an empty result.
+                        List<Post> posts;
+                        try {
+                            posts = client.tagged(query, params);
+                        } catch (Exception e) {
+                            TumblrFavoritesApplication.getInstance().getExceptionManager().handleException(e, LOGTAG);
+                            mData.postValue(mBlogs);
+                            return;
+                        }
 
                         // blogs will contain all blogs having posts matching the query
                         List<String> blogs = null;
@@ -171,9 +180,10 @@ public class SearchResultsRepository implements IBlogInfoCallback {
 
     private void loadBlogInfos(String api, List<String> blogHosts) {
         if (blogHosts != null && blogHosts.size() > 0) {
-            // A null or empty host list makes no request, so no callback fires and nothing is
-            // posted.
             mTumblrAPIManager.getAPI(api).loadBlogsInfo(blogHosts.toArray(new String[blogHosts.size()]), this, false);
+        } else {
+            // A null or empty host list makes no request: the search ends with an empty result.
+            mData.postValue(mBlogs);
         }
     }
 

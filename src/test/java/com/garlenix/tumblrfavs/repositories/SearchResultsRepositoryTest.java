@@ -1,6 +1,8 @@
 package com.garlenix.tumblrfavs.repositories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.LiveData;
 
@@ -15,15 +17,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 /**
- * Blog search by tag against the stand-in: photo posts tagged "cats" are on daily-cats and
- * alice-photos.
+ * Blog search by tag against the stand-in: photo posts tagged "cats" are on daily-cats (4 posts)
+ * and alice-photos (2 posts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsRepositoryTest {
@@ -32,24 +37,42 @@ public class SearchResultsRepositoryTest {
     @Rule
     public RemoteConfigRule remoteConfig = new RemoteConfigRule();
 
-    private static Set<String> search(String... keywords) {
+    private static final Set<String> CATS = new TreeSet<>(Arrays.asList("alice-photos Alice's Photos", "daily-cats Daily Cats"));
+
+    private static List<BlogElement> find(String... keywords) {
         // as the search fragment's Dagger graph builds it
         SearchResultsViewModel viewModel = new SearchResultsViewModel(
                 new SearchResultsRepository(TumblrFavoritesApplication.getInstance().component().getOkHttpClient()));
         viewModel.doSearch(new SearchParameters(Arrays.asList(keywords), 0, 20));
         LiveData<List<BlogElement>> blogs = viewModel.getBlogs();
         StandInRule.await(() -> blogs.getValue() != null);
-        Set<String> names = new TreeSet<>();
-        for (BlogElement blog : blogs.getValue()) {
-            names.add(blog.name + " " + blog.title);
-        }
-        return names;
+        return blogs.getValue();
+    }
+
+    private static Set<String> names(List<BlogElement> blogs) {
+        return blogs.stream().map(blog -> blog.name + " " + blog.title).collect(Collectors.toCollection(TreeSet::new));
     }
 
     @Test
-    public void findsTheBlogsOfPostsTaggedWithTheFirstKeyword() {
+    public void findsTheBlogsOfPostsTaggedWithTheFirstKeywordWithTheirPostCountsFromTheV1ReadApi() {
         tumblr.signInAlice();
-        assertEquals(new TreeSet<>(Arrays.asList("alice-photos Alice's Photos", "daily-cats Daily Cats")), search("cats", "mountains"));
+        List<BlogElement> found = find("cats", "mountains");
+        assertEquals(CATS, names(found));
+        assertEquals(Map.of("alice-photos", 2, "daily-cats", 4), found.stream().collect(Collectors.toMap(blog -> blog.name, blog -> blog.postCount)));
+    }
+
+    @Test
+    public void aTagNobodyUsedEndsWithAnEmptyResult() {
+        tumblr.signInAlice();
+        assertTrue(find("zebra").isEmpty());
+    }
+
+    @Test
+    public void aFailedTagSearchReachesTheExceptionManagerAndEndsWithAnEmptyResult() {
+        tumblr.signInAlice();
+        tumblr.standIn.stop();
+        assertTrue(find("cats").isEmpty());
+        assertFalse(ShadowLog.getLogsForTag("ExceptionManager").isEmpty());
     }
 
     @Test
@@ -59,6 +82,6 @@ public class SearchResultsRepositoryTest {
                 + "\"JSON_FIELD_BLOG_NAME\":\"name\",\"JSON_FIELD_BLOG_DESCRIPTION\":\"description\",\"JSON_FIELD_POSTS_TOTAL\":\"posts-total\","
                 + "\"JSON_FIELD_POSTS\":\"posts\",\"JSON_FIELD_UNIX_TIMESTAMP\":\"unix-timestamp\"}");
         tumblr.signInAlice();
-        assertEquals(new TreeSet<>(Arrays.asList("alice-photos Alice's Photos", "daily-cats Daily Cats")), search("cats"));
+        assertEquals(CATS, names(find("cats")));
     }
 }
