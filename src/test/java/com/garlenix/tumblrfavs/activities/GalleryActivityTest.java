@@ -45,6 +45,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The gallery screen in its three modes, signed in as alice of the Tumblr stand-in.
@@ -103,8 +104,17 @@ public class GalleryActivityTest {
         return false;
     }
 
+    /**
+     * Waits for the message, then until it has left: Material holds a snackbar queued behind
+     * another one only weakly, so the garbage collector may drop the next message meanwhile.
+     */
     private static void awaitMessage(GalleryActivity activity, int text, Object... args) {
         StandInRule.await(() -> shows(activity.findViewById(R.id.galleryActivityLayout), activity.getString(text, args)));
+        awaitMessageLeft(activity, text, args);
+    }
+
+    private static void awaitMessageLeft(GalleryActivity activity, int text, Object... args) {
+        StandInRule.await(() -> !shows(activity.findViewById(R.id.galleryActivityLayout), activity.getString(text, args)));
     }
 
     private static int heart(GalleryActivity activity) {
@@ -260,9 +270,11 @@ public class GalleryActivityTest {
         shadowOf(likes).clickMenuItem(R.id.action_download);
         File photos = new File(TumblrFavoritesApplication.getPhotoDownloadFolder("alice"));
         File videos = new File(TumblrFavoritesApplication.getVideoDownloadFolder("alice"));
+        // all written: each empty file is made at once, and the transfers run one after another
         StandInRule.await(() -> photos.exists() && photos.list().length == 3 && videos.exists() && videos.list().length == 1
-                && videos.listFiles()[0].length() > 0);   // written: the empty file is made before the transfer
+                && Stream.of(photos.listFiles()).allMatch(f -> f.length() > 0) && videos.listFiles()[0].length() > 0);
         assertTrue(videos.listFiles()[0].setLastModified(1_000_000_000_000L));   // the photos are newer, first
+        awaitMessageLeft(likes, R.string.download_success);
 
         GalleryActivity downloads = open(new Intent().putExtra("com.garlenix.tumblrfavsmediaDownloads", true));
         StandInRule.await(() -> grid(downloads).getAdapter().getItemCount() == 4);
