@@ -3,6 +3,7 @@ package com.garlenix.tumblrfavs.share;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -130,6 +131,11 @@ public class FacebookSharer extends BaseSharer {
             isInstalled = false;
         }
         return isInstalled;
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return callbackManager != null && callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
