@@ -1,6 +1,7 @@
 package com.garlenix.tumblrfavs.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,7 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The store without Google Play: billing never initializes, so nothing can be bought.
+ * The store with the billing stand-in: its product file prices the ad-free product, and every
+ * purchase flow is cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartActivityTest {
@@ -35,11 +37,15 @@ public class ShoppingCartActivityTest {
     }
 
     @Test
-    public void theAdFreeProductIsListedWithoutAPriceOrABuyButton() {
+    public void theAdFreeProductIsListedWithItsPriceAndBuyingItEndsUnpaidWithAdsOn() {
         View card = onlyItem();
         assertEquals(card.getContext().getString(R.string.purchasing_product_adfree), text(card, R.id.itemTitle));
-        assertEquals(card.getContext().getString(R.string.purchasing_not_available), text(card, R.id.itemPrice));
-        assertEquals(View.GONE, card.findViewById(R.id.itemBuy).getVisibility());
+        assertEquals("$1.99", text(card, R.id.itemPrice));   // src/test/resources/billing-products.json
+
+        card.findViewById(R.id.itemBuy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(TumblrFavoritesApplication.getInstance().getAppStateManager().getSowAds());
     }
 
     @Test
