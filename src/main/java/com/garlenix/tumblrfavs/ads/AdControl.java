@@ -64,7 +64,10 @@ public class AdControl {
     public static boolean displayInterstitial(String interstititalId) {
         if (null != fbInterstitial && showAds(TumblrFavoritesApplication.getAppContext())) {
             if (fbInterstitial.isAdLoaded()) {
-                // Ad was loaded, show interstitial now
+                // Ad was loaded, show interstitial now. Showing resets the operations counter to 1
+                // and counts the display.
+                TumblrFavoritesApplication.getInstance().getAppStateManager().setOpsSinceInterstitialDisplay(1);
+                TumblrFavoritesApplication.getInstance().getAppStateManager().incInterstitialDisplayCnt();
                 fbInterstitial.show();
                 return true;
             } else {

@@ -13,12 +13,15 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garlenix.tumblrfavs.AppStateManager;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.RemoteConfigRule;
 import com.garlenix.tumblrfavs.StandInRule;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.activities.GalleryActivity;
 import com.garlenix.tumblrfavs.activities.MainActivity;
+import com.garlenix.tumblrfavs.activities.MainActivityAccountTest;
+import com.garlenix.tumblrfavs.dialogs.RemoveAdsDialog;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
@@ -29,10 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
- * Ads on the followed-blogs screen and the galleries, switched on by remote config; no ad is ever
- * served here.
+ * Ads on the followed-blogs screen and the galleries, switched on by remote config, with the ad
+ * stand-ins: every banner and interstitial loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdControlTest {
@@ -42,7 +50,11 @@ public class AdControlTest {
     public RemoteConfigRule remoteConfig = new RemoteConfigRule();
 
     @Before
-    public void adsOnInRemoteConfig() {
+    public void adsOnInRemoteConfig() throws ReflectiveOperationException {
+        // AdControl's interstitial is one per process: each test starts as a new process would
+        Field interstitial = AdControl.class.getDeclaredField("fbInterstitial");
+        interstitial.setAccessible(true);
+        interstitial.set(null, null);
         remoteConfig.set("app_rc_ads_show_ads", true).set("app_rc_ads_in_followed_blogs", true).set("app_rc_ads_onexit", true);
         tumblr.signInAlice();
     }
@@ -53,14 +65,44 @@ public class AdControlTest {
         return activity;
     }
 
+    private static AppStateManager state() {
+        return TumblrFavoritesApplication.getInstance().getAppStateManager();
+    }
+
+    /** Opens a blog's gallery from its card and leaves it, handing MainActivity the gallery's result. */
+    private static void leaveAGallery(MainActivity activity) {
+        ShadowActivity.IntentForResult gallery = MainActivityAccountTest.openCard(activity, "daily-cats");
+        shadowOf(activity).receiveResult(gallery.intent, 2002, new Intent());
+        StandInRule.await(() -> true);
+    }
+
+    @Test
+    public void twoInterstitialsShownFromGalleryClosesMakeTheRemoveAdsDialogDue() {
+        remoteConfig.set("app_rc_ads_interstitial_gallery_activity", true);
+        MainActivity activity = start();
+        RecyclerView blogs = activity.findViewById(R.id.blogList);
+        StandInRule.await(() -> blogs.getAdapter().getItemCount() == 3);
+
+        leaveAGallery(activity);   // shown
+        leaveAGallery(activity);   // none loaded since: the next one is loaded
+        leaveAGallery(activity);   // shown
+        assertEquals(2, state().getInterstitialDisplayCnt());
+
+        remoteConfig.set("app_rc_ads_interstitial_interval", 5);   // the next leave has no interstitial due
+        leaveAGallery(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RemoveAdsDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static MenuItem purchaseItem(MainActivity activity) {
         return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_purchase);
     }
 
     @Test
-    public void withAdsOnTheBannerIsPlacedAndExitTriesTheInterstitial() {
+    public void withAdsOnTheBannerShowsAndExitShowsTheInterstitial() {
         MainActivity activity = start();
         LinearLayout banner = activity.findViewById(R.id.blogViewBannerAdLayout);
+        StandInRule.await(() -> banner.getVisibility() == View.VISIBLE);
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertTrue(purchaseItem(activity).isVisible());
@@ -69,6 +111,8 @@ public class AdControlTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        assertEquals(1, state().getInterstitialDisplayCnt());
+        assertFalse(state().getInterstitialAdOnExitCriteriaMatched());
     }
 
     @Test
@@ -89,7 +133,9 @@ public class AdControlTest {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         RecyclerView posts = gallery.findViewById(R.id.photosList);
         StandInRule.await(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 1);
-        assertTrue(((LinearLayout) gallery.findViewById(R.id.galleryViewBannerAdLayout)).getChildAt(0) instanceof AdView);
+        LinearLayout galleryBanner = gallery.findViewById(R.id.galleryViewBannerAdLayout);
+        assertTrue(galleryBanner.getChildAt(0) instanceof AdView);
+        assertEquals(View.VISIBLE, galleryBanner.getVisibility());
 
         gallery.openPager(0);
         shadowOf(Looper.getMainLooper()).idle();
