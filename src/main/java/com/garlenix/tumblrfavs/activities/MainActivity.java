@@ -1637,6 +1637,9 @@ public class MainActivity extends AppCompatActivity
         // A load interrupted by leaving the activity must not keep later loads blocked.
         mRefreshInProgress = false;
 
+        // Fetches the remote keys at most every 15 minutes; a free key is activated when none is.
+        TumblrFavoritesApplication.get(this).checkKeyUpdate();
+
         if (mNavigationView != null) {
             mNavigationView.setCheckedItem(R.id.nav_favorites);
 

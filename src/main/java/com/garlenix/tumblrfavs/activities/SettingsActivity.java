@@ -255,6 +255,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
                                 // click in the same window does nothing extra.
                                 if ( mVersionClickCnt == 7 ) {
                                     Log.d(LOGTAG, "Version was clicked  " + mVersionClickCnt + " times -> do some action now");
+                                    showEnterPasswordDialog();
                                 }
                             }
                             return false;

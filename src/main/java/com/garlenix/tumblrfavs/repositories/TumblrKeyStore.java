@@ -275,6 +275,8 @@ public class TumblrKeyStore {
         long checkPeriodMin = mRemoteConfig.getLong(TumblrFavoritesApplication.getAppContext().getString(R.string
                 .app_rc_tumblr_keys_periodic_check_min));
 
+        // A restart replaces a running check, so terminatePeriodicChecks always stops the only one.
+        terminatePeriodicChecks();
         mPeriodicCheckRunnable = new Runnable() {
             public void run() {
                 // Check all keys if they are rate limited
@@ -395,6 +397,7 @@ public class TumblrKeyStore {
                             "tumblr_api_V2_no_key_available",
                             LOGTAG);
                     Log.d(LOGTAG, "No key available which isn't rate limited -> user has to wait");
+                    periodicallyCheckKeys();
                 }
             } else {
                 Log.d(LOGTAG, "Switched to already authorized key -> no re-signin needed");
@@ -436,6 +439,7 @@ public class TumblrKeyStore {
                         "tumblr_api_V2_no_key_available",
                         LOGTAG);
                 Log.d(LOGTAG, "No key available which isn't rate limited -> user has to wait");
+                periodicallyCheckKeys();
             }
         } else {
             Log.d(LOGTAG, "Switched to already authorized key -> no re-signin needed");

@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.StandInRule;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
+import com.garlenix.tumblrfavs.exceptions.TestException;
 import com.garlenix.tumblrfavs.persistence.BlogElement;
+import com.garlenix.tumblrfavs.repositories.TumblrKeyStore;
 import com.google.android.material.navigation.NavigationView;
 
 
@@ -27,10 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import tumblr.TumblrStandIn;
 
 /**
  * The home screen's account and follow jobs against the Tumblr stand-in, whose sign-in page is
@@ -163,5 +171,30 @@ public class MainActivityAccountTest {
         StandInRule.await(() -> blogs.getAdapter().getItemCount() == 2);
 
         assertEquals("bob", TumblrFavoritesApplication.getInstance().getAccountManager().getCurrentAccountName());
+    }
+
+    @Test
+    public void rateLimitedKeysComeBackAndTheBlogsLoad() throws IOException {
+        TumblrKeyStore keyStore = TumblrFavoritesApplication.getInstance().getTumblrKeyStore();
+        tumblr.standIn.stop();
+        // alice authorizes each key of the pool before Tumblr answers 429 for it
+        do {
+            tumblr.signInAlice();
+            TumblrFavoritesApplication.getInstance().getExceptionManager().handleException(new TestException(429), "test");
+        } while (keyStore.getConsumerKey() != null);
+        // The home screen starts while every key is limited.
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView blogs = main.get().findViewById(R.id.blogList);
+        assertEquals(0, blogs.getAdapter().getItemCount());
+
+        // Tumblr answers again by the periodic check's next run, 5 minutes on.
+        tumblr.standIn = TumblrStandIn.start(Integer.getInteger("https.proxyPort"), Paths.get("stubs/tumblr/tumblr-data.json"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        StandInRule.await(() -> keyStore.useAuthorizedKey(true) != null);
+        ReflectionHelpers.setField(keyStore, "mLastRemoteKeyFetch", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(16));
+        main.pause().resume();
+
+        StandInRule.await(() -> blogs.getAdapter().getItemCount() == 3);
     }
 }
