@@ -27,8 +27,9 @@ import tumblr.TumblrStandIn;
 public class StandInRule extends ExternalResource {
     public TumblrStandIn standIn;
 
+    /** Starts the stand-in; a test that stopped it starts it again here. */
     @Override
-    protected void before() throws IOException {
+    public void before() throws IOException {
         standIn = TumblrStandIn.start(Integer.getInteger("https.proxyPort"), Paths.get("stubs/tumblr/tumblr-data.json"));
     }
 

@@ -32,13 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import tumblr.TumblrStandIn;
 
 /**
  * The home screen's account and follow jobs against the Tumblr stand-in, whose sign-in page is
@@ -189,7 +186,7 @@ public class MainActivityAccountTest {
         assertEquals(0, blogs.getAdapter().getItemCount());
 
         // Tumblr answers again by the periodic check's next run, 5 minutes on.
-        tumblr.standIn = TumblrStandIn.start(Integer.getInteger("https.proxyPort"), Paths.get("stubs/tumblr/tumblr-data.json"));
+        tumblr.before();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         StandInRule.await(() -> keyStore.useAuthorizedKey(true) != null);
         ReflectionHelpers.setField(keyStore, "mLastRemoteKeyFetch", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(16));
