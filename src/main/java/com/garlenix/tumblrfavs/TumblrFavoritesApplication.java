@@ -376,10 +376,22 @@ public class TumblrFavoritesApplication extends Application implements HasActivi
     }
 
     public static void clearAuthorizationCookies() {
-        CookieManager.getInstance().setCookie("https://www.tumblr.com/oauth/authorize?oauth_token=%s", null);
-        CookieManager.getInstance().setCookie("https://www.tumblr.com/oauth/request_token", null);
-        CookieManager.getInstance().setCookie("https://www.tumblr.com/oauth/access_token", null);
-        CookieManager.getInstance().setCookie("http://www.tumblr.com/connect/login_success.html", null);
+        expireCookies("https://www.tumblr.com/oauth/authorize");
+        expireCookies("https://www.tumblr.com/oauth/request_token");
+        expireCookies("https://www.tumblr.com/oauth/access_token");
+        expireCookies("http://www.tumblr.com/connect/login_success.html");
+    }
+
+    /**
+     * Sets each cookie sent to the URL again with an expiry date in the past, which removes it.
+     */
+    private static void expireCookies(String url) {
+        String cookies = CookieManager.getInstance().getCookie(url);
+        if (cookies != null) {
+            for (String cookie : cookies.split(";")) {
+                CookieManager.getInstance().setCookie(url, cookie.split("=")[0].trim() + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT; Path=/");
+            }
+        }
     }
 
     /**

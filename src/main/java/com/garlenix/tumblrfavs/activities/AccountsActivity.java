@@ -80,6 +80,7 @@ public class AccountsActivity extends AppCompatActivity implements HasActivityIn
     private String mCurrentAccountName;
     private AccountAdapter mAccountsAdapter;
     private boolean mAddAccountTriggered;
+    private String mDeletedAccountName;
     private AppStateManager mAppStateManager;
 
     private FirebaseAnalyticsControl mFirebaseAnalyticsControl;
@@ -232,7 +233,8 @@ public class AccountsActivity extends AppCompatActivity implements HasActivityIn
 
     /**
      * A non-null account is added only if no entry already has its name, so repeated emissions
-     * don't duplicate it. Null means the logout finished.
+     * don't duplicate it. Null means the logout finished: it goes on with adding an account, or
+     * else drops the account deleted last.
      */
     private void accountChanged(Account account) {
         if (account != null) {
@@ -254,7 +256,7 @@ public class AccountsActivity extends AppCompatActivity implements HasActivityIn
             mProgressBar.setVisibility(View.INVISIBLE);
             mFABAddAccount.setVisibility(View.VISIBLE);
         } else {
-            logoutSuccess(mCurrentAccountName);
+            logoutSuccess(mAddAccountTriggered ? mCurrentAccountName : mDeletedAccountName);
         }
     }
 
@@ -279,6 +281,7 @@ public class AccountsActivity extends AppCompatActivity implements HasActivityIn
             return;
         }
         Log.i(LOGTAG, "Delete tumblrCredentials " + account.name);
+        mDeletedAccountName = account.name;
         mViewModel.deleteAccount(account);
 
         // Clearing this makes any following logout callback take the removal branch, not start a

@@ -807,6 +807,11 @@ public class MainActivity extends AppCompatActivity
         // A failed follow (611) notifies the user about the pending blog name
         if (exception != null && exception.getCode() == 611) {
             blogInfoLoaded(null);
+        } else if (exception != null && exception.getCode() == 610) {
+            // A failed load (610) releases the refresh lock and the spinner, and tells the user
+            mRefreshInProgress = false;
+            showProgress(false);
+            showSnackbarText(getString(R.string.alert_load_blogs_failed));
         }
     }
 

@@ -200,7 +200,7 @@ public class VideoActivity extends AppCompatActivity {
             getSupportActionBar().setSubtitle(caption);
         }
 
-        if (mVideoUrl != null) {
+        if (mVideoUrl != null && mVideoUrl.length() > 0) {
             mNonVideoLayout.setVisibility(View.GONE);
             mWebView.setVisibility(View.GONE);
             mVideoLayout.setVisibility(View.VISIBLE);
@@ -314,8 +314,21 @@ public class VideoActivity extends AppCompatActivity {
             mExoPlayerView.onPause();
         }
 
+        if(mExoPlayer != null) {
+            mExoPlayer.setPlayWhenReady(false);
+        }
+
         if (AdControl.showInterstitial(AdControl.INTERSTITIAL_TATGET.VIDEO_ACTIVITY)) {
             AdControl.displayInterstitial("video_close");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if(mExoPlayer != null) {
+            mExoPlayer.setPlayWhenReady(true);
         }
     }
 

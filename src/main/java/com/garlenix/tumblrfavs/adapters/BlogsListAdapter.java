@@ -62,6 +62,8 @@ public class BlogsListAdapter extends RecyclerView.Adapter<BlogsListAdapter.Blog
                 // updated is in seconds and is multiplied by 1000 for milliseconds, e.g.
                 // 1600000000 becomes 1600000000000.
                 holder.updatedView.setText(DateUtils.getRelativeTimeSpanString(data.updated * 1000, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
+            } else {
+                holder.updatedView.setText("");
             }
 
             // The new-content marker is hidden only when updated is known and not newer than

@@ -42,10 +42,11 @@ public class DownloadMedia implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes image, then name. The reading constructor below must read them in this same
-        // order.
+        // Writes image, name, then type. The reading constructor below must read them in this
+        // same order.
         dest.writeString(image);
         dest.writeString(name);
+        dest.writeString(type.name());
     }
 
     /**
@@ -54,6 +55,7 @@ public class DownloadMedia implements Parcelable {
     protected DownloadMedia(Parcel in) {
         this.image = in.readString();
         this.name = in.readString();
+        this.type = TYPE.valueOf(in.readString());
     }
 
     public static final Parcelable.Creator<DownloadMedia> CREATOR = new Parcelable.Creator<DownloadMedia>() {

@@ -288,10 +288,21 @@ public class PostsListAdapter extends RecyclerView.Adapter implements GreedoLayo
                                 .apply(requestOptions)
                                 .load(photoTumblrUrl)
                                 .into(new SimpleTarget<Bitmap>() {
+                                    // A holder rebound to another post meanwhile keeps that post's
+                                    // thumbnail.
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                        ((PostViewHolder) holder).photoPlaceholderView.setImageBitmap(resource);
-                                        ((PostViewHolder) holder).showPlayerSymbol();
+                                        if (((PostViewHolder) holder).getAdapterPosition() == position) {
+                                            ((PostViewHolder) holder).photoPlaceholderView.setImageBitmap(resource);
+                                            ((PostViewHolder) holder).showPlayerSymbol();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        if (((PostViewHolder) holder).getAdapterPosition() == position) {
+                                            ((PostViewHolder) holder).photoPlaceholderView.setImageDrawable(errorDrawable);
+                                        }
                                     }
                                 });
 

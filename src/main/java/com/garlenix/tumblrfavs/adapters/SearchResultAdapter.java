@@ -93,6 +93,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             if(blog.updated != null) {
                 holder.updated.setText(mContext.getString(R.string.updated) + " " + DateUtils.getRelativeTimeSpanString(blog.updated.longValue() * 1000,
                         System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
+            } else {
+                holder.updated.setText("");
             }
             // Kept on the holder so onClick can read the bound element.
             holder.blog = blog;

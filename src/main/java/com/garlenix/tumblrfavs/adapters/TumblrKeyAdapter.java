@@ -107,6 +107,8 @@ public class TumblrKeyAdapter extends RecyclerView.Adapter {
                         .apply(requestOptions)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(avatarView);
+            } else {
+                Glide.with(mContext).clear(avatarView);
             }
         }
     }

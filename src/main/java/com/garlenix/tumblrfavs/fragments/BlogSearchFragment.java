@@ -279,7 +279,7 @@ public class BlogSearchFragment extends Fragment {
         if (userParams != null && userParams.trim().length() > 0) {
             // Each whitespace-separated word becomes one tag, e.g. "cats  dogs" gives [cats,
             // dogs].
-            String[] params = userParams.split("\\s+");
+            String[] params = userParams.trim().split("\\s+");
             if (params.length > 0) {
 
                 List<String> tags = new ArrayList<>(Arrays.asList(params));
@@ -306,6 +306,7 @@ public class BlogSearchFragment extends Fragment {
         for (int i = 0; i < mSearchResults.size(); i++) {
             if (mSearchResults.get(i) == null) {
                 mSearchResults.remove(i);
+                i--;
             }
         }
     }

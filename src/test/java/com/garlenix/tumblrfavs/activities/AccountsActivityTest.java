@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,6 +82,20 @@ public class AccountsActivityTest {
 
         assertEquals("bob", manager.getCurrentAccountName());
         assertEquals(List.of("bob"), manager.getStoredAccounts());
+    }
+
+    @Test
+    public void deletingAnotherAccountWhileOneIsAddedKeepsTheCurrentOne() {
+        AccountsActivity activity = openWithAliceAndBob();
+        CookieManager.getInstance().setCookie("https://www.tumblr.com/", "session=alice");
+
+        activity.findViewById(R.id.fab_add_account).performClick();   // alice is logged out first
+        card(activity, "bob").findViewById(R.id.delete_account_btn).performClick();
+        StandInRule.await(() -> CookieManager.getInstance().getCookie("https://www.tumblr.com/") == null);   // logged out
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("alice"), manager.getStoredAccounts());
+        assertEquals(1, cardCount(activity));
     }
 
     @Test

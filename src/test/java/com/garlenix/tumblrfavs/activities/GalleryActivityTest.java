@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -138,6 +139,23 @@ public class GalleryActivityTest {
 
         grid.scrollBy(0, 10000);
         StandInRule.await(() -> grid.getAdapter().getItemCount() == 26);
+    }
+
+    @Test
+    public void thePagerOpenedAgainLoadsTheNextPostsOnceAtItsLastPage() {
+        tumblr.signInAlice();
+        GalleryActivity activity = openBlog("sketchbook-daily", true);
+        RecyclerView grid = grid(activity);
+        StandInRule.await(() -> grid.getAdapter().getItemCount() == 20);
+        tapThumbnail(activity, 0);
+        activity.onBackPressed();
+        tapThumbnail(activity, 0);
+
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(19);
+        StandInRule.await(() -> grid.getAdapter().getItemCount() >= 26);
+        long settled = System.currentTimeMillis() + 1000;
+        StandInRule.await(() -> System.currentTimeMillis() > settled);
+        assertEquals(26, grid.getAdapter().getItemCount());
     }
 
     @Test
@@ -276,9 +294,14 @@ public class GalleryActivityTest {
         assertTrue(videos.listFiles()[0].setLastModified(1_000_000_000_000L));   // the photos are newer, first
         awaitMessageLeft(likes, R.string.download_success);
 
-        GalleryActivity downloads = open(new Intent().putExtra("com.garlenix.tumblrfavsmediaDownloads", true));
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("com.garlenix.tumblrfavsmediaDownloads", true)).setup();
+        StandInRule.await(() -> grid(controller.get()).getAdapter().getItemCount() == 4);
+        tapThumbnail(controller.get(), 0);
+        GalleryActivity downloads = controller.recreate().get();   // turned, the pager shows the same photo
         StandInRule.await(() -> grid(downloads).getAdapter().getItemCount() == 4);
-        tapThumbnail(downloads, 0);
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.photoPagerLayout).getVisibility());
+        assertTrue(((ViewPager) downloads.findViewById(R.id.container)).getChildCount() > 0);
         downloads.findViewById(R.id.btn_photo_delete).performClick();
 
         awaitMessage(downloads, R.string.file_deleted);

@@ -1,6 +1,7 @@
 package com.garlenix.tumblrfavs.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.StandInRule;
@@ -126,6 +128,19 @@ public class MainActivityAccountTest {
         follow(activity, "no-such-blog");
 
         awaitSnackbar(activity, R.string.blog_doesnot_exist, "no-such-blog");
+    }
+
+    @Test
+    public void aFailedReloadOfTheBlogsSaysSoAndStopsTheSpinner() throws ReflectiveOperationException {
+        GalleryActivityTest.forgetEarlierTestsSnackbars();
+        MainActivity activity = followedBlogsOfAlice(tumblr).get();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        tumblr.standIn.stop();
+
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+
+        awaitSnackbar(activity, R.string.alert_load_blogs_failed);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

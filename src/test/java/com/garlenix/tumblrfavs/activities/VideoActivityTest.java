@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The video screen as the gallery's pager opens it: with the video's URL, with the post's embed
@@ -66,8 +67,16 @@ public class VideoActivityTest {
         assertEquals("Cat chasing a laser", activity.getSupportActionBar().getSubtitle());
         assertEquals(View.GONE, activity.findViewById(R.id.webView).getVisibility());
 
-        assertEquals("/sdcard/TumblrExplorer/alice/Videos/mediaUri-1.mp4",
-                playing(open("com.garlenix.tumblrfavsvideoPath", "/sdcard/TumblrExplorer/alice/Videos/mediaUri-1.mp4")));
+        // an empty URL falls back on the file, which stops while the screen is left
+        ActivityController<VideoActivity> file = Robolectric.buildActivity(VideoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoActivity.class).putExtra("com.garlenix.tumblrfavsmediaType", "video").putExtra("com.garlenix.tumblrfavsvideoUrl", "")
+                .putExtra("com.garlenix.tumblrfavsvideoPath", "/sdcard/TumblrExplorer/alice/Videos/mediaUri-1.mp4")).setup();
+        assertEquals("/sdcard/TumblrExplorer/alice/Videos/mediaUri-1.mp4", playing(file.get()));
+        Player player = ((PlayerView) file.get().findViewById(R.id.video_view)).getPlayer();
+        file.pause();
+        assertFalse(player.getPlayWhenReady());
+        file.resume();
+        assertTrue(player.getPlayWhenReady());
     }
 
     @Test
