@@ -801,9 +801,8 @@ public class AccountManager {
 
                 cachedBlogs.add(blog);
 
-                // This goes through setAccountBlogs, which clones the list and starts another task
-                // that does the write.
-                setAccountBlogs(mAccountName, cachedBlogs);
+                // Written here, as RemoveBlogAsyncTask does, so the next queued task reads this list.
+                updateAccountBlogs(mAccountName, cachedBlogs);
             }
 
             return true;

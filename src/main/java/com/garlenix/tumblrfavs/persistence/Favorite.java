@@ -96,6 +96,11 @@ public class Favorite {
                 && Objects.equals(fav.getPostId(), this.getPostId());
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(getBlogName(), getPostId());
+    }
+
     public String getAccountName() {
         return accountName;
     }

@@ -586,8 +586,8 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 
 	/**
 	 * Built with a holder, it only publishes results. Built with a view, it drives the sign-in: a
-	 * request token opens the page and an access token is stored. authFailed only logs, so holder
-	 * observers receive no value.
+	 * request token opens the page and an access token is stored. authFailed reports a failed
+	 * sign-in (600).
 	 */
 	class AuthCallback implements IOAuth
 	{
@@ -615,6 +615,7 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 			{
 				Log.e(LOGTAG, "Couldn't  get token. Error= " + "unknown");
 			}
+			reportException(new AccountException(600, e));
 		}
 
 		@Override

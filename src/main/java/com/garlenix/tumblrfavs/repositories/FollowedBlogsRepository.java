@@ -19,6 +19,7 @@ import com.garlenix.tumblrfavs.persistence.BlogElement;
 import com.garlenix.tumblrfavs.tumblr.TumblrApiManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +39,7 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
     private final MutableLiveData<List<BlogElement>> mFollowedBlogsData = new MutableLiveData<>();
     private final MutableLiveData<BlogElement> mFollowedBlogData = new MutableLiveData<>();
     private final MutableLiveData<BlogsException> mExceptionData = new MutableLiveData<>();
-    private List<BlogElement> mFollowedBlogs = new ArrayList<>();
+    private List<BlogElement> mFollowedBlogs = Collections.synchronizedList(new ArrayList<>());
     private FirebaseRemoteConfig mRemoteConfig;
 
     @Inject
@@ -96,7 +97,7 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
         // are dropped.
         mFollowedBlogs.clear();
         mFollowedBlogs.addAll(blogs);
-        mFollowedBlogsData.postValue(mFollowedBlogs);
+        mFollowedBlogsData.postValue(new ArrayList<>(mFollowedBlogs));
         Account account = mAccountManager.getCurrentAccount();
         if (account != null) {
             // followCount mirrors the size of the freshly loaded list and is saved only when a
@@ -127,7 +128,7 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
         // The shared list is updated, published and persisted in that order, so the stored copy
         // matches what observers see.
         mFollowedBlogs.add(blogElement);
-        mFollowedBlogsData.postValue(mFollowedBlogs);
+        mFollowedBlogsData.postValue(new ArrayList<>(mFollowedBlogs));
         mFollowedBlogData.postValue(blogElement);
         updateStoredBlogs(mAccountManager.getCurrentAccountName(), mFollowedBlogs);
     }
@@ -143,7 +144,8 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
         if (tumblrAPI.equals("api_v2")) {
             FirebaseAnalyticsControl.getInstance().logTumblrOperation("blogs_refresh_API_V2");
             // api_v2 starts from an empty list, so the call below passes no blog names. Other APIs
-            // keep a non-empty list and refresh the blogs it names.
+            // keep a non-empty list and refresh the blogs it names; with an empty list they fall
+            // back on api_v2.
             mFollowedBlogs.clear();
         } else if (mFollowedBlogs != null && mFollowedBlogs.size() > 0) {
             if (tumblrAPI.equals("api_v1"))
@@ -153,6 +155,7 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
         }
         else {
             FirebaseAnalyticsControl.getInstance().logTumblrOperation("blogs_refresh_API_V2");
+            tumblrAPI = "api_v2";
             mFollowedBlogs.clear();
         }
 
@@ -210,7 +213,7 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
             if (blogs != null && blogs.size() > 0)
                 mFollowedBlogs.addAll(blogs);
 
-            mFollowedBlogsData.setValue(mFollowedBlogs);
+            mFollowedBlogsData.setValue(new ArrayList<>(mFollowedBlogs));
         }
     }
 

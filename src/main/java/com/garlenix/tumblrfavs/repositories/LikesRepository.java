@@ -24,6 +24,7 @@ import com.garlenix.tumblrfavs.tasks.LikeBlogPost;
 import com.garlenix.tumblrfavs.tumblr.TumblrApiManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -53,8 +54,8 @@ public class LikesRepository implements ILikedCallback {
      * Key is the post key and value is its thumbnail URL; isLiked needs both to match, so a post
      * whose thumbnail changed counts as not liked.
      */
-    private Map<PostKey, String> mLikedPostsMap = new HashMap<>();
-    private List<UnitPost> mLikedPosts = new ArrayList<>();
+    private Map<PostKey, String> mLikedPostsMap = Collections.synchronizedMap(new HashMap<>());
+    private List<UnitPost> mLikedPosts = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Counts liked posts by key, not list entries: one like can add several UnitPosts that share
@@ -138,10 +139,12 @@ public class LikesRepository implements ILikedCallback {
         // list entries with this blog and id are removed, but the count drops by one.
         if (posts != null && LikeBlogPost.postsHaveSameId(posts)){
             if (isLiked(posts.get(0))) {
-                for(Iterator<UnitPost> iterator = mLikedPosts.iterator(); iterator.hasNext(); ) {
-                    UnitPost post = iterator.next();
-                    if (post.getBlogName().equals(blogName) && post.getId() == postId) {
-                        iterator.remove();
+                synchronized (mLikedPosts) {
+                    for(Iterator<UnitPost> iterator = mLikedPosts.iterator(); iterator.hasNext(); ) {
+                        UnitPost post = iterator.next();
+                        if (post.getBlogName().equals(blogName) && post.getId() == postId) {
+                            iterator.remove();
+                        }
                     }
                 }
                 PostKey keyToRemove = PostKey.getPostKey(posts.get(0));
@@ -214,11 +217,13 @@ public class LikesRepository implements ILikedCallback {
         if (mLikedPosts != null) {
             // Matches by id only, so entries from other blogs with the same id are marked and
             // reported too.
-            for (int index = 0; index < mLikedPosts.size(); index++) {
-                if (mLikedPosts.get(index) != null && mLikedPosts.get(index).getId().equals(postId)) {
-                    mLikedPosts.get(index).liked = Boolean.TRUE;
-                    if (currentUserName != null) {
-                        RtDbFacade.getInstance().onPostLike(currentUserName, mLikedPosts.get(index));
+            synchronized (mLikedPosts) {
+                for (int index = 0; index < mLikedPosts.size(); index++) {
+                    if (mLikedPosts.get(index) != null && mLikedPosts.get(index).getId().equals(postId)) {
+                        mLikedPosts.get(index).liked = Boolean.TRUE;
+                        if (currentUserName != null) {
+                            RtDbFacade.getInstance().onPostLike(currentUserName, mLikedPosts.get(index));
+                        }
                     }
                 }
             }

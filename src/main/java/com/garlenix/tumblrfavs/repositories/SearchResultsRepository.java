@@ -18,6 +18,7 @@ import com.tumblr.jumblr.types.Post;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +43,8 @@ public class SearchResultsRepository implements IBlogInfoCallback {
     private static String SEARCH_URL = "https://duckduckgo.com/";
     private String mCurrentApi = "api_v1";
     private final MutableLiveData<List<BlogElement>> mData = new MutableLiveData<>();
-    private List<BlogElement> mBlogs = new ArrayList<>();
-    private List<String> mCurrentSearchResults = new ArrayList<>();
+    private List<BlogElement> mBlogs = Collections.synchronizedList(new ArrayList<>());
+    private List<String> mCurrentSearchResults = Collections.synchronizedList(new ArrayList<>());
     private final OkHttpClient mClient;
     private final AccountManager mAccountManager;
     private final TumblrApiManager mTumblrAPIManager;
@@ -133,7 +134,7 @@ public class SearchResultsRepository implements IBlogInfoCallback {
                             posts = client.tagged(query, params);
                         } catch (Exception e) {
                             TumblrFavoritesApplication.getInstance().getExceptionManager().handleException(e, LOGTAG);
-                            mData.postValue(mBlogs);
+                            mData.postValue(new ArrayList<>(mBlogs));
                             return;
                         }
 
@@ -183,7 +184,7 @@ public class SearchResultsRepository implements IBlogInfoCallback {
             mTumblrAPIManager.getAPI(api).loadBlogsInfo(blogHosts.toArray(new String[blogHosts.size()]), this, false);
         } else {
             // A null or empty host list makes no request: the search ends with an empty result.
-            mData.postValue(mBlogs);
+            mData.postValue(new ArrayList<>(mBlogs));
         }
     }
 
@@ -197,7 +198,7 @@ public class SearchResultsRepository implements IBlogInfoCallback {
             mBlogs.clear();
             mBlogs.addAll(blogs);
         }
-        mData.postValue(mBlogs);
+        mData.postValue(new ArrayList<>(mBlogs));
     }
 
     @Override
@@ -209,7 +210,7 @@ public class SearchResultsRepository implements IBlogInfoCallback {
         mCurrentSearchResults.clear();
         mBlogs.clear();
         // setValue must run on the main thread, unlike postValue in the callbacks.
-        mData.setValue(mBlogs);
+        mData.setValue(new ArrayList<>(mBlogs));
     }
 
     /**
@@ -244,10 +245,10 @@ public class SearchResultsRepository implements IBlogInfoCallback {
                 mCurrentApi = "api_v2";
                 loadBlogInfos("api_v2", mCurrentSearchResults);
             } else {
-                mData.postValue(mBlogs);
+                mData.postValue(new ArrayList<>(mBlogs));
             }
         } else {
-            mData.postValue(mBlogs);
+            mData.postValue(new ArrayList<>(mBlogs));
         }
     }
 }

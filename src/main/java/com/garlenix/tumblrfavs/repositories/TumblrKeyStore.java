@@ -264,9 +264,12 @@ public class TumblrKeyStore {
                     }
                 }
             }
-            //get new active key if currently no one is active
+            //get new active key if currently no one is active and one isn't rate limited
             if (mAppStateManager.getActiveKey() == null) {
-                setActiveKey(getNewActiveKeyCandidate());
+                TumblrKey newKey = getNewActiveKeyCandidate();
+                if (newKey != null) {
+                    setActiveKey(newKey);
+                }
             }
         }
     }
@@ -453,8 +456,8 @@ public class TumblrKeyStore {
 
         boolean bIsCustomKeyActive = false;
 
-        if(customKey != null) {
-            // Compared by id. Requires an active key whenever a custom key exists.
+        if(customKey != null && currentKey != null) {
+            // Compared by id.
             if(currentKey.getId().equals(customKey.getId())) {
                 bIsCustomKeyActive = true;
             }

@@ -21,9 +21,9 @@ public class FollowedBlog {
     @Exclude
     public Map<String, Object> toMap() {
         HashMap<String, Object> result = new HashMap<>();
-        result.put("blogName", name);
-        result.put("likeCount", followerCount);
-        result.put("likers", followers);
+        result.put("name", name);
+        result.put("followerCount", followerCount);
+        result.put("followers", followers);
 
         return result;
     }

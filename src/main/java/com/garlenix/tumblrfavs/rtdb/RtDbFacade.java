@@ -44,12 +44,14 @@ public class RtDbFacade {
         if (instance == null) {
             instance = new RtDbFacade();
         }
+        // The signed-in user may have changed since the last call.
+        instance.mCurrentUser = instance.mAuth.getCurrentUser();
         return instance;
     }
 
     /**
-     * Starts in live mode. The signed-in user is read once, here. Every user guard and per-user
-     * path below uses this value.
+     * Starts in live mode. The signed-in user is read here and again on each getInstance call.
+     * Every user guard and per-user path below uses this value.
      */
     private RtDbFacade() {
         mMode = MODE_LIVE;
@@ -106,9 +108,12 @@ public class RtDbFacade {
 
     /**
      * Counts entries two levels down by summing the children of each child. Children holding 3 and
-     * 2 entries give 5. The callback is not called when the node is empty.
+     * 2 entries give 5. The callback is not called when the node is empty or nobody is signed in.
      */
     public void getDownloadPostCount(IOnData onDataCallback, int mode) {
+        if (mCurrentUser == null) {
+            return;
+        }
         getDownloadedPostReference(mode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -213,6 +218,9 @@ public class RtDbFacade {
      * Counts direct children only, one per followed blog.
      */
     public void getFollowBlogCount(IOnData onDataCallback, int mode) {
+        if (mCurrentUser == null) {
+            return;
+        }
         getFollowedBlogReference(mode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -233,6 +241,9 @@ public class RtDbFacade {
      * Uses the same two-level sum as the download count.
      */
     public void getLikePostCount(IOnData onDataCallback, int mode) {
+        if (mCurrentUser == null) {
+            return;
+        }
         getLikedPostReference(mode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

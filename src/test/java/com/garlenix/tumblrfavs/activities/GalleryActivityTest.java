@@ -27,6 +27,8 @@ import com.garlenix.tumblrfavs.AppStateManager;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.StandInRule;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
+import com.garlenix.tumblrfavs.facades.AccountManager;
+import com.garlenix.tumblrfavs.persistence.BlogElement;
 import com.garlenix.tumblrfavs.models.UnitPost;
 import com.garlenix.tumblrfavs.viewmodels.GalleryViewModel;
 
@@ -254,6 +256,16 @@ public class GalleryActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_unfollow);
         awaitMessage(activity, R.string.alert_blog_unfollowed, "bob-films");
         assertTrue(menu.findItem(R.id.action_follow).isVisible());
+
+        // two follows stored in quick succession are both kept
+        AccountManager accounts = TumblrFavoritesApplication.getInstance().getAccountManager();
+        for (String name : List.of("bob-films", "staff")) {
+            BlogElement blog = new BlogElement();
+            blog.name = name;
+            blog.updated = 0L;
+            accounts.addAccountBlog("alice", blog);
+        }
+        StandInRule.await(() -> accounts.getAccountBlogs("alice").stream().filter(blog -> List.of("bob-films", "staff").contains(blog.name)).count() == 2);
     }
 
     @Test

@@ -199,6 +199,12 @@ public class AccountsRepositoryTest {
         assertEquals(600, errors.getValue().getCode());
         assertNull(app.getAccountManager().getCurrentAccountName());
         assertFalse(app.getAppStateManager().isUserSignedIn());
+
+        // with Tumblr gone, the request token fails as well
+        AccountException cutOff = errors.getValue();
+        accounts.signIn(new AdvancedWebView(RuntimeEnvironment.getApplication()));
+        StandInRule.await(() -> errors.getValue() != cutOff);
+        assertEquals(600, errors.getValue().getCode());
     }
 
     @Test

@@ -3,19 +3,23 @@ package com.garlenix.tumblrfavs.repositories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garlenix.tumblrfavs.AppStateManager;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.exceptions.TestException;
 import com.garlenix.tumblrfavs.facades.AccountManager;
+import com.garlenix.tumblrfavs.models.TumblrKey;
 import com.garlenix.tumblrfavs.persistence.UserRequestCredentials;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -49,6 +53,19 @@ public class TumblrKeyStoreTest {
             keyStore.handleTumlrLimitExceeded();
             assertNotEquals(limited, keyStore.getConsumerKey());
         }
+
+        // with every key limited, a new fetch of the key list finds none to activate
+        while (keyStore.getConsumerKey() != null) {
+            keyStore.handleTumlrLimitExceeded();
+        }
+        fetchKeysAgain();
+        assertNull(keyStore.getConsumerKey());
+    }
+
+    private void fetchKeysAgain() {
+        ReflectionHelpers.setField(keyStore, "mLastRemoteKeyFetch", 0L);
+        keyStore.checkKeyUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -65,6 +82,17 @@ public class TumblrKeyStoreTest {
 
         keyStore.handleActiveKeyMissing();
 
+        assertEquals(authorized, keyStore.getConsumerKey());
+
+        // a custom key that isn't active leaves the choice to the keys the account authorized
+        TumblrKey custom = new TumblrKey();
+        custom.setId("customKey01");
+        custom.setKey("customKey01");
+        custom.setSecret("customSecret01");
+        AppStateManager appState = TumblrFavoritesApplication.getInstance().getAppStateManager();
+        appState.setCustomKey(custom);
+        appState.setActiveKey(null);
+        keyStore.handleActiveKeyMissing();
         assertEquals(authorized, keyStore.getConsumerKey());
     }
 }

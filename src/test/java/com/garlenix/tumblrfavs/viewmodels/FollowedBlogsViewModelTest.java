@@ -83,6 +83,12 @@ public class FollowedBlogsViewModelTest {
         List<String> reloaded = names(published.get(1));
         assertEquals(3, reloaded.size());
         assertTrue(reloaded.containsAll(List.of("daily-cats", "mountain-views", "sketchbook-daily")));
+
+        // a repository without a list yet, as after a start, reloads them all through "api_v2"
+        long before = System.currentTimeMillis() - 1;
+        app.getAccountManager().setAccountLastFollowedBlogsUpdate("alice", before);
+        new FollowedBlogsRepository(app.getAppStateManager(), app.getAccountManager(), app.getTumblrAPIManager()).refreshFollowedBlogs("api_srv");
+        StandInRule.await(() -> app.getAccountManager().getAccountLastFollowedBlogsUpdate("alice") > before);
     }
 
     @Test
