@@ -133,6 +133,7 @@ public abstract class BaseSharer implements ISharedDataCallback {
             ShareData.getVideo(this.mActivity, (UnitPost)mShareObject, this);
         } else { //nothing to do here
             shareDataExpectedCnt = 0;
+            progress.dismiss();
         }
     }
 

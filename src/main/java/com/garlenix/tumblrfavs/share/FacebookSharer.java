@@ -232,7 +232,7 @@ public class FacebookSharer extends BaseSharer {
                 try {
                     // The choice is by the ".gif" ending, ignoring case. For example, ".../a.GIF"
                     // is shared as a link.
-                    if (photoUrl.toLowerCase().endsWith(".gif")) {
+                    if (photoUrl != null && photoUrl.toLowerCase().endsWith(".gif")) {
                         ShareLinkContent linkContent = shareAnimatedGifLink(photoUrl);
                         mShareDialog.show(linkContent);
                     } else {

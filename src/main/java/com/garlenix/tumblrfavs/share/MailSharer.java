@@ -33,10 +33,10 @@ public class MailSharer extends BaseSharer {
     }
 
     private String getMessageBody_BlogShare(String blogName) {
-        // The link has no scheme. For example, "abc" gives "abc.tumblr.com" as both href and link
-        // text.
+        // For example, "abc" gives the href "https://abc.tumblr.com" and the link text
+        // "abc.tumblr.com".
         String blogUrl = blogName + ".tumblr.com";
-        String blogUrlText = " <a href=\"" + blogUrl + "\">" + blogUrl + "</a> ";
+        String blogUrlText = " <a href=\"https://" + blogUrl + "\">" + blogUrl + "</a> ";
         String message = "<p><b>" + blogUrlText + "<br>";
         message += "</p>";
 

@@ -119,7 +119,7 @@ public class GetTumblrBlogs extends AsyncTask<String, Object, java.util.List<Blo
                 }
             });
 
-            mBlogInfoRequestTrace.incrementMetric(FOLLOWED_BLOGS_REQUEST_ERROR, 1);
+            mBlogInfoRequestTrace.incrementMetric(FOLLOWED_BLOGS_REQUEST_SUCCESS, 1);
             mBlogInfoRequestTrace.stop();
 
         }catch (Exception e){
@@ -162,10 +162,10 @@ public class GetTumblrBlogs extends AsyncTask<String, Object, java.util.List<Blo
     private static final String FOLLOWED_BLOGS_REQUEST_V2 = "followed_blog_v2_request_trace";
 
     /**
-     * Metric incremented after each blog info request.
+     * Metric incremented after each failed blog info request.
      */
     private static final String FOLLOWED_BLOGS_REQUEST_ERROR = "followed_blog_v2_request_error";
 
-    private static final String FOLLOWED_BLOGS_REQUEST_SUCCESS = "followed_blog_v2_request_error";
+    private static final String FOLLOWED_BLOGS_REQUEST_SUCCESS = "followed_blog_v2_request_success";
 
 }//end of GetTumblrBlogs class

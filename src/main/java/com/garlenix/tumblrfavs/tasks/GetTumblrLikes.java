@@ -54,6 +54,7 @@ public class GetTumblrLikes extends AsyncTask<String, String, java.util.List<Uni
 
     @Override
     protected void onPreExecute() {
+        mGetLikesRequestTrace.start();
     }
 
 
@@ -109,7 +110,7 @@ public class GetTumblrLikes extends AsyncTask<String, String, java.util.List<Uni
                 mLikedPostsCnt = client.user().getLikeCount();
             }
 
-            mGetLikesRequestTrace.incrementMetric(GET_LIKES_REQUEST_ERROR, 1);
+            mGetLikesRequestTrace.incrementMetric(GET_LIKES_REQUEST_SUCCESS, 1);
             mGetLikesRequestTrace.stop();
 
         }catch (Exception e){
@@ -166,11 +167,11 @@ public class GetTumblrLikes extends AsyncTask<String, String, java.util.List<Uni
      */
     private static final String GET_LIKES_REQUEST_V2 = "get_likes_v2_request_trace";
     /**
-     * Metric incremented after each get likes request.
+     * Metric incremented after each failed get likes request.
      */
     private static final String GET_LIKES_REQUEST_ERROR = "get_likes_v2_request_error";
 
-    private static final String GET_LIKES_REQUEST_SUCCESS = "get_likes_v2_request_error";
+    private static final String GET_LIKES_REQUEST_SUCCESS = "get_likes_v2_request_success";
 
 
 }//end of the GetTumblrLikes class

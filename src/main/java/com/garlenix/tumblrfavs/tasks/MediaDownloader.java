@@ -301,6 +301,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
         if (!FileUtils.isExternalStorageWritable() && !FileUtils.isExternalStorageReadable()) {
             Log.e(LOGTAG, "There is no external or writable storage in your device");
             mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.WRITE_TO_STORAGE_FAILED);
+            return;
         }
 
         if (posts != null && posts.size() > 0) {
@@ -325,6 +326,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
         if (!FileUtils.isExternalStorageWritable() && !FileUtils.isExternalStorageReadable()) {
             Log.e(LOGTAG, "There is no external or writable storage in your device");
             mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.WRITE_TO_STORAGE_FAILED);
+            return;
         }
 
         if (post != null && post.getMediaType().equals(Constants.TYPE_VIDEO)) {
@@ -367,6 +369,8 @@ public class MediaDownloader implements IPermissionCheckCallback {
                                         } else {
                                             mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.DOWNLOAD_FAILED);
                                         }
+                                    } else {
+                                        mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.DOWNLOAD_FAILED);
                                     }
                                 }
                             };
@@ -379,6 +383,8 @@ public class MediaDownloader implements IPermissionCheckCallback {
                     } else {
                         mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.FORMAT_NOT_SUPPORTED);
                     }
+                } else {
+                    mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.FORMAT_NOT_SUPPORTED);
                 }
             } else {
                 String typeVideo = UnitPost.parseVideoType(embedCode);
