@@ -316,8 +316,9 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
 
                     // HTTP Error
                     Log.e(LOGTAG, "HTTP error with post code: " + response.code());
+                    response.close();
 
-                    TumblrApiManager.loadDashboardViaWebView(null);
+                    new Handler(Looper.getMainLooper()).post(() -> TumblrApiManager.loadDashboardViaWebView(null));
 
                     // HTTP errors report a null exception, so implementations of
                     // loadBlogInfoFailed must accept null.
@@ -405,6 +406,7 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
 
                     // HTTP Error
                     Log.e(LOGTAG, "HTTP error with post code: " + response.code());
+                    response.close();
 
                     // Passes null for HTTP errors. In all-required mode that null is what reaches
                     // loadBlogInfoFailed.
@@ -487,6 +489,7 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
 
                     // HTTP Error
                     Log.e(LOGTAG, "HTTP error with post code: " + response.code());
+                    response.close();
 
                     // OkHttp runs this callback on a background thread, so the web view load is
                     // posted to the main looper. It is queued before the failure callback runs.
@@ -571,6 +574,7 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
 
                     // HTTP Error
                     Log.e(LOGTAG, "HTTP error with post code: " + response.code());
+                    response.close();
 
                     // As with single posts, an HTTP error reaches loadPostInfoFailed with null.
                     loaderCallback.loadPostInfoFailed(null);

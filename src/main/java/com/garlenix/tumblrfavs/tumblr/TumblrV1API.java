@@ -507,6 +507,9 @@ public class TumblrV1API implements ITumblrAPIWrapper {
                 }
 
                 doAsyncBlogInfoRequest(blogInfoUrl, blogProcessor);
+            } else {
+                // A skipped hostname counts as a failed request, so the batch still completes.
+                blogProcessor.exceptionDetected(null);
             }
         }
     }
@@ -706,6 +709,7 @@ public class TumblrV1API implements ITumblrAPIWrapper {
                     }
                 } else {
                     Log.e(LOGTAG, "HTTP error with status code: " + response.code());
+                    response.close();
                     // An HTTP status carries no exception, so null is passed.
                     loaderCallback.exceptionDetected(null);
                 }

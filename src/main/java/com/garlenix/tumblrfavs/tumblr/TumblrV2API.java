@@ -122,12 +122,13 @@ public class TumblrV2API implements ITumblrAPIWrapper {
 
             UserRequestCredentials urc = mAccountManager.getRequestCredentialByKey(acc.name,
                     mKeyStore.getConsumerKey());
-            // When no credential exists, nothing is sent, handleActiveKeyMissing is not called and
-            // the callback never fires.
+            // When no credential exists, nothing is sent and handleActiveKeyMissing is called.
             if (urc != null) {
                 Log.d(LOGTAG, "Tumblr API 2 Wrapper retrieves likes for " + acc.name + " and offset " + offset);
                 new GetTumblrLikes(acc.name, callBack).execute(urc.key, urc.secret, urc.oauthToken, urc.oauthVerifier,
                         String.valueOf(offset));
+            } else {
+                mKeyStore.handleActiveKeyMissing();
             }
         }
     }
@@ -306,7 +307,7 @@ public class TumblrV2API implements ITumblrAPIWrapper {
 
     public void loadUserDashboard(String accountName) {
         Request request = new Request.Builder()
-                .url("")
+                .url("https://www.tumblr.com/dashboard")
                 .build();
         Call call = mClient.newCall(request);
 
@@ -318,7 +319,7 @@ public class TumblrV2API implements ITumblrAPIWrapper {
 
             @Override
             public void onResponse(Call c, Response response) throws IOException {
-                // Non-200 responses are dropped without any report. This callback runs on an
+                // Non-200 responses are closed without any report. This callback runs on an
                 // OkHttp worker thread, not the main thread.
                 if (response.code() == 200) {
                     // The body can be read only once, and string() buffers the whole response into
@@ -345,6 +346,8 @@ public class TumblrV2API implements ITumblrAPIWrapper {
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
+                } else {
+                    response.close();
                 }
             }
         });

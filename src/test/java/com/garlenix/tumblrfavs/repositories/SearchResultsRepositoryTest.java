@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 import com.garlenix.tumblrfavs.RemoteConfigRule;
 import com.garlenix.tumblrfavs.StandInRule;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
+import com.garlenix.tumblrfavs.interfaces.IBlogInfoCallback;
 import com.garlenix.tumblrfavs.models.SearchParameters;
 import com.garlenix.tumblrfavs.persistence.BlogElement;
 import com.garlenix.tumblrfavs.viewmodels.SearchResultsViewModel;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +75,25 @@ public class SearchResultsRepositoryTest {
         tumblr.standIn.stop();
         assertTrue(find("cats").isEmpty());
         assertFalse(ShadowLog.getLogsForTag("ExceptionManager").isEmpty());
+    }
+
+    @Test
+    public void aBlankHostAmongTheV1BlogInfosCountsAsFailedAndTheOthersArrive() {
+        tumblr.signInAlice();
+        List<List<BlogElement>> loaded = new ArrayList<>();
+        TumblrFavoritesApplication.getInstance().getTumblrAPIManager().getAPI("api_v1").loadBlogsInfo(new String[]{"daily-cats", " "}, new IBlogInfoCallback() {
+            public void blogInfoLoaded(BlogElement element) {
+            }
+
+            public void blogInfoLoaded(List<BlogElement> elements) {
+                loaded.add(elements);
+            }
+
+            public void loadBlogInfoFailed(Exception e) {
+            }
+        }, false);
+        StandInRule.await(() -> !loaded.isEmpty());
+        assertEquals("daily-cats", loaded.get(0).get(0).name);
     }
 
     @Test
