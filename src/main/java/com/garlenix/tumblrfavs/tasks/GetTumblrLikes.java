@@ -54,12 +54,13 @@ public class GetTumblrLikes extends AsyncTask<String, String, java.util.List<Uni
 
     @Override
     protected void onPreExecute() {
-        mGetLikesRequestTrace.start();
     }
 
 
     @Override
     protected java.util.List<UnitPost> doInBackground(String... params) {
+
+        mGetLikesRequestTrace.start();
 
         FirebaseAnalyticsControl.getInstance().logTumblrOperation("retrieve_likes");
 
