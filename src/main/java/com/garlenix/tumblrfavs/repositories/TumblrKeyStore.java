@@ -26,8 +26,6 @@ import com.garlenix.tumblrfavs.persistence.UserRequestCredentials;
 import com.garlenix.tumblrfavs.tasks.TumblrKeyTester;
 import com.garlenix.tumblrfavs.utils.HashGeneratorUtils;
 
-import d.a.RemoteConfigLogger;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * Pool of Tumblr consumer keys keyed by id, with a rate-limit flag per key string. The active key
@@ -117,10 +117,10 @@ public class TumblrKeyStore {
                     public void onComplete(@NonNull Task<Boolean> task) {
                         if (task.isSuccessful()) {
                             boolean updated = task.getResult();
-                            RemoteConfigLogger.logDebug("Config params updated: " + updated);
-                            RemoteConfigLogger.logInfo("Fetching remote config successful");
+                            Timber.d("Config params updated: " + updated);
+                            Timber.i("Fetching remote config successful");
                         } else {
-                            RemoteConfigLogger.logWarning("Fetching remote config failed");
+                            Timber.w("Fetching remote config failed");
                         }
                         getKeyStoreFromRemoteConfig();
                     }
