@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.exceptions.TestException;
@@ -102,7 +103,7 @@ public class ChaosMonkey {
                             ExceptionManager exceptionManager = TumblrFavoritesApplication.getInstance()
                                     .getExceptionManager();
                             TestException testException =
-                                    new TestException(429);
+                                    new TestException(Constants.JUMBLR_RATE_LIMIT_EXCEEDED);
                             exceptionManager.handleException(testException, LOGTAG);
                             break;
                         case OAUTH_ERROR:
@@ -110,7 +111,7 @@ public class ChaosMonkey {
                             ExceptionManager exceptionManager2 = TumblrFavoritesApplication.getInstance()
                                     .getExceptionManager();
                             TestException testException2 =
-                                    new TestException(500);
+                                    new TestException(Constants.OAUTH_EXCEPTION);
                             exceptionManager2.handleException(testException2, LOGTAG);
                             break;
                         default:

@@ -3,6 +3,7 @@ package com.garlenix.tumblrfavs.facades;
 import android.util.Log;
 
 import com.github.scribejava.core.exceptions.OAuthException;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.analytics.FirebaseAnalyticsControl;
 import com.garlenix.tumblrfavs.exceptions.TestException;
 import com.garlenix.tumblrfavs.repositories.TumblrKeyStore;
@@ -25,9 +26,9 @@ public class ExceptionManager {
         // TestException is checked first and changes key store state without any analytics event.
         if (exception instanceof TestException) {
             TestException exc = (TestException) exception;
-            if (exc.getCode() == 429) {
+            if (exc.getCode() == Constants.JUMBLR_RATE_LIMIT_EXCEEDED) {
                 mKeyStore.handleTumlrLimitExceeded();
-            } else if (exc.getCode() == 500) {
+            } else if (exc.getCode() == Constants.OAUTH_EXCEPTION) {
                 mKeyStore.handleOAuthError();
             }
         } else if (exception instanceof JumblrException) {
@@ -37,7 +38,7 @@ public class ExceptionManager {
 
             // Every Jumblr response code is logged to analytics, but only 429 changes key store
             // state.
-            if (exc.getResponseCode() == 429) {
+            if (exc.getResponseCode() == Constants.JUMBLR_RATE_LIMIT_EXCEEDED) {
                 FirebaseAnalyticsControl.getInstance().logFailureDetected("tumblr_api_V2_rate_limit_exeeded", handler);
                 Log.w(LOGTAG, "Tumblr API V2 Rate Limit Exception detected");
 

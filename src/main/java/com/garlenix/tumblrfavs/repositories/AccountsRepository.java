@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.analytics.FirebaseAnalyticsControl;
 import com.garlenix.tumblrfavs.exceptions.AccountException;
@@ -212,7 +213,7 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 						String consumerKey = TumblrFavoritesApplication.getInstance().getTumblrKeyStore().getConsumerKey();
 						FirebaseAnalyticsControl.getInstance().logOAuthError(url, consumerKey);
 
-						reportException(new AccountException(600, e));
+						reportException(new AccountException(Constants.SIGN_IN_FAILED, e));
 					}
 				}
 			}
@@ -288,7 +289,7 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 	@Override
 	public void accountSignFailed(Exception e)
 	{
-		reportException(new AccountException(600, e));
+		reportException(new AccountException(Constants.SIGN_IN_FAILED, e));
 	}
 
 	@Override
@@ -421,7 +422,7 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 	@Override
 	public void logoutFailed(String callerId)
 	{
-		reportException(new AccountException(601));
+		reportException(new AccountException(Constants.SIGN_OUT_FAILED));
 	}
 
 	@Override
@@ -478,7 +479,7 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 	@Override
 	public void userInfoLoadingFailed(Exception e)
 	{
-		reportException(new AccountException(602, e));
+		reportException(new AccountException(Constants.LOAD_USER_INFO_FAILED, e));
 
 		// post the accounts we already have
 		mAccountsData.postValue(mAccounts);
@@ -615,7 +616,7 @@ public class AccountsRepository implements IAccounts, IUserInfoCallback
 			{
 				Log.e(LOGTAG, "Couldn't  get token. Error= " + "unknown");
 			}
-			reportException(new AccountException(600, e));
+			reportException(new AccountException(Constants.SIGN_IN_FAILED, e));
 		}
 
 		@Override

@@ -220,8 +220,8 @@ public class DownloadsRepository implements IPermissionCheckCallback, IDownloade
 		// The listing comes to the presenter callback from permissionCheckCallback after the
 		// permission check.
 		permissionChecker.executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-															  201,
-															  3,
+															  Constants.REQUEST_WRITE_EXTERNAL_STORAGE,
+															  Constants.OPERATION_ACCESS_DOWNLOAD_FOLDERS,
 															  R.string.permission_write_external_sd,
 															  this);
 
@@ -233,8 +233,8 @@ public class DownloadsRepository implements IPermissionCheckCallback, IDownloade
 	{
 		// Only the request code and operation type sent above are handled. A grant lists files in
 		// the background, and a denial reports 620 to the presenter.
-		if (requestCode == 201
-		   && operationType == 3)
+		if (requestCode == Constants.REQUEST_WRITE_EXTERNAL_STORAGE
+		   && operationType == Constants.OPERATION_ACCESS_DOWNLOAD_FOLDERS)
 		{
 			if (activate)
 			{
@@ -253,7 +253,7 @@ public class DownloadsRepository implements IPermissionCheckCallback, IDownloade
 			{
 				if (mPresenterCallback != null)
 				{
-					mPresenterCallback.downloadsLoadingError(620);
+					mPresenterCallback.downloadsLoadingError(Constants.PERMISSIONS_NOT_GRANTED);
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.garlenix.tumblrfavs.AppStateManager;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.analytics.FirebaseAnalyticsControl;
@@ -115,12 +116,12 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
     public void loadBlogInfoFailed(Exception exception) {
         // Code 610 marks a failed blog-info load, while 611 marks a failed follow action, so
         // observers can tell them apart.
-        reportException(new BlogsException(610, exception));
+        reportException(new BlogsException(Constants.LOAD_BLOGINFO_FAILED, exception));
     }
 
     @Override
     public void followActionFailed(Exception exception) {
-        reportException(new BlogsException(611, exception));
+        reportException(new BlogsException(Constants.FOLLOW_BLOG_FAILED, exception));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.garlenix.tumblrfavs.repositories;
 
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.facades.AccountManager;
 import com.garlenix.tumblrfavs.interfaces.IFollowBlogCallback;
 import com.garlenix.tumblrfavs.interfaces.IPostInfoCallback;
@@ -86,7 +87,7 @@ public class GalleryRepository implements IPostInfoCallback, IFollowBlogCallback
     public void requestPosts(String blog, int page) {
         mCurrentBlog = blog;
         mOffset = page;
-        mTumblrAPIManager.getAPI(mCurrentAPI).loadBlogPosts(blog, page, 20, "all_posts", this);
+        mTumblrAPIManager.getAPI(mCurrentAPI).loadBlogPosts(blog, page, Constants.BLOG_POST_PAGE_SIZE, Constants.TYPE_ALL_POSTS, this);
     }
 
     @Override

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.garlenix.tumblrfavs.AppStateManager;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.exceptions.GalleryException;
@@ -395,7 +396,7 @@ public class LikesRepository implements ILikedCallback {
                     storeLikes(userName, newPostsData, /*refreshOrderNumbers=*/false); // store current offset likes data
                 }
                 // Each request asks for the next 20: offsets 0, 20, 40 and so on.
-                loadLikes(userName, mOffset + 20);
+                loadLikes(userName, mOffset + Constants.LIKE_POST_PAGE_SIZE);
             } else {
                 // load likes finished
                 mUniquePostCnt = totalUniquePosts;
