@@ -5,7 +5,7 @@ package com.garlenix.tumblrfavs.interfaces;
  */
 public interface IAccounts {
     void accountSignIn(String userOrBlogName);
-    void logoutSuccess(String msg);
-    void logoutFailed(String msg);
+    void logoutSuccess(String accountName);
+    void logoutFailed(String accountName);
     void accountSignFailed(Exception e);
 }

@@ -10,13 +10,13 @@ public interface FavoriteDao {
 
     int getFavoritesCounter(String accountName);
 
-    Favorite getFavorite(String accountName, String blogName, long postId, int version);
+    Favorite getFavorite(String accountName, String blogName, long postId, int position);
 
-    void insert(Favorite friends);
+    void insert(Favorite fav);
 
-    void insertAll(Favorite... friends);
+    void insertAll(Favorite... favs);
 
-    void delete(Favorite friends);
+    void delete(Favorite fav);
 
     void deleteFavorites(String accountName);
 
@@ -24,5 +24,5 @@ public interface FavoriteDao {
 
     void update(Favorite favorite);
 
-    void updateFriendsPositions(String accountName, int startPosition);
+    void updateFriendsPositions(String accountName, int offset);
 }

@@ -96,14 +96,14 @@ public final class UserRequestCredentialsDao_Impl implements UserRequestCredenti
   }
 
   @Override
-  public void insertAll(UserRequestCredentials... uc) {
+  public void insertAll(UserRequestCredentials... credentials) {
     // Room rejects this blocking call when it is made from inside a suspending transaction.
     __db.assertNotSuspendingTransaction();
     // All inserts share one transaction. If any insert throws, endTransaction in finally rolls the
     // batch back, because setTransactionSuccessful was never reached.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfUserRequestCredentials.insert(uc);
+      __insertionAdapterOfUserRequestCredentials.insert(credentials);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -111,12 +111,12 @@ public final class UserRequestCredentialsDao_Impl implements UserRequestCredenti
   }
 
   @Override
-  public void delete(UserRequestCredentials uc) {
+  public void delete(UserRequestCredentials credentials) {
     __db.assertNotSuspendingTransaction();
     // endTransaction only commits the delete when setTransactionSuccessful was reached first.
     __db.beginTransaction();
     try {
-      __deletionAdapterOfUserRequestCredentials.handle(uc);
+      __deletionAdapterOfUserRequestCredentials.handle(credentials);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -242,12 +242,12 @@ public final class UserRequestCredentialsDao_Impl implements UserRequestCredenti
   }
 
   @Override
-  public List<UserRequestCredentials> loadAllByKeys(String[] uId) {
+  public List<UserRequestCredentials> loadAllByKeys(String[] keys) {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM userrequestcredentials WHERE consumer_key IN (");
-    final int _inputSize = uId.length;
+    final int _inputSize = keys.length;
     // Adds one "?" per key. For example, three keys give "IN (?,?,?)", bound at indexes 1 to 3. A
-    // null array throws on uId.length. Very large arrays can exceed SQLite's bound-parameter
+    // null array throws on keys.length. Very large arrays can exceed SQLite's bound-parameter
     // limit.
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
@@ -256,7 +256,7 @@ public final class UserRequestCredentialsDao_Impl implements UserRequestCredenti
     final int _argCount = 0 + _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (String _item : uId) {
+    for (String _item : keys) {
       // A null key binds NULL. It can never equal a stored consumer_key, so it matches no row.
       if (_item == null) {
         _statement.bindNull(_argIndex);

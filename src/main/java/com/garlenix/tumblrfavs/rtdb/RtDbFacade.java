@@ -267,14 +267,14 @@ public class RtDbFacade {
         return mMode == MODE_LIVE;
     }
 
-    public void onBlogFollow(String blogName, String followerId) {
+    public void onBlogFollow(String accountName, String blogName) {
     }
 
-    public void onPostLike(String postId, UnitPost post) {
+    public void onPostLike(String accountName, UnitPost post) {
 
     }
 
-    public void onPostDownload(String postId, UnitPost post) {
+    public void onPostDownload(String accountName, UnitPost post) {
 
     }
 

@@ -38,7 +38,7 @@ public interface IGalleryRepositoriesContract {
     //----------------------------------------------------------------------------------------------
     interface BlogPostsCallbacks {
         void postsLoaded(List<UnitPost> posts, boolean loadedAll);
-        void loadPostInfoFailed(String query, Exception error, String blogName);
+        void loadPostInfoFailed(String blogName, Exception error, String switchedToApi);
 
         void followingBlog(boolean following, BlogElement blog);
         void followActionFailed(Exception error);
@@ -57,8 +57,8 @@ public interface IGalleryRepositoriesContract {
         /**
          * Only liked reports fromCache; disliked delivers the list without that flag.
          */
-        void liked(String reblogKey, long postId, List<UnitPost> posts, boolean fromCache);
-        void disliked(String reblogKey, long postId, List<UnitPost> posts);
+        void liked(String blogName, long postId, List<UnitPost> posts, boolean fromCache);
+        void disliked(String blogName, long postId, List<UnitPost> posts);
     }
 
     //----------------------------------------------------------------------------------------------
@@ -77,7 +77,7 @@ public interface IGalleryRepositoriesContract {
     // Presenter Interface
     //----------------------------------------------------------------------------------------------
     interface Presenter {
-        void requestPosts(String query, int timeStamp);
+        void requestPosts(String blogName, int offset);
         void likePost(UnitPost post);
         void dislikePost(UnitPost post);
         boolean isLiked(UnitPost post);
