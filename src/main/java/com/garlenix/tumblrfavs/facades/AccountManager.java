@@ -46,10 +46,10 @@ public class AccountManager {
 
     private final Context mApplicationContext;
 
-    public AccountManager(Context applicationContext,  Lazy<TumblrKeyStore> keyStore, AppDatabase avatarDao, AppStateManager appStateManager) {
+    public AccountManager(Context applicationContext,  Lazy<TumblrKeyStore> keyStore, AppDatabase appDatabase, AppStateManager appStateManager) {
         mApplicationContext = applicationContext;
         mKeyStore = keyStore;
-        mAppDataBase = avatarDao;
+        mAppDataBase = appDatabase;
         mAppStateManager = appStateManager;
         // This resets the migrated flag on every construction, so the SharedPreferences paths are
         // used until the flag is set to true.
@@ -67,8 +67,8 @@ public class AccountManager {
             SharedPreferences accStore = mApplicationContext.getSharedPreferences(mApplicationContext.getString(R.string.app_name), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = accStore.edit();
 
-            Gson saltboxAsJson = new Gson();
-            String newTumblrAccList = saltboxAsJson.toJson(accounts);
+            Gson gson = new Gson();
+            String newTumblrAccList = gson.toJson(accounts);
 
             editor.putString(mApplicationContext.getString(R.string.pref_value_tumblr_accounts), newTumblrAccList);
             editor.commit();
@@ -209,9 +209,9 @@ public class AccountManager {
             SharedPreferences accountStore = mApplicationContext.getSharedPreferences(accountName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = accountStore.edit();
 
-            Gson saltboxAsJson = new Gson();
+            Gson gson = new Gson();
             Type backupType = new TypeToken<List<UserRequestCredentials>>() {}.getType();
-            String newCredentialsListJSON = saltboxAsJson.toJson(creds, backupType);
+            String newCredentialsListJSON = gson.toJson(creds, backupType);
             editor.putString(mApplicationContext.getString(R.string.pref_value_user_credentials), newCredentialsListJSON);
             editor.apply();
             editor.commit();
@@ -465,14 +465,14 @@ public class AccountManager {
     }
 
     public void removeUserCredentials(String account, final UserRequestCredentials credentials) {
-        Account a = getAccount(account);
+        Account storedAccount = getAccount(account);
         // getAccount returns null only for a null name.
-        if (a == null) {
+        if (storedAccount == null) {
             return;
         }
 
         removeRequestCredentials(account, credentials);
-        saveAccount(a);
+        saveAccount(storedAccount);
     }
 
     public synchronized void saveAccount(Account account) {
@@ -625,10 +625,10 @@ public class AccountManager {
                             SharedPreferences accountStore = mApplicationContext.getSharedPreferences(mAccountName, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = accountStore.edit();
 
-                            Gson saltboxAsJson = new Gson();
+                            Gson gson = new Gson();
                             Type backupType = new TypeToken<List<UserRequestCredentials>>() {
                             }.getType();
-                            String newCredentialsListJSON = saltboxAsJson.toJson(creds, backupType);
+                            String newCredentialsListJSON = gson.toJson(creds, backupType);
                             editor.putString(mApplicationContext.getString(R.string.pref_value_user_credentials), newCredentialsListJSON);
                             editor.apply();
                             editor.commit();
@@ -734,11 +734,11 @@ public class AccountManager {
                     // oauth token and verifier. Writing the list here persists that entry. An
                     // empty list leaves the stored credentials untouched.
                     if (credentialsList != null && credentialsList.size() > 0) {
-                        Gson saltboxAsJson = new Gson();
+                        Gson gson = new Gson();
 
                         Type backupType = new TypeToken<List<UserRequestCredentials>>() {
                         }.getType();
-                        String newCredentialsListJSON = saltboxAsJson.toJson(credentialsList, backupType);
+                        String newCredentialsListJSON = gson.toJson(credentialsList, backupType);
                         editor.putString(mApplicationContext.getString(R.string.pref_value_user_credentials), newCredentialsListJSON);
                         editor.apply();
                     }

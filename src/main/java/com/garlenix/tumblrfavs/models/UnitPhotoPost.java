@@ -96,13 +96,13 @@ public class UnitPhotoPost extends UnitPost implements Parcelable {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject element = array.getJSONObject(i);
 
-                    UnitPhotoSize element1 = new UnitPhotoSize();
+                    UnitPhotoSize altSize = new UnitPhotoSize();
 
-                    element1.url = element.getString("url");
-                    element1.width = element.getInt("width");
-                    element1.height = element.getInt("height");
+                    altSize.url = element.getString("url");
+                    altSize.width = element.getInt("width");
+                    altSize.height = element.getInt("height");
 
-                    photo.alt_sizes.add(element1);
+                    photo.alt_sizes.add(altSize);
                 }
             }
         } else {
