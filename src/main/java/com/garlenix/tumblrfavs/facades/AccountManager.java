@@ -420,9 +420,7 @@ public class AccountManager {
 
         // The list is copied into an ArrayList because Arrays.asList is fixed-size, and callers
         // add and remove names on the result.
-        List<String> idList = new ArrayList<>(Arrays.asList(accList));
-
-        return idList;
+        return new ArrayList<>(Arrays.asList(accList));
     }
 
     public void removeAccountBlog(String accountName, String blog) {

@@ -45,7 +45,6 @@ public class ExceptionManager {
                 mKeyStore.handleTumlrLimitExceeded();
             }
         } else if (exception instanceof OAuthException) {
-            OAuthException exc = (OAuthException) exception;
             FirebaseAnalyticsControl.getInstance().logFailureDetected("oauth_failure", handler);
             Log.w(LOGTAG, "OAuth Exception detected");
 

@@ -16,8 +16,7 @@ public class PostKey {
      * Builds the key from the post's reblog key alone.
      */
     public static PostKey getPostKey(UnitPost p) {
-        PostKey id = new PostKey(p.reblog_key);
-        return id;
+        return new PostKey(p.reblog_key);
     }
 
     @Override

@@ -213,8 +213,7 @@ public class UnitPost implements Parcelable {
 			Element sourceElement = videoElements.select("source").first();
 
 			if (sourceElement != null && sourceElement.hasAttr("type")) {
-				String type = sourceElement.attr("type");
-				return type;
+				return sourceElement.attr("type");
 			}
 		}
 		return null;

@@ -76,7 +76,7 @@ public class DownloadsRepository implements IPermissionCheckCallback, IDownloade
 		if (photoFile.length() > 0 || videoFile.length() > 0)
 		{
 			// get filenames
-			List<File> files = new ArrayList<>(Arrays.asList((File[]) ArrayUtils.addAll(photoFile.listFiles(), videoFile.listFiles())));
+			List<File> files = new ArrayList<>(Arrays.asList(ArrayUtils.addAll(photoFile.listFiles(), videoFile.listFiles())));
 
 			// Sort files by modification time
 			Collections.sort(files, new Comparator<File>()
