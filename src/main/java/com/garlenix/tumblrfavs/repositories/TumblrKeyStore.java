@@ -347,7 +347,7 @@ public class TumblrKeyStore {
         }
     }
 
-    public LiveData<com.garlenix.tumblrfavs.models.TumblrKey> getActiveKey() {
+    public LiveData<TumblrKey> getActiveKey() {
         return mActiveKey;
     }
 
