@@ -59,9 +59,9 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
     private boolean followedBlogsNeedUpdate() {
         long currentTime = System.currentTimeMillis();
         long followedBlogsLastUpdate = mAccountManager.getAccountLastFollowedBlogsUpdate(mAccountManager.getCurrentAccountName());
-        long myPostsRefreshMinutes = mRemoteConfig.getLong(TumblrFavoritesApplication.getAppContext().getString(R.string.app_rc_refresh_blogs_after_min));
-        final long RC_TIME_REMAINING = TimeUnit.MINUTES.toMillis(myPostsRefreshMinutes);
-        return (currentTime - RC_TIME_REMAINING) > followedBlogsLastUpdate;
+        long refreshAfterMinutes = mRemoteConfig.getLong(TumblrFavoritesApplication.getAppContext().getString(R.string.app_rc_refresh_blogs_after_min));
+        final long refreshAfterMillis = TimeUnit.MINUTES.toMillis(refreshAfterMinutes);
+        return (currentTime - refreshAfterMillis) > followedBlogsLastUpdate;
     }
 
     /**

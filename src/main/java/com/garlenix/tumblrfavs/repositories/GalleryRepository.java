@@ -84,10 +84,10 @@ public class GalleryRepository implements IPostInfoCallback, IFollowBlogCallback
     }
 
     //Requests 20 posts of the blog from the current API, starting at the given position.
-    public void requestPosts(String blog, int page) {
+    public void requestPosts(String blog, int offset) {
         mCurrentBlog = blog;
-        mOffset = page;
-        mTumblrAPIManager.getAPI(mCurrentAPI).loadBlogPosts(blog, page, Constants.BLOG_POST_PAGE_SIZE, Constants.TYPE_ALL_POSTS, this);
+        mOffset = offset;
+        mTumblrAPIManager.getAPI(mCurrentAPI).loadBlogPosts(blog, offset, Constants.BLOG_POST_PAGE_SIZE, Constants.TYPE_ALL_POSTS, this);
     }
 
     @Override

@@ -50,9 +50,9 @@ public interface IGalleryRepositoriesContract {
     interface LikesCallbacks {
         void likesLoaded(boolean forceRefresh, List<UnitPost> posts);
         /**
-         * Carries the blog name and timestamp of the failed request, with its status code.
+         * Carries the blog name and post id of the failed request, with its status code.
          */
-        void likesLoadingError(String blogName, long timeStamp, int statusCode);
+        void likesLoadingError(String blogName, long postId, int statusCode);
 
         /**
          * Only liked reports fromCache; disliked delivers the list without that flag.
