@@ -102,7 +102,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
                     // permissionCheckCallback. Without a permission checker the request reports
                     // PERMISSIONS_NOT_GRANTED even though the file has already been fetched.
                     if (mDownloaderCallback.getPermissionChecker() != null) {
-                        mDownloaderCallback.getPermissionChecker().executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 201, 1, R.string.permission_write_external_sd, MediaDownloader.this);
+                        mDownloaderCallback.getPermissionChecker().executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_WRITE_EXTERNAL_STORAGE, Constants.OPERATION_DOWNLOAD_PHOTO, R.string.permission_write_external_sd, MediaDownloader.this);
                     } else {
                         mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.PERMISSIONS_NOT_GRANTED);
                     }
@@ -132,7 +132,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
                         Log.d(LOGTAG, "Downloaded file " + resource.getAbsolutePath());
                         mImageFile = resource;
                         if (mDownloaderCallback.getPermissionChecker() != null) {
-                            mDownloaderCallback.getPermissionChecker().executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 201, 1, R.string.permission_write_external_sd, MediaDownloader.this);
+                            mDownloaderCallback.getPermissionChecker().executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_WRITE_EXTERNAL_STORAGE, Constants.OPERATION_DOWNLOAD_PHOTO, R.string.permission_write_external_sd, MediaDownloader.this);
                         } else {
                             mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.PERMISSIONS_NOT_GRANTED);
                         }
@@ -174,7 +174,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
                     Log.d(LOGTAG, "Downloaded file " + resource.getAbsolutePath());
                     mImageFile = resource;
                     if (mDownloaderCallback.getPermissionChecker() != null) {
-                        mDownloaderCallback.getPermissionChecker().executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 201, 1, R.string.permission_write_external_sd, MediaDownloader.this);
+                        mDownloaderCallback.getPermissionChecker().executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_WRITE_EXTERNAL_STORAGE, Constants.OPERATION_DOWNLOAD_PHOTO, R.string.permission_write_external_sd, MediaDownloader.this);
                     } else {
                         mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.PERMISSIONS_NOT_GRANTED);
                     }
@@ -202,7 +202,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
                         Log.d(LOGTAG, "Downloaded file " + resource.getAbsolutePath());
                         mImageFile = resource;
                         if (mDownloaderCallback.getPermissionChecker() != null) {
-                            mDownloaderCallback.getPermissionChecker().executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 201, 1, R.string.permission_write_external_sd, MediaDownloader.this);
+                            mDownloaderCallback.getPermissionChecker().executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_WRITE_EXTERNAL_STORAGE, Constants.OPERATION_DOWNLOAD_PHOTO, R.string.permission_write_external_sd, MediaDownloader.this);
                         } else {
                             mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.PERMISSIONS_NOT_GRANTED);
                         }
@@ -233,7 +233,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
         if (posts != null) {
             PermissionChecker mPermissionChecker = downloaderCallback.getPermissionChecker();
             if (mPermissionChecker != null) {
-                mPermissionChecker.executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 201, 4, R.string.permission_write_external_sd, this);
+                mPermissionChecker.executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_WRITE_EXTERNAL_STORAGE, Constants.OPERATION_DOWNLOAD_POSTS, R.string.permission_write_external_sd, this);
             } else {
                 mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.PERMISSIONS_NOT_GRANTED);
             }
@@ -253,7 +253,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
         if (mMediaPost != null && mMediaPost.getMediaType().equals(Constants.TYPE_VIDEO)) {
             PermissionChecker mPermissionChecker = mDownloaderCallback.getPermissionChecker();
             if (mPermissionChecker != null) {
-                mPermissionChecker.executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 201, 2, R.string.permission_write_external_sd, this);
+                mPermissionChecker.executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_WRITE_EXTERNAL_STORAGE, Constants.OPERATION_DOWNLOAD_VIDEO, R.string.permission_write_external_sd, this);
             } else {
                 mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.PERMISSIONS_NOT_GRANTED);
             }
@@ -496,7 +496,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
     @Override
     public void permissionCheckCallback(int requestCode, int permissionsRequested, boolean permissionGranted) {
 
-        if (requestCode == 201 && permissionsRequested == 1) {
+        if (requestCode == Constants.REQUEST_WRITE_EXTERNAL_STORAGE && permissionsRequested == Constants.OPERATION_DOWNLOAD_PHOTO) {
             if (permissionGranted) {
                 // mBitmap takes precedence over mImageFile. With neither set, a granted permission
                 // produces no callback.
@@ -516,14 +516,14 @@ public class MediaDownloader implements IPermissionCheckCallback {
             } else {
                 mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.PERMISSIONS_NOT_GRANTED);
             }
-        } else if (requestCode == 201 && permissionsRequested == 2) {
+        } else if (requestCode == Constants.REQUEST_WRITE_EXTERNAL_STORAGE && permissionsRequested == Constants.OPERATION_DOWNLOAD_VIDEO) {
             if (permissionGranted) {
                 mFirebaseAnalyticsControl.logUIAction("download_video");
                 saveVideoToExternalStorage(mMediaPost);
             } else {
                 mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.PERMISSIONS_NOT_GRANTED);
             }
-        } else if (requestCode == 201 && permissionsRequested == 4) {
+        } else if (requestCode == Constants.REQUEST_WRITE_EXTERNAL_STORAGE && permissionsRequested == Constants.OPERATION_DOWNLOAD_POSTS) {
             if (permissionGranted) {
                 mFirebaseAnalyticsControl.logUIAction("download_posts");
                 savePostsToExternalStorage(mMediaPosts);
