@@ -2,6 +2,7 @@ package com.garlenix.tumblrfavs.tasks;
 
 import android.os.AsyncTask;
 
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.analytics.FirebaseAnalyticsControl;
 import com.garlenix.tumblrfavs.interfaces.ILikedCallback;
@@ -94,9 +95,9 @@ public class LikeBlogPost extends AsyncTask<String, String, Integer> {
                     if(mOperation.equals("like")) {
                         // Not-found gets its own code per operation, so the callback can tell a
                         // failed like from a failed unlike.
-                        return 622;
+                        return Constants.LIKE_OPERATION__FAILED;
                     }else if(mOperation.equals("unlike")){
-                        return 624;
+                        return Constants.UNLIKE_OPERATION__FAILED;
                     }
                 }
                 return je.getResponseCode();
