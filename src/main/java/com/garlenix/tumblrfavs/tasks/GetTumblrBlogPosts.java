@@ -3,6 +3,7 @@ package com.garlenix.tumblrfavs.tasks;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.interfaces.IPostInfoCallback;
 import com.garlenix.tumblrfavs.models.UnitPost;
@@ -44,7 +45,7 @@ public class GetTumblrBlogPosts extends AsyncTask<String, Void, List<UnitPost>> 
 
             Map<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("offset", params[5]);
-            paramsMap.put("limit", 20);
+            paramsMap.put("limit", Constants.BLOG_POST_PAGE_SIZE);
             paramsMap.put("reblog_info", true);
 
             for (Post post : client.blogPosts(mBlogName, paramsMap)) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.analytics.FirebaseAnalyticsControl;
 import com.garlenix.tumblrfavs.facades.ChaosMonkey;
@@ -83,7 +84,7 @@ public class GetTumblrLikes extends AsyncTask<String, String, java.util.List<Uni
             java.util.List<Post> likePosts = null;
 
             java.util.Map params_map = new java.util.HashMap();
-            params_map.put("limit", String.valueOf(20));
+            params_map.put("limit", String.valueOf(Constants.LIKE_POST_PAGE_SIZE));
             params_map.put("offset", String.valueOf(this.mOffset));
             params_map.put("reblog_info", "true");
 
