@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.garlenix.tumblrfavs.AppStateManager;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 
@@ -416,8 +417,8 @@ public class FirebaseAnalyticsControl {
         if (useAnalytics()) {
 
             Bundle bundle = new Bundle();
-            bundle.putString(RATING_ACTION, rating == 1 ? RATING_RATE
-                    : rating == 2 ? RATING_RATE_LATER : rating == 3 ? RATING_RATE_NEVER : "unknown");
+            bundle.putString(RATING_ACTION, rating == Constants.RATING_RATED ? RATING_RATE
+                    : rating == Constants.RATING_RATE_LATER ? RATING_RATE_LATER : rating == Constants.RATING_RATE_NEVER ? RATING_RATE_NEVER : "unknown");
             mFirebaseAnalytics
                     .logEvent(RATE_BUTTON_PRESSED, bundle);
         }
