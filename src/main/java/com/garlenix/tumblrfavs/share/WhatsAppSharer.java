@@ -177,7 +177,7 @@ public class WhatsAppSharer extends BaseSharer {
 
         }
         // Request code 2 identifies this share when the result comes back to the activity.
-        mActivity.startActivityForResult(whatsapp, 2);
+        mActivity.startActivityForResult(whatsapp, REQ_START_SHARE);
 
     }
 }
