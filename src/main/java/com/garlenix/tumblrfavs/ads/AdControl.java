@@ -47,14 +47,12 @@ public class AdControl {
 
     public static AdRequest createBannerAdRequest(Context ctx) {
         // create ad request for banner
-        AdRequest adRequest  = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     public static AdRequest createInterstitialAdRequest(Context ctx) {
         // create ad request for interstitial
-        AdRequest adRequest  = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     /**

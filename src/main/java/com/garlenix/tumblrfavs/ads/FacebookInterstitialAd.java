@@ -96,8 +96,7 @@ public class FacebookInterstitialAd {
     public boolean isAdLoaded() {
         // showAds is rechecked so that a loaded ad is reported as unavailable once ads get
         // switched off.
-        boolean retVal = interstitialAd != null && interstitialAd.isAdLoaded() && AdControl.showAds(mContext);
-        return retVal;
+        return interstitialAd != null && interstitialAd.isAdLoaded() && AdControl.showAds(mContext);
     }
 
     public void loadAd() {

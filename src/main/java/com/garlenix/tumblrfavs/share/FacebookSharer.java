@@ -81,30 +81,24 @@ public class FacebookSharer extends BaseSharer {
      * GIFs go as a link because a decoded Bitmap would keep only one still frame.
      */
     private ShareLinkContent shareAnimatedGifLink(String animatedGifUrl) {
-        ShareLinkContent content = new ShareLinkContent.Builder()
+        return new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(animatedGifUrl))
                 .setQuote(getMessageBody_AnimatedGifShare() + "\n" + mActivity.getResources().getString(R.string.share_promo_text))
                 .build();
-
-        return content;
     }
 
     private ShareLinkContent shareBlogLink(String blogName) {
-        ShareLinkContent content = new ShareLinkContent.Builder()
+        return new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse("https://" + blogName +".tumblr.com"))
                 .setQuote(getMessageBody_BlogShare(blogName) + "\n" + mActivity.getResources().getString(R.string.share_promo_text))
                 .build();
-
-        return content;
     }
 
     private ShareLinkContent shareVideoBlogLink(String videoUri) {
-        ShareLinkContent content = new ShareLinkContent.Builder()
+        return new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(videoUri))
                 .setQuote(getMessageBody_VideoShare(videoUri) + "\n" + mActivity.getResources().getString(R.string.share_promo_text))
                 .build();
-
-        return content;
     }
 
     public void alertFacebookNotInstalled() {

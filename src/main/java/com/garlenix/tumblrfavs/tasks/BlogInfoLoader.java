@@ -90,8 +90,7 @@ public class BlogInfoLoader extends AsyncTask<String, Void, List<BlogElement> > 
             conn.setInstanceFollowRedirects(false);
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                String location = conn.getHeaderField("Location"); // Get the new location
-                return location;
+                return conn.getHeaderField("Location"); // Get the new location
             }
         }catch (Exception ex){
             Log.e(LOGTAG, "Error getting blog avatar link: " + ex.getMessage());
