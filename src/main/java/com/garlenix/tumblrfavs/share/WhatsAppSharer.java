@@ -25,12 +25,12 @@ public class WhatsAppSharer extends BaseSharer {
     private static final String LOGTAG = "WhatsAppSharer";
 
 
-    public WhatsAppSharer(AppCompatActivity activity, Object dataHandler, ISharingCallbacks.IDataLoaded dataLoadedCallback) {
-        super(activity, dataHandler, dataLoadedCallback);
+    public WhatsAppSharer(AppCompatActivity activity, Object shareObject, ISharingCallbacks.IDataLoaded dataLoadedCallback) {
+        super(activity, shareObject, dataLoadedCallback);
     }
 
-    private String getMessageBody_BlogShare(String blogUrl){
-        String blogTumblUrl = "https://" + blogUrl + ".tumblr.com";
+    private String getMessageBody_BlogShare(String blogName){
+        String blogTumblUrl = "https://" + blogName + ".tumblr.com";
         return mActivity.getResources().getString(R.string.share_tumblr_blog_text, blogTumblUrl);
     }
 
