@@ -105,8 +105,8 @@ public class FacebookInterstitialAd {
         }
     }
 
-    public void setCurrentSource(String s) {
-        mCurrentSource = s;
+    public void setCurrentSource(String source) {
+        mCurrentSource = source;
     }
 
     public void showAd() {

@@ -98,7 +98,7 @@ public class StoreToken extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String userName) {
 
         // An injected failure takes priority over any real result.
         if (TumblrFavoritesApplication.getInstance().getChaosMonkey().injectFailure(this.getClass(),
@@ -111,7 +111,7 @@ public class StoreToken extends AsyncTask<String, String, String> {
             mFinishedCallback.accountSignFailed(exception);
         } else {
             TumblrFavoritesApplication.getInstance().getAppStateManager().setUserSignedIn(true);
-            mFinishedCallback.accountSignIn(s);
+            mFinishedCallback.accountSignIn(userName);
         }
     }
 

@@ -79,12 +79,12 @@ public class TumblrKeyTester extends AsyncTask<String, String, List<TumblrKey>> 
     }
 
     @Override
-    protected void onPostExecute(List<TumblrKey> s) {
+    protected void onPostExecute(List<TumblrKey> keys) {
 
         // A null callback is allowed. The result is then dropped, but the flags are already set on
         // the shared key objects.
         if (mCallback != null) {
-            mCallback.testedKeys(s);
+            mCallback.testedKeys(keys);
         }
 
     }
