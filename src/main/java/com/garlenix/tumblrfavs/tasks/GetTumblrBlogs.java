@@ -46,7 +46,7 @@ public class GetTumblrBlogs extends AsyncTask<String, Object, java.util.List<Blo
 
         mBlogInfoRequestTrace.start();
 
-        java.util.List<BlogElement> mBlogs = new ArrayList<BlogElement>();
+        java.util.List<BlogElement> blogs = new ArrayList<BlogElement>();
 
         try {
 
@@ -55,7 +55,7 @@ public class GetTumblrBlogs extends AsyncTask<String, Object, java.util.List<Blo
 
             int blog_offset = 0;
 
-            java.util.List<Blog> followingBlogPosts = null;
+            java.util.List<Blog> followingBlogs = null;
 
             // Paging ends once a page returns fewer than 20 blogs. A total that is an exact
             // multiple of 20, e.g. 40, costs one extra request that returns an empty page.
@@ -64,9 +64,9 @@ public class GetTumblrBlogs extends AsyncTask<String, Object, java.util.List<Blo
                 params_map.put("offset", blog_offset);
                 params_map.put("limit", 20);
 
-                followingBlogPosts = client.userFollowing(params_map);
+                followingBlogs = client.userFollowing(params_map);
 
-                for(Blog blog : followingBlogPosts){
+                for(Blog blog : followingBlogs){
 
                     BlogElement blogElement = new BlogElement();
                     blogElement.title = blog.getTitle();
@@ -104,16 +104,16 @@ public class GetTumblrBlogs extends AsyncTask<String, Object, java.util.List<Blo
                     }
 
                     // Keeps the first copy when a blog shows up again on a later page.
-                    if(!mBlogs.contains(blogElement))
-                        mBlogs.add(blogElement);
+                    if(!blogs.contains(blogElement))
+                        blogs.add(blogElement);
                 }
 
                 // Advances by the count actually returned, not by the requested limit.
-                blog_offset += followingBlogPosts.size();
-            }while (followingBlogPosts.size() == 20);
+                blog_offset += followingBlogs.size();
+            }while (followingBlogs.size() == 20);
 
             // Most recently updated blogs first.
-            Collections.sort(mBlogs, new Comparator<BlogElement>() {
+            Collections.sort(blogs, new Comparator<BlogElement>() {
                 public int compare(BlogElement blog1, BlogElement blog2) {
                     return (int)(blog2.updated - blog1.updated);
                 }
@@ -130,20 +130,20 @@ public class GetTumblrBlogs extends AsyncTask<String, Object, java.util.List<Blo
             this.exception = e;
         }
 
-        return mBlogs;
+        return blogs;
     }
 
     /**
      * Runs on the main thread. When a failure is injected, neither callback method is called.
      */
-    protected void onPostExecute(java.util.List<BlogElement> post) {
+    protected void onPostExecute(java.util.List<BlogElement> blogs) {
         //simulate failure injection
         if(!TumblrFavoritesApplication.getInstance().getChaosMonkey().injectFailure(this.getClass(), ChaosMonkey.FAILURE_TYPE.RATE_LIMIT)) {
             if (exception != null) {
                 TumblrFavoritesApplication.getInstance().getExceptionManager().handleException(exception, LOGTAG);
                 mCallback.loadBlogInfoFailed(exception);
             } else {
-                mCallback.blogInfoLoaded(post);
+                mCallback.blogInfoLoaded(blogs);
             }
         }
     }
