@@ -125,9 +125,9 @@ public class BlogInfoLoader extends AsyncTask<String, Void, List<BlogElement> > 
 
                 Collections.sort(blogs, new Comparator<BlogElement>() {
                     // Sorts newest first by updated.
-                    public int compare ( BlogElement obj1 , BlogElement obj2 ) {
+                    public int compare ( BlogElement blog1 , BlogElement blog2 ) {
                         // Descending order of update time
-                        return (int)(obj2.updated - obj1.updated);
+                        return (int)(blog2.updated - blog1.updated);
 
                     }
                 });
