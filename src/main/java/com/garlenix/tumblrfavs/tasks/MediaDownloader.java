@@ -231,9 +231,9 @@ public class MediaDownloader implements IPermissionCheckCallback {
         mMediaPosts = posts;
 
         if (posts != null) {
-            PermissionChecker mPermissionChecker = downloaderCallback.getPermissionChecker();
-            if (mPermissionChecker != null) {
-                mPermissionChecker.executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_WRITE_EXTERNAL_STORAGE, Constants.OPERATION_DOWNLOAD_POSTS, R.string.permission_write_external_sd, this);
+            PermissionChecker permissionChecker = downloaderCallback.getPermissionChecker();
+            if (permissionChecker != null) {
+                permissionChecker.executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_WRITE_EXTERNAL_STORAGE, Constants.OPERATION_DOWNLOAD_POSTS, R.string.permission_write_external_sd, this);
             } else {
                 mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.PERMISSIONS_NOT_GRANTED);
             }
@@ -251,9 +251,9 @@ public class MediaDownloader implements IPermissionCheckCallback {
         mMediaPost = videoPost;
 
         if (mMediaPost != null && mMediaPost.getMediaType().equals(Constants.TYPE_VIDEO)) {
-            PermissionChecker mPermissionChecker = mDownloaderCallback.getPermissionChecker();
-            if (mPermissionChecker != null) {
-                mPermissionChecker.executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_WRITE_EXTERNAL_STORAGE, Constants.OPERATION_DOWNLOAD_VIDEO, R.string.permission_write_external_sd, this);
+            PermissionChecker permissionChecker = mDownloaderCallback.getPermissionChecker();
+            if (permissionChecker != null) {
+                permissionChecker.executeOperationWithPermissionCheck(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_WRITE_EXTERNAL_STORAGE, Constants.OPERATION_DOWNLOAD_VIDEO, R.string.permission_write_external_sd, this);
             } else {
                 mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.PERMISSIONS_NOT_GRANTED);
             }
@@ -354,7 +354,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
                             // The id is rebuilt into a watch URL, so the extractor always receives
                             // one URL form whatever form the src had.
                             String videoUrlYoutube = "http://www.youtube.com/watch?v=" + videoId;
-                            YouTubeExtractor ex = new YouTubeExtractor(TumblrFavoritesApplication.getAppContext()) {
+                            YouTubeExtractor extractor = new YouTubeExtractor(TumblrFavoritesApplication.getAppContext()) {
                                 @Override
                                 public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta vMeta) {
                                     if (ytFiles != null) {
@@ -376,7 +376,7 @@ public class MediaDownloader implements IPermissionCheckCallback {
                             };
                             // The result arrives later in onExtractionComplete, not on return from
                             // this call.
-                            ex.extract(videoUrlYoutube, true, false);
+                            extractor.extract(videoUrlYoutube, true, false);
                         } else {
                             mDownloaderCallback.downloadError(Constants.DOWNLOAD_ERROR_TYPE.FORMAT_NOT_SUPPORTED);
                         }
@@ -408,9 +408,9 @@ public class MediaDownloader implements IPermissionCheckCallback {
             // File names have one-second resolution; the URL's hash keeps apart the posts of a list
             // that are all started within the same second.
             String fileName = "mediaUri-" + new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH).format(new Date()) + "-" + Integer.toHexString(mediaUri.hashCode()) + "." + extension;
-            String tumblrVideosPath = type.equals(Constants.TYPE_PHOTO) ? TumblrFavoritesApplication.getPhotoDownloadFolder(mAccountManager.getCurrentAccountName())
+            String downloadFolderPath = type.equals(Constants.TYPE_PHOTO) ? TumblrFavoritesApplication.getPhotoDownloadFolder(mAccountManager.getCurrentAccountName())
                     : TumblrFavoritesApplication.getVideoDownloadFolder(mAccountManager.getCurrentAccountName());
-            mStorageDirectory = new File(tumblrVideosPath);
+            mStorageDirectory = new File(downloadFolderPath);
             if (!mStorageDirectory.exists()) {
                 Timber.i(LOGTAG, "Storage directory " + mStorageDirectory.getAbsolutePath() + " has been created");
                 mStorageDirectory.mkdirs();
@@ -456,14 +456,14 @@ public class MediaDownloader implements IPermissionCheckCallback {
      * Writes the bitmap as a JPEG at quality 100. A same-named file is deleted first. Any
      * exception while writing reports WRITE_TO_STORAGE_FAILED.
      */
-    private void createAndStoreFileInExternalStorage(File storageDirectory, Bitmap mImage) {
+    private void createAndStoreFileInExternalStorage(File storageDirectory, Bitmap image) {
         String fileName = "image-" + new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH).format(new Date()) + ".jpg";
         File newFile = new File(storageDirectory, fileName);
         if (newFile.exists()) newFile.delete();
         try {
             newFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(newFile);
-            mImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
             mDownloaderCallback.downloadSuccess(newFile);
