@@ -30,7 +30,7 @@ public final class PermissionChecker_Factory implements Factory<PermissionChecke
   }
 
   /**
-   * Builds from an e instance given directly, without going through a Provider.
+   * Builds from an AppCompatActivity given directly, without going through a Provider.
    */
   public static PermissionChecker newPermissionChecker(AppCompatActivity activity) {
     return new PermissionChecker(activity);
