@@ -8,7 +8,7 @@ import com.garlenix.tumblrfavs.interfaces.IPostInfoCallback;
  */
 public interface ITumblrAPIWrapper {
     void loadBlogInfo(String blogName, IBlogInfoCallback callback);
-    void loadBlogsInfo(String[] blogNames, IBlogInfoCallback callback, boolean genPopup);
+    void loadBlogsInfo(String[] blogNames, IBlogInfoCallback callback, boolean allRequired);
     void loadBlogPosts(String blogName, int offset, int limit, String tag, IPostInfoCallback callback);
     void loadBlogPost(String blogName, long postId, IPostInfoCallback callback);
 }

@@ -141,8 +141,8 @@ static final String LOGTAG = TumblrApiManager.class.getSimpleName();
                 Log.d(LOGTAG, "Loaded bloginfo for blog (loadCookies)");
             }
         }
-        // Uses the "api_srv" back end without a popup. The callbacks only log, and the result is
-        // not stored.
+        // Uses the "api_srv" back end, with not all results required. The callbacks only log, and the
+        // result is not stored.
         ITumblrAPIWrapper api = getAPI("api_srv");
         api.loadBlogsInfo(blogNames, new BlogInfoCallback(), false);
 

@@ -486,13 +486,12 @@ public class TumblrV1API implements ITumblrAPIWrapper {
     }
 
     /**
-     * All valid hostnames share one BlockInfoProcessor sized to the whole array. requestIsFailed
-     * becomes its allRequired flag: when true, the first failure ends the batch. Hostnames are
-     * trimmed before the checks.
+     * All valid hostnames share one BlockInfoProcessor sized to the whole array. With allRequired,
+     * the first failure ends the batch. Hostnames are trimmed before the checks.
      */
     @Override
-    public void loadBlogsInfo(String[] hostnames, IBlogInfoCallback callback, boolean requestIsFailed) {
-        final BlockInfoProcessor blogProcessor = new BlockInfoProcessor(hostnames.length, callback, requestIsFailed);
+    public void loadBlogsInfo(String[] hostnames, IBlogInfoCallback callback, boolean allRequired) {
+        final BlockInfoProcessor blogProcessor = new BlockInfoProcessor(hostnames.length, callback, allRequired);
 
         for (int i = 0; i < hostnames.length; i++) {
             final String hostname = hostnames[i].trim();
@@ -518,8 +517,8 @@ public class TumblrV1API implements ITumblrAPIWrapper {
      * WebView counterpart of loadBlogsInfo, keyed by BlogElement.name. Every entry reuses the one
      * WebView and handler, and each posts its own load.
      */
-    public void loadBlogsInfoViaWebView(List<BlogElement> hostnames, WebView webview, IBlogInfoCallback callback, boolean requestIsFailed) {
-        final BlockInfoProcessor blogProcessor = new BlockInfoProcessor(hostnames.size(), callback, requestIsFailed);
+    public void loadBlogsInfoViaWebView(List<BlogElement> hostnames, WebView webview, IBlogInfoCallback callback, boolean allRequired) {
+        final BlockInfoProcessor blogProcessor = new BlockInfoProcessor(hostnames.size(), callback, allRequired);
         final Handler handlerThread = TumblrFavoritesApplication.getHandlerForJavascriptInterface();
 
         for (BlogElement hostname : hostnames) {

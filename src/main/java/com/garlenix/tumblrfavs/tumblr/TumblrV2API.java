@@ -271,7 +271,7 @@ public class TumblrV2API implements ITumblrAPIWrapper {
     }
 
     @Override
-    public void loadBlogsInfo(String[] blogs, IBlogInfoCallback callback, boolean showAsGrid) {
+    public void loadBlogsInfo(String[] blogs, IBlogInfoCallback callback, boolean allRequired) {
         String accountName = mAccountManager.getCurrentAccountName();
 
         if (accountName != null) {
