@@ -248,7 +248,7 @@ public class TumblrV2API implements ITumblrAPIWrapper {
     }
 
     @Override
-    public void loadBlogPosts(String name, int postNumber, int debug, String filter, final IPostInfoCallback callback) {
+    public void loadBlogPosts(String name, int postNumber, int limit, String filter, final IPostInfoCallback callback) {
         String accountName = mAccountManager.getCurrentAccountName();
 
         if (accountName != null) {
