@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.interfaces.IBlogInfoCallback;
 import com.garlenix.tumblrfavs.interfaces.IWebViewHTMLLoaderCallback;
@@ -103,11 +104,11 @@ static final String LOGTAG = TumblrApiManager.class.getSimpleName();
      * Keys must match exactly. An unknown key returns null, and a null key throws.
      */
     public ITumblrAPIWrapper getAPI(String api) {
-        if (api.equals("api_srv"))
+        if (api.equals(Constants.API_TUMBLR_SRV))
             return mTumblrSrvApi;
-        if (api.equals("api_v1"))
+        if (api.equals(Constants.API_TUMBLR_V1))
             return mTumblrV1Api;
-        if (api.equals("api_v2"))
+        if (api.equals(Constants.API_TUMBLR_V2))
             return mTumblrV2Api;
         return null;
     }
@@ -143,7 +144,7 @@ static final String LOGTAG = TumblrApiManager.class.getSimpleName();
         }
         // Uses the "api_srv" back end, with not all results required. The callbacks only log, and the
         // result is not stored.
-        ITumblrAPIWrapper api = getAPI("api_srv");
+        ITumblrAPIWrapper api = getAPI(Constants.API_TUMBLR_SRV);
         api.loadBlogsInfo(blogNames, new BlogInfoCallback(), false);
 
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.facades.AccountManager;
 import com.garlenix.tumblrfavs.interfaces.IAccounts;
 import com.garlenix.tumblrfavs.interfaces.IBlogInfoCallback;
@@ -154,7 +155,7 @@ public class TumblrV2API implements ITumblrAPIWrapper {
                     mKeyStore.getConsumerKey());
             if (urc != null) {
                 // The final argument selects the action, "unlike" here versus "like" in likePost.
-                lbp.execute(urc.key, urc.secret, urc.oauthToken, urc.oauthVerifier, pos.reblog_key, "unlike");
+                lbp.execute(urc.key, urc.secret, urc.oauthToken, urc.oauthVerifier, pos.reblog_key, Constants.POST_OPERATION_DISLIKE);
             } else {
                 mKeyStore.handleActiveKeyMissing();
             }
@@ -206,7 +207,7 @@ public class TumblrV2API implements ITumblrAPIWrapper {
             UserRequestCredentials urc = mAccountManager.getRequestCredentialByKey(accountName,
                     mKeyStore.getConsumerKey());
             if (urc != null) {
-                lbp.execute(urc.key, urc.secret, urc.oauthToken, urc.oauthVerifier, pos.reblog_key, "like");
+                lbp.execute(urc.key, urc.secret, urc.oauthToken, urc.oauthVerifier, pos.reblog_key, Constants.POST_OPERATION_LIKE);
             } else {
                 mKeyStore.handleActiveKeyMissing();
             }
@@ -255,15 +256,12 @@ public class TumblrV2API implements ITumblrAPIWrapper {
             Account acc = mAccountManager.getAccount(accountName);
 
             if (acc != null) {
-                final String like_posts = "liked_posts";
-                final String blog_posts = "all_posts";
-
                 // Throws if filter is null. Any value other than the two known filters sends no
                 // request. postNumber is used as the paging offset, and name is ignored for liked
                 // posts.
-                if (filter.equals(like_posts)) {
+                if (filter.equals(Constants.TYPE_LIKED_POSTS)) {
                     retrieveLikes(acc, postNumber, callback);
-                } else if (filter.equals(blog_posts)) {
+                } else if (filter.equals(Constants.TYPE_ALL_POSTS)) {
                     retrieveBlogPosts(acc, name, postNumber, callback);
                 }
             }
