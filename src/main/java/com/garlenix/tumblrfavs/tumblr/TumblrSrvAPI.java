@@ -588,9 +588,9 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
      * object. A missing status, title, name, description or updated field throws JSONException,
      * which the request callbacks report as a failure.
      */
-    private BlogElement createBlogElements(JSONObject posts, boolean getLargeAvatar) throws JSONException {
-        if (posts.has("meta")) {
-            JSONObject metaJson = posts.getJSONObject("meta");
+    private BlogElement createBlogElements(JSONObject serverResponse, boolean getLargeAvatar) throws JSONException {
+        if (serverResponse.has("meta")) {
+            JSONObject metaJson = serverResponse.getJSONObject("meta");
 
             int status = metaJson.getInt("status");
 
@@ -603,8 +603,8 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
             return null;
         }
 
-        if (posts.has("response")) {
-            JSONObject responseJson = posts.getJSONObject("response");
+        if (serverResponse.has("response")) {
+            JSONObject responseJson = serverResponse.getJSONObject("response");
             if (responseJson.has("posts")) {
                 JSONArray postsArray = responseJson.getJSONArray("posts");
                 if (postsArray.length() > 0) {
@@ -664,9 +664,9 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
      * Counts the entries in response.posts. Returns 0 when meta is missing, its status is not 200,
      * or response or posts is absent.
      */
-    private int getPostsCnt(JSONObject posts) throws JSONException {
-        if (posts.has("meta")) {
-            JSONObject metaJson = posts.getJSONObject("meta");
+    private int getPostsCnt(JSONObject serverResponse) throws JSONException {
+        if (serverResponse.has("meta")) {
+            JSONObject metaJson = serverResponse.getJSONObject("meta");
 
             int status = metaJson.getInt("status");
 
@@ -678,8 +678,8 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
             return 0;
         }
 
-        if (posts.has("response")) {
-            JSONObject responseJson = posts.getJSONObject("response");
+        if (serverResponse.has("response")) {
+            JSONObject responseJson = serverResponse.getJSONObject("response");
             if (responseJson.has("posts")) {
                 JSONArray postsArray = responseJson.getJSONArray("posts");
 
@@ -695,11 +695,11 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
      * no posts. Entries without a blog object are skipped, and one entry can add several UnitPost
      * items.
      */
-    private List<UnitPost> createPosts(JSONObject posts) throws JSONException {
+    private List<UnitPost> createPosts(JSONObject serverResponse) throws JSONException {
         List<UnitPost> postsList = new ArrayList<>();
 
-        if (posts.has("meta")) {
-            JSONObject metaJson = posts.getJSONObject("meta");
+        if (serverResponse.has("meta")) {
+            JSONObject metaJson = serverResponse.getJSONObject("meta");
 
             int status = metaJson.getInt("status");
 
@@ -711,8 +711,8 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
             return postsList;
         }
 
-        if (posts.has("response")) {
-            JSONObject responseJson = posts.getJSONObject("response");
+        if (serverResponse.has("response")) {
+            JSONObject responseJson = serverResponse.getJSONObject("response");
             if (responseJson.has("posts")) {
                 JSONArray postsArray = responseJson.getJSONArray("posts");
                 for (int i = 0; i < postsArray.length(); i++) {
