@@ -341,8 +341,8 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
                 .headers(getHeaders())
                 .build();
 
-        Call rc = mClient.newCall(request);
-        FirebasePerfOkHttpClient.enqueue(rc, new Callback() {
+        Call call = mClient.newCall(request);
+        FirebasePerfOkHttpClient.enqueue(call, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -427,8 +427,8 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
                 .headers(getHeaders())
                 .build();
 
-        Call rc = mClient.newCall(request);
-        FirebasePerfOkHttpClient.enqueue(rc, new Callback() {
+        Call call = mClient.newCall(request);
+        FirebasePerfOkHttpClient.enqueue(call, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -511,8 +511,8 @@ public class TumblrSrvAPI implements ITumblrAPIWrapper {
                 .headers(getHeaders())
                 .build();
 
-        Call rc = mClient.newCall(request);
-        FirebasePerfOkHttpClient.enqueue(rc, new Callback() {
+        Call call = mClient.newCall(request);
+        FirebasePerfOkHttpClient.enqueue(call, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
