@@ -517,18 +517,18 @@ public class TumblrV1API implements ITumblrAPIWrapper {
      * WebView counterpart of loadBlogsInfo, keyed by BlogElement.name. Every entry reuses the one
      * WebView and handler, and each posts its own load.
      */
-    public void loadBlogsInfoViaWebView(List<BlogElement> hostnames, WebView webview, IBlogInfoCallback callback, boolean allRequired) {
-        final BlockInfoProcessor blogProcessor = new BlockInfoProcessor(hostnames.size(), callback, allRequired);
+    public void loadBlogsInfoViaWebView(List<BlogElement> blogs, WebView webview, IBlogInfoCallback callback, boolean allRequired) {
+        final BlockInfoProcessor blogProcessor = new BlockInfoProcessor(blogs.size(), callback, allRequired);
         final Handler handlerThread = TumblrFavoritesApplication.getHandlerForJavascriptInterface();
 
-        for (BlogElement hostname : hostnames) {
-            if (hostname != null && hostname.name != null && hostname.name.equals("") == false) {
+        for (BlogElement blog : blogs) {
+            if (blog != null && blog.name != null && blog.name.equals("") == false) {
                 final String blogInfoUrl;
 
-                if (hostname.name.endsWith(".tumblr.com")) {
-                    blogInfoUrl = "https://" + hostname.name + "/api/read/json?start=0&num=1";
+                if (blog.name.endsWith(".tumblr.com")) {
+                    blogInfoUrl = "https://" + blog.name + "/api/read/json?start=0&num=1";
                 } else {
-                    blogInfoUrl = "https://" + hostname.name + ".tumblr.com/api/read/json?start=0&num=1";
+                    blogInfoUrl = "https://" + blog.name + ".tumblr.com/api/read/json?start=0&num=1";
                 }
 
                 class WebViewJSONCallback implements IWebViewJSONLoaderCallback {
