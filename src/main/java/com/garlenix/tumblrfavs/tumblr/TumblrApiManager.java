@@ -84,9 +84,9 @@ static final String LOGTAG = TumblrApiManager.class.getSimpleName();
                 // Extract page HTML on completion.
                 webview.setWebViewClient(new WebViewClient() {
                     @Override
-                    public void onPageFinished(WebView view, String pagUrl) {
-                        super.onPageFinished(view, pagUrl);
-                        Log.d(LOGTAG, "Url " + pagUrl +" loaded in webview ");
+                    public void onPageFinished(WebView view, String pageUrl) {
+                        super.onPageFinished(view, pageUrl);
+                        Log.d(LOGTAG, "Url " + pageUrl +" loaded in webview ");
                         // Runs after every finished page load, redirects included, so htmlLoaded
                         // may be called more than once. The injected script reaches showHTML
                         // through the "HtmlViewer" name registered above, so both names must stay

@@ -580,9 +580,9 @@ public class TumblrV1API implements ITumblrAPIWrapper {
                         TumblrFavoritesApplication.getAppContext(), handlerForJavascriptInterface, cb, url), "HtmlViewer");
                 webview.setWebViewClient(new WebViewClient() {
                     @Override
-                    public void onPageFinished(WebView view, String debugUrl) {
-                        super.onPageFinished(view, debugUrl);
-                        Log.d(LOGTAG, "Url " + debugUrl + " loaded in webview ");
+                    public void onPageFinished(WebView view, String pageUrl) {
+                        super.onPageFinished(view, pageUrl);
+                        Log.d(LOGTAG, "Url " + pageUrl + " loaded in webview ");
                         // Serializes the loaded document and hands it to the bridge. The name used
                         // here must match the one passed to addJavascriptInterface.
                         webview.loadUrl("javascript:window.HtmlViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
@@ -645,9 +645,9 @@ public class TumblrV1API implements ITumblrAPIWrapper {
                         TumblrFavoritesApplication.getAppContext(), handlerForJavascriptInterface, cb, url), "HtmlViewer");
                 webview.setWebViewClient(new WebViewClient() {
                     @Override
-                    public void onPageFinished(WebView view, String debugUrl) {
-                        super.onPageFinished(view, debugUrl);
-                        Log.d(LOGTAG, "Url " + debugUrl + " loaded in webview ");
+                    public void onPageFinished(WebView view, String pageUrl) {
+                        super.onPageFinished(view, pageUrl);
+                        Log.d(LOGTAG, "Url " + pageUrl + " loaded in webview ");
                         webview.loadUrl("javascript:window.HtmlViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
                     }
                 });
