@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /**
  * The account jobs against the Tumblr stand-in, whose sign-in page is approved by alice.
@@ -117,6 +119,11 @@ public class AccountsRepositoryTest {
         AccountsViewModel accounts = viewModel();
         LiveData<List<Account>> list = accounts.getAccounts();
         StandInRule.await(() -> list.getValue() != null && list.getValue().size() == 2);
+        // reading the current account, queued after the list, writes its credentials back: the
+        // deletion waits for it
+        FutureTask<Void> queued = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        StandInRule.await(queued::isDone);
 
         accounts.deleteAccount(named(list.getValue(), "alice"));
 
