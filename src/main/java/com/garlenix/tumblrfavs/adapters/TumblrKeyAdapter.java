@@ -35,7 +35,7 @@ import java.util.List;
 public class TumblrKeyAdapter extends RecyclerView.Adapter {
 
     private static final String LOGTAG = "TumblrKeyAdapter";
-    private final int VIEW_ACCOUNT = R.layout.tumblrkey_card;
+    private final int VIEW_TUMBLR_KEY = R.layout.tumblrkey_card;
 
     private final Context mContext;
     private final AppStateManager mAppStateManager;
@@ -115,7 +115,7 @@ public class TumblrKeyAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        if(viewType == VIEW_ACCOUNT) {
+        if(viewType == VIEW_TUMBLR_KEY) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tumblrkey_card, viewGroup, false);
             return new TumblrKeyViewHolder(v);
         } else {
@@ -166,6 +166,6 @@ public class TumblrKeyAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Every row uses the single card layout.
-        return VIEW_ACCOUNT;
+        return VIEW_TUMBLR_KEY;
     }
 }
