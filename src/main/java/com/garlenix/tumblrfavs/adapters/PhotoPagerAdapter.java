@@ -41,11 +41,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
     /**
      * A null list counts as empty in getCount.
      */
-    private List<?> sDrawables;
+    private List<?> mMediaItems;
     private final AccountManager mAccountManager;
 
-    public PhotoPagerAdapter(Context context, List<?> drawables){
-        this.sDrawables = drawables;
+    public PhotoPagerAdapter(Context context, List<?> mediaItems){
+        this.mMediaItems = mediaItems;
         mContext = context;
         mAccountManager = TumblrFavoritesApplication.getInstance().getAccountManager();
     }
@@ -121,8 +121,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
      */
     @Override
     public int getCount() {
-        if (sDrawables!=null) {
-            return sDrawables.size();
+        if (mMediaItems!=null) {
+            return mMediaItems.size();
         }
         return 0;
     }
@@ -144,9 +144,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // returned as the page key.
         final PhotoView photoView = new PhotoView(container.getContext());
 
-        if (sDrawables.get(position) instanceof UnitPost){
+        if (mMediaItems.get(position) instanceof UnitPost){
             String imageUrl = null;
-            final UnitPost mediaPost = (UnitPost)sDrawables.get(position);
+            final UnitPost mediaPost = (UnitPost)mMediaItems.get(position);
             final String url;
             // Photo posts show the original-size image. A tap toggles the photo_data overlay if
             // one exists, then opens the full photo screen.
@@ -221,8 +221,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
                 container.addView(photoView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             }
-        } else if (sDrawables.get(position) instanceof DownloadMedia){
-            DownloadMedia media = (DownloadMedia)sDrawables.get(position);
+        } else if (mMediaItems.get(position) instanceof DownloadMedia){
+            DownloadMedia media = (DownloadMedia)mMediaItems.get(position);
             if(media.getType() == DownloadMedia.TYPE.PHOTO) {
                 // Downloads sit in a per-account folder, so the path follows whichever account is
                 // current when the page is built.
