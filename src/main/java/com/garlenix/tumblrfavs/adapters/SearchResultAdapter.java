@@ -184,7 +184,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                 mCard.setOnClickListener(this);
             }
 
-            avatarView = (ImageView) itemView.findViewById(R.id.gallery_thumbnail_view);
+            avatarView = itemView.findViewById(R.id.gallery_thumbnail_view);
             if(avatarView != null) {
                 mCard.setOnClickListener(this);
             }

@@ -54,10 +54,10 @@ public class AddBlogFragment extends Fragment implements
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final TextView searchBlogName = (TextView) getView().findViewById(R.id.search_blog_name);
+        final TextView searchBlogName = getView().findViewById(R.id.search_blog_name);
         searchBlogName.setText(getString(R.string.blog_name));
 
-        final EditText blog = (EditText) getView().findViewById(R.id.blognameField);
+        final EditText blog = getView().findViewById(R.id.blognameField);
         blogName = blog;
 
         // dialogController must already be set by onDialogCreated. This first check does not trim,

@@ -235,7 +235,7 @@ public class BlogSearchFragment extends Fragment {
 
         mSearchView.setOnSearchClickListener(view -> onSearchClick());
 
-        EditText editText = (EditText) mSearchView.findViewById(R.id.search_src_text);
+        EditText editText = mSearchView.findViewById(R.id.search_src_text);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionID, KeyEvent event) {
