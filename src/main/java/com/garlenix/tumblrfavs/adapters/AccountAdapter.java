@@ -98,7 +98,6 @@ public class AccountAdapter extends RecyclerView.Adapter {
             });
 
             ImageView avatar = viewHolder.avatarView;
-            RequestOptions cropOptions = new RequestOptions().fitCenter();
             // Circle crop, with a warning icon on failure. HIGH priority asks Glide to serve
             // avatars ahead of lower-priority requests.
             RequestOptions glideOpts =

@@ -74,8 +74,7 @@ public class PurchaseItemsVHProvider  implements AbstractViewHolder.VHProvider {
         switch (viewType) {
             case TYPE_PURCHASE_ITEM:
                 v = LayoutInflater.from(context).inflate(R.layout.purchaseitem_card, parent, false);
-                PurchaseItemViewHolder purchaseItemViewHolder = new PurchaseItemViewHolder(v, TYPE_PURCHASE_ITEM, mOnClickCallback);
-                return purchaseItemViewHolder;
+                return new PurchaseItemViewHolder(v, TYPE_PURCHASE_ITEM, mOnClickCallback);
         }
         return null;
     }

@@ -94,7 +94,6 @@ public class TumblrKeyAdapter extends RecyclerView.Adapter {
             }
 
             ImageView avatarView = holder.avatarView;
-            RequestOptions options = new RequestOptions().fitCenter();
             RequestOptions requestOptions = RequestOptions.circleCropTransform().error(R.drawable.ic_warning)
                     .priority(Priority.HIGH);
 

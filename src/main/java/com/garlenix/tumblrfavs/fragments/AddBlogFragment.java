@@ -97,8 +97,7 @@ public class AddBlogFragment extends Fragment implements
         // Assumes a non-null container, as when the fragment is shown inside the dialog.
         container.setFitsSystemWindows(true);
         container.invalidate();
-        View v = inflater.inflate(R.layout.blogsearch_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.blogsearch_fragment, container, false);
     }
 
     @Override

@@ -86,8 +86,7 @@ public class BlogSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_blog_search, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_blog_search, container, false);
     }
 
     @Override
