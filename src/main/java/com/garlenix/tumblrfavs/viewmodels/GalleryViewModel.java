@@ -88,7 +88,7 @@ public class GalleryViewModel extends ViewModel implements  IGalleryRepositories
     @Override
     public void downloadError(Constants.DOWNLOAD_ERROR_TYPE downloadErrorType) {
         // Download failures always use code 626, and the error type travels inside the exception.
-        mView.handleGalleryException(new GalleryException(626, downloadErrorType));
+        mView.handleGalleryException(new GalleryException(Constants.DOWNLOAD_FAILED, downloadErrorType));
     }
 
     /**
@@ -117,12 +117,12 @@ public class GalleryViewModel extends ViewModel implements  IGalleryRepositories
     @Override
     public void downloadsLoadingError(int errorCode) {
         // errorCode is not passed on. Every downloads loading failure is reported as 620.
-        mView.handleGalleryException(new GalleryException(620));
+        mView.handleGalleryException(new GalleryException(Constants.PERMISSIONS_NOT_GRANTED));
     }
 
     @Override
     public void followActionFailed(Exception e) {
-        mView.handleGalleryException(new GalleryException(611, e));
+        mView.handleGalleryException(new GalleryException(Constants.FOLLOW_BLOG_FAILED, e));
     }
 
     @Override
@@ -187,7 +187,7 @@ public class GalleryViewModel extends ViewModel implements  IGalleryRepositories
         // errorCode itself becomes the exception code, but only when postId is positive. A named
         // blog with postId 0 or less reports nothing.
         if (blogName == null) {
-                mView.handleGalleryException(new GalleryException(621, blogName, postId, errorCode));
+                mView.handleGalleryException(new GalleryException(Constants.LIKES_RETRIEVAL_FAILED, blogName, postId, errorCode));
         }
         else if (postId > 0) {
                 mView.handleGalleryException(new GalleryException(errorCode, blogName, postId, errorCode));
@@ -198,7 +198,7 @@ public class GalleryViewModel extends ViewModel implements  IGalleryRepositories
     public void loadPostInfoFailed(String error, Exception e, String apiVersion) {
         // Failures always use code 625. The apiVersion passed in is recorded with
         // setSwitchedToAPI.
-        GalleryException galleryException = new GalleryException(625, e);
+        GalleryException galleryException = new GalleryException(Constants.BLOGPOSTS_RETRIEVAL_FAILED, e);
         galleryException.setSwitchedToAPI(apiVersion);
         mView.handleGalleryException(galleryException);
     }
