@@ -21,6 +21,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.activities.GalleryActivity;
+import com.garlenix.tumblrfavs.activities.MainActivity;
 import com.garlenix.tumblrfavs.persistence.BlogElement;
 
 import java.util.List;
@@ -152,7 +153,7 @@ public class BlogsListAdapter extends RecyclerView.Adapter<BlogsListAdapter.Blog
             intent.putExtra("com.garlenix.tumblrfavsblogName", blog.name);
             intent.putExtra("com.garlenix.tumblrfavsblogTitle", titleView.getText());
             intent.putExtra("com.garlenix.tumblrfavsblogFollow", blog.following);
-            mActivity.startActivityForResult(intent, 1003);
+            mActivity.startActivityForResult(intent, MainActivity.RC_GALLERY_CLOSE);
         }
 
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,7 +246,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
                 // The preview frame is taken from the local video file here, before the page is
                 // added.
-                photoView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(videoFilePath, 2));
+                photoView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND));
                 // A tap on a downloaded video plays the local file by path rather than by URL.
                 photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                     @Override

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -383,7 +384,7 @@ public class PostsListAdapter extends RecyclerView.Adapter implements GreedoLayo
                     String folderPath = TumblrFavoritesApplication.getVideoDownloadFolder(mAccountManager.getCurrentAccountName());
                     // The frame is extracted synchronously on the binding thread. The play symbol
                     // is layered over it like network video thumbnails.
-                    Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(folderPath + File.separator + post.getImage(), 2);
+                    Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(folderPath + File.separator + post.getImage(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                     pvh.photoPlaceholderView.setImageBitmap(bmThumbnail);
                     pvh.showPlayerSymbol();
                 }
