@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.ixnoto.greedolayout.GreedoLayoutSizeCalculator;
+import com.fivehundredpx.greedolayout.GreedoLayoutSizeCalculator;
 import com.garlenix.tumblrfavs.AppStateManager;
 import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;

@@ -1,4 +1,4 @@
-package com.ixnoto.greedolayout;
+package com.fivehundredpx.greedolayout;
 
 /**
  * The fields are package-private, so code in this package can change a Size after construction.

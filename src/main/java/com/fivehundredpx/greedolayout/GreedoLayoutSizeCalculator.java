@@ -1,4 +1,4 @@
-package com.ixnoto.greedolayout;
+package com.fivehundredpx.greedolayout;
 
 import java.util.ArrayList;
 import java.util.List;
