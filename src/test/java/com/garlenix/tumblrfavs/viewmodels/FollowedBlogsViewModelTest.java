@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The followed-blog jobs of the home screen against the Tumblr stand-in; alice follows daily-cats,
+ * The followed-blog operations of the home screen against the Tumblr stand-in; alice follows daily-cats,
  * mountain-views and sketchbook-daily.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -64,7 +64,7 @@ import java.util.stream.Collectors;
 import okhttp3.OkHttpClient;
 
 /**
- * The gallery jobs through GalleryViewModel, with its repositories built as the gallery's Dagger
+ * The gallery operations through GalleryViewModel, with its repositories built as the gallery's Dagger
  * component builds them and the Tumblr stand-in on the other side. Alice likes 2001 (a photo of
  * mountain-views), 1003 (a video of daily-cats), 1002 (a GIF of daily-cats) and 3005.
  */
