@@ -68,6 +68,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.garlenix.tumblrfavs.AppStateManager;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.adapters.BlogsListAdapter;
@@ -474,7 +475,7 @@ public class MainActivity extends AppCompatActivity
                         Intent viewLikes = new Intent(this, GalleryActivity.class);
                         // The extra key must match the one GalleryActivity reads. The same key is
                         // used in onNavigationItemSelected.
-                        viewLikes.putExtra("com.garlenix.tumblrfavsblogLikes", true);
+                        viewLikes.putExtra(Constants.IP_GALLERY_LIKES, true);
                         startActivity(viewLikes);
                     });
                 }
@@ -1015,8 +1016,8 @@ public class MainActivity extends AppCompatActivity
 
                         String link = TumblrFavoritesApplication.getAppContext().getString(R.string.app_privacy_link);
                         Intent viewUrl = new Intent(TumblrFavoritesApplication.getAppContext(), WebViewActivity.class);
-                        viewUrl.putExtra("com.garlenix.tumblrfavstitle", TumblrFavoritesApplication.getAppContext().getString(R.string.about_privacy_link));
-                        viewUrl.putExtra("com.garlenix.tumblrfavsurl", link);
+                        viewUrl.putExtra(Constants.IP_TITLE, TumblrFavoritesApplication.getAppContext().getString(R.string.about_privacy_link));
+                        viewUrl.putExtra(Constants.IP_URL, link);
                         startActivity(viewUrl);
                     }
                 });
@@ -1031,8 +1032,8 @@ public class MainActivity extends AppCompatActivity
 
                         String link = TumblrFavoritesApplication.getAppContext().getString(R.string.app_tos_link);
                         Intent viewUrl = new Intent(TumblrFavoritesApplication.getAppContext(), WebViewActivity.class);
-                        viewUrl.putExtra("com.garlenix.tumblrfavstitle", getString(R.string.about_tos_link));
-                        viewUrl.putExtra("com.garlenix.tumblrfavsurl", link);
+                        viewUrl.putExtra(Constants.IP_TITLE, getString(R.string.about_tos_link));
+                        viewUrl.putExtra(Constants.IP_URL, link);
                         startActivity(viewUrl);
                     }
                 });
@@ -1590,12 +1591,12 @@ public class MainActivity extends AppCompatActivity
             startActivityForResult(blogSearch, RC_BLOG_SEARCH);
         } else if (id == R.id.nav_likes) {
             Intent viewLikes = new Intent(this, GalleryActivity.class);
-            viewLikes.putExtra("com.garlenix.tumblrfavsblogLikes", true);
+            viewLikes.putExtra(Constants.IP_GALLERY_LIKES, true);
             startActivity(viewLikes);
         } else if (id == R.id.nav_downloads) {
 
             Intent viewGallery = new Intent(this, GalleryActivity.class);
-            viewGallery.putExtra("com.garlenix.tumblrfavsmediaDownloads", true);
+            viewGallery.putExtra(Constants.IP_GALLERY_DOWNLOADS, true);
             startActivity(viewGallery);
         } else if (id == R.id.nav_accounts) {
             Intent accounts = new Intent(this, AccountsActivity.class);

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 
 import uk.co.senab.photoview.PhotoView;
@@ -29,10 +30,10 @@ public class PhotoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final Intent intent = getIntent();
-        getSupportActionBar().setTitle(intent.getStringExtra("com.garlenix.tumblrfavsmediaBlogTitle"));
+        getSupportActionBar().setTitle(intent.getStringExtra(Constants.IP_MEDIA_BLOG));
 
         // The caption is optional and plain text.
-        final String caption = intent.getStringExtra("com.garlenix.tumblrfavsmediaCaption");
+        final String caption = intent.getStringExtra(Constants.IP_MEDIA_CAPTION);
         final TextView captionView = (TextView) findViewById(R.id.caption);
         if (caption != null) {
             captionView.setText(caption);
@@ -41,7 +42,7 @@ public class PhotoActivity extends AppCompatActivity {
         }
 
         final PhotoView photoView = (PhotoView) findViewById(R.id.photo);
-        Glide.with(this).load(intent.getStringExtra("com.garlenix.tumblrfavsphotoUrl")).into(photoView);
+        Glide.with(this).load(intent.getStringExtra(Constants.IP_PHOTO_URL)).into(photoView);
     }
 
     @Override

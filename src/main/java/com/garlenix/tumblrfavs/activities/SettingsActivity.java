@@ -18,6 +18,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.garlenix.tumblrfavs.AppStateManager;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.exceptions.HashGenerationException;
@@ -147,14 +148,14 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
                             if ( preference.getKey().equals("pref_privacy_statement") ) {
                                 Log.d(LOGTAG, "Privacy Link clicked -> open Privacy Statement Link ");
                                 // The URL comes from the application context and the title from
-                                // the fragment's resources. The extra keys are plain strings that
-                                // WebViewActivity must read under the same names.
+                                // the fragment's resources. The extra keys are the Constants that
+                                // WebViewActivity reads.
                                 String url = TumblrFavoritesApplication.getAppContext()
                                         .getString(R.string.app_privacy_link);
 
                                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                                intent.putExtra("com.garlenix.tumblrfavstitle", getString(R.string.about_privacy_link));
-                                intent.putExtra("com.garlenix.tumblrfavsurl",url);
+                                intent.putExtra(Constants.IP_TITLE, getString(R.string.about_privacy_link));
+                                intent.putExtra(Constants.IP_URL,url);
                                 startActivity(intent);
                                 return true;
                             }
@@ -176,9 +177,9 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
                                 String url = TumblrFavoritesApplication.getAppContext()
                                         .getString(R.string.app_tos_link);
                                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                                intent.putExtra("com.garlenix.tumblrfavstitle",
+                                intent.putExtra(Constants.IP_TITLE,
                                         getString(R.string.about_tos_link));
-                                intent.putExtra("com.garlenix.tumblrfavsurl",url);
+                                intent.putExtra(Constants.IP_URL,url);
                                 startActivity(intent);
                                 return true;
                             }
@@ -200,9 +201,9 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
                                 String url = TumblrFavoritesApplication.getAppContext()
                                         .getString(R.string.app_licenses_link);
                                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                                intent.putExtra("com.garlenix.tumblrfavstitle",
+                                intent.putExtra(Constants.IP_TITLE,
                                         getString(R.string.about_license_link));
-                                intent.putExtra("com.garlenix.tumblrfavsurl",url);
+                                intent.putExtra(Constants.IP_URL,url);
                                 startActivity(intent);
                             }
                             return false;

@@ -174,27 +174,27 @@ public class VideoActivity extends AppCompatActivity {
         mFirebaseAnalyticsControl = FirebaseAnalyticsControl.getInstance();
 
         final Intent intent = getIntent();
-        mMediaType = intent.getStringExtra("com.garlenix.tumblrfavsmediaType");
+        mMediaType = intent.getStringExtra(Constants.IP_MEDIA_TYPE);
 
         if (mMediaType.equals(Constants.TYPE_VIDEO)) {
-            mVideoUrl = intent.getStringExtra("com.garlenix.tumblrfavsvideoUrl");
+            mVideoUrl = intent.getStringExtra(Constants.IP_VIDEO_URL);
 
             if (mVideoUrl == null || mVideoUrl.length() == 0) {
-                mVideoCodec = intent.getStringExtra("com.garlenix.tumblrfavsvideoCodec");
+                mVideoCodec = intent.getStringExtra(Constants.IP_VIDEO_CODEC);
 
                 if (mVideoCodec != null && mVideoCodec.length() > 0) {
-                    mVideoWidth = intent.getIntExtra("com.garlenix.tumblrfavsvideoWidth", 0);
+                    mVideoWidth = intent.getIntExtra(Constants.IP_VIDEO_WIDTH, 0);
                 } else {
-                    mVideoPath = intent.getStringExtra("com.garlenix.tumblrfavsvideoPath");
+                    mVideoPath = intent.getStringExtra(Constants.IP_VIDEO_PATH);
                 }
             }
         }
 
-        mBlogName = intent.getStringExtra("com.garlenix.tumblrfavsmediaBlogTitle");
+        mBlogName = intent.getStringExtra(Constants.IP_MEDIA_BLOG);
         getSupportActionBar().setTitle(mBlogName);
-        mPostId = intent.getLongExtra("com.garlenix.tumblrfavsmediaPostId", -1L);
+        mPostId = intent.getLongExtra(Constants.IP_MEDIA_POST_ID, -1L);
 
-        final String caption = intent.getStringExtra("com.garlenix.tumblrfavsmediaCaption");
+        final String caption = intent.getStringExtra(Constants.IP_MEDIA_CAPTION);
 
         if (caption != null) {
             getSupportActionBar().setSubtitle(caption);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 
 public class WebViewActivity extends AppCompatActivity {
@@ -29,7 +30,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        final String title = getIntent().getStringExtra("com.garlenix.tumblrfavstitle");
+        final String title = getIntent().getStringExtra(Constants.IP_TITLE);
 
         if(title != null) {
             toolbar.setTitle(title);
@@ -39,7 +40,7 @@ public class WebViewActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final boolean jsEnabled = getIntent().getBooleanExtra("com.garlenix.tumblrfavsuseJavascript", false);
+        final boolean jsEnabled = getIntent().getBooleanExtra(Constants.IP_USE_JAVASCRIPT, false);
 
         mWebView = (WebView) findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(jsEnabled);
@@ -62,7 +63,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         });
 
-        String url = getIntent().getStringExtra("com.garlenix.tumblrfavsurl");
+        String url = getIntent().getStringExtra(Constants.IP_URL);
 
         if(url != null) {
             mWebView.loadUrl(url);
