@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity
     public void onConfirm(Bundle result) {
         // The key must match the one used when the dialog result is built. The follow result comes
         // back through followBlogFinished.
-        String blogName = result.getString("RESULT_BLOG_NAME");
+        String blogName = result.getString(AddBlogFragment.RESULT_BLOG_NAME);
         Log.d(LOGTAG, "Adding new blog: " + blogName);
         mSetFavoriteBlog = blogName;
         mFirebaseAnalyticsControl.logUIAction("follow_via_btn");
@@ -1314,7 +1314,7 @@ public class MainActivity extends AppCompatActivity
         showProgress(false);
         // Initial arguments for AddBlogFragment. The chosen name arrives in onConfirm.
         Bundle args = new Bundle();
-        args.putString("EXTRA_NAME", "Example");
+        args.putString(AddBlogFragment.EXTRA_NAME, "Example");
 
         FullScreenDialogFragment dialogFragment = new FullScreenDialogFragment.Builder(this)
                 .setTitle(R.string.dialog_title)
