@@ -24,6 +24,7 @@ import butterknife.Unbinder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.garlenix.tumblrfavs.AppStateManager;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.adapters.AccountAdapter;
@@ -100,7 +101,7 @@ public class AccountsActivity extends AppCompatActivity implements HasActivityIn
         intent.putExtra(getString(R.string.result_currentAccount), mCurrentAccountName);
         // Back and home both return result 2000 with the current account name, so the caller gets
         // it either way.
-        setResult(2000, intent);
+        setResult(Constants.RESULT_ACCOUNT_SWITCHED, intent);
         finish();
     }
 
@@ -185,7 +186,7 @@ public class AccountsActivity extends AppCompatActivity implements HasActivityIn
             case android.R.id.home:
                 Intent intent = new Intent();
                 intent.putExtra(getString(R.string.result_currentAccount), mCurrentAccountName);
-                setResult(2000, intent);
+                setResult(Constants.RESULT_ACCOUNT_SWITCHED, intent);
                 finish();
                 return true;
         }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.dagger.component.DaggerBlogSearchActivityComponent;
@@ -59,7 +60,7 @@ public class BlogSearchActivity extends AppCompatActivity implements HasSupportF
                 Intent intent = new Intent();
                 // Home returns result 2001 with an empty intent. Plain back calls super and sets
                 // no result, so the caller receives RESULT_CANCELED.
-                setResult(2001, intent);
+                setResult(Constants.RESULT_BLOG_SEARCH, intent);
                 finish();
                 return true;
         }

@@ -1247,7 +1247,7 @@ public class MainActivity extends AppCompatActivity
             // Result codes 2000, 2001 and 2002 must match what AccountsActivity,
             // BlogSearchActivity and GalleryActivity set. data is read without a null check on
             // this path.
-            if (resultCode == 2000) {
+            if (resultCode == Constants.RESULT_ACCOUNT_SWITCHED) {
                 String switchedAccount = data.getStringExtra(getString(R.string.result_currentAccount));
 
                 // The same account was returned, so nothing changes and the list stays. A
@@ -1279,11 +1279,11 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         } else if (requestCode == RC_BLOG_SEARCH) {
-            if (resultCode == 2001) {
+            if (resultCode == Constants.RESULT_BLOG_SEARCH) {
                 // Nothing to do after a blog search
             }
         } else if (requestCode == RC_GALLERY_CLOSE) {
-            if (resultCode == 2002) {
+            if (resultCode == Constants.RESULT_GALLERY_CLOSE) {
 
                 // When leaving the gallery, either the interstitial or, failing that, the
                 // remove-ads dialog is shown, never both. The dialog is posted with a 1 s delay.
