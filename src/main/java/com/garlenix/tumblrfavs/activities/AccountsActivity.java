@@ -218,11 +218,11 @@ public class AccountsActivity extends AppCompatActivity implements HasActivityIn
         if (accountException != null) {
             switch (accountException.getCode()) {
                 // sign in failed
-                case 600:
+                case Constants.SIGN_IN_FAILED:
                     accountSignFailed(accountException.getRootCauseException());
                     break;
                 // logout failed
-                case 601:
+                case Constants.SIGN_OUT_FAILED:
                     logoutFailed(mCurrentAccountName);
                     break;
             }
@@ -358,7 +358,7 @@ public class AccountsActivity extends AppCompatActivity implements HasActivityIn
                     JumblrException jumblrException = (JumblrException) e;
                     // HTTP 429 gets its own rate-limit message. Every other failure shows the same
                     // generic message.
-                    if (jumblrException.getResponseCode() == 429) {
+                    if (jumblrException.getResponseCode() == Constants.JUMBLR_RATE_LIMIT_EXCEEDED) {
                         showSnackbarTextInfinite(getString(R.string.alert_limit_exceeded));
                     } else {
                         showSnackbarTextInfinite(getString(R.string.alert_connection_auth_service_failed));

@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity
             JumblrException e = (JumblrException) exception;
             // HTTP 429 (Too Many Requests) gets its own rate-limit message. Every other failure
             // shows the generic connection message.
-            if (e.getResponseCode() == 429) {
+            if (e.getResponseCode() == Constants.JUMBLR_RATE_LIMIT_EXCEEDED) {
                 // Limit exceeded exception
                 showSnackbarTextInfinite(getString(R.string.alert_limit_exceeded));
             } else {
@@ -784,11 +784,11 @@ public class MainActivity extends AppCompatActivity
             // 600 is sign-in failure and 601 is logout failure. Other codes only reach the toolbar
             // line below.
             switch (exception.getCode()) {
-                case 600:
+                case Constants.SIGN_IN_FAILED:
                     // sign-in failed
                     accountSignFailed(exception.getRootCauseException());
                     break;
-                case 601:
+                case Constants.SIGN_OUT_FAILED:
                     // logout failed
                     logoutFailed(mCurrentAccountName);
                     break;
@@ -806,9 +806,9 @@ public class MainActivity extends AppCompatActivity
      */
     private void handleBlogsException(BlogsException exception) {
         // A failed follow (611) notifies the user about the pending blog name
-        if (exception != null && exception.getCode() == 611) {
+        if (exception != null && exception.getCode() == Constants.FOLLOW_BLOG_FAILED) {
             blogInfoLoaded(null);
-        } else if (exception != null && exception.getCode() == 610) {
+        } else if (exception != null && exception.getCode() == Constants.LOAD_BLOGINFO_FAILED) {
             // A failed load (610) releases the refresh lock and the spinner, and tells the user
             mRefreshInProgress = false;
             showProgress(false);
