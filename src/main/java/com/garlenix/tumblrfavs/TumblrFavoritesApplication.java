@@ -190,7 +190,7 @@ public class TumblrFavoritesApplication extends Application implements HasActivi
             mAppStateManager.setAnalytics(true);
         }
 
-        mAppStateManager.setUseAPI("api_srv");
+        mAppStateManager.setUseAPI(Constants.API_TUMBLR_SRV);
     }
 
     public void checkKeyUpdate() {
