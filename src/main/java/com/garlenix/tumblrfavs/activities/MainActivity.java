@@ -1163,9 +1163,9 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     ratingDialog.dismiss();
                     // 2 is "declined", which keeps the user eligible for later prompts.
-                    mAppStateMgr.saveRatingStatus(2);
+                    mAppStateMgr.saveRatingStatus(Constants.RATING_RATE_LATER);
 
-                    mFirebaseAnalyticsControl.logRateApp(2);
+                    mFirebaseAnalyticsControl.logRateApp(Constants.RATING_RATE_LATER);
 
                     if (quitOnLeave) {
                         quitApp();
@@ -1182,8 +1182,8 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     ratingDialog.dismiss();
                     // 1 is "rated", which stops all future prompts.
-                    mAppStateMgr.saveRatingStatus(1);
-                    mFirebaseAnalyticsControl.logRateApp(1);
+                    mAppStateMgr.saveRatingStatus(Constants.RATING_RATED);
+                    mFirebaseAnalyticsControl.logRateApp(Constants.RATING_RATED);
 
                     // Goto Google Play
                     TumblrFavoritesApplication.openGooglePlay(MainActivity.this);
@@ -1710,8 +1710,8 @@ public class MainActivity extends AppCompatActivity
         // Offered only when the remote flag is on and the user has never answered (0) or declined
         // before (2). A status of 1 ends prompting for good.
         if (showRating
-                && (mAppStateMgr.getRatingStatus() == 0
-                || mAppStateMgr.getRatingStatus() == 2)) {
+                && (mAppStateMgr.getRatingStatus() == Constants.RATING_INITIAL
+                || mAppStateMgr.getRatingStatus() == Constants.RATING_RATE_LATER)) {
             long sessionIdx = mAppStateMgr.getSessionCounter();
             long displayRatingIn = 5;
 
