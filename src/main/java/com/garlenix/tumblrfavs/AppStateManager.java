@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garlenix.tumblrfavs.models.TumblrKey;
+import com.garlenix.tumblrfavs.repositories.TumblrKeyStore;
 
 /**
  * Wraps one private preferences file, and each getter supplies its own default when a key is
@@ -347,7 +348,7 @@ public class AppStateManager {
 
     public String getKeyStatus() {
         // Returns "Key_Initial" until a status is stored.
-        return appStatePrefs.getString(KEY_STATUS, "Key_Initial");
+        return appStatePrefs.getString(KEY_STATUS, TumblrKeyStore.KEY_STATUS_INITIAL);
     }
 
     public void setKeyStatus(String keyStatus) {

@@ -243,7 +243,7 @@ public class TumblrFavoritesApplication extends Application implements HasActivi
      * ctx is not used; the path is always the external storage root plus "/TumblrExplorer".
      */
     public static String getApplicationPath(Context ctx) {
-        return Environment.getExternalStorageDirectory() + "/TumblrExplorer";
+        return Environment.getExternalStorageDirectory() + Constants.APP_ROOT_FOLDER;
     }
 
     public static TumblrFavoritesApplication getInstance() {
