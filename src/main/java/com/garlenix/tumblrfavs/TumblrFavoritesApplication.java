@@ -359,12 +359,12 @@ public class TumblrFavoritesApplication extends Application implements HasActivi
     public static void clearCookies(Context context) {
         // The newer path passes no callback, so removal is not awaited before flush() writes the
         // store.
-        if (Build.VERSION.SDK_INT >= 22) {
-            Log.d(LOGTAG, "Using clearCookies code for API >=" + String.valueOf(22));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            Log.d(LOGTAG, "Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
-            Log.d(LOGTAG, "Using clearCookies code for API <" + String.valueOf(22));
+            Log.d(LOGTAG, "Using clearCookies code for API <" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();

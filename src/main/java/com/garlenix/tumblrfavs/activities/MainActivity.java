@@ -1547,9 +1547,8 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onDrawerStateChanged(int state) {
-                // State 1 is DrawerLayout.STATE_DRAGGING. The header is refreshed on every drag
-                // start.
-                if (state == 1) {
+                // The header is refreshed on every drag start.
+                if (state == DrawerLayout.STATE_DRAGGING) {
                     // drawer is dragged. Refresh the avatar, since the tumblr account may have been switched
                     setUserAvatar(false);
                 }
