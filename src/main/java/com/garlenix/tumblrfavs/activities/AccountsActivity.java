@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -145,7 +146,7 @@ public class AccountsActivity extends AppCompatActivity implements HasActivityIn
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mAccountsView.setLayoutManager(layoutManager);
-        mAccountsView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        mAccountsView.setItemAnimator(new DefaultItemAnimator());
         mAccountsView.setAdapter(mAccountsAdapter);
 
         mFABAddAccount.setOnClickListener(new View.OnClickListener() {

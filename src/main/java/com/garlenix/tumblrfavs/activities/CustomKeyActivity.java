@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,8 +52,10 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
+import org.jsoup.select.Elements;
 
 /**
  * Lets the user pick or type a Tumblr consumer key and secret. Keys are gathered by loading the
@@ -183,7 +186,7 @@ public class CustomKeyActivity extends AppCompatActivity implements IWebViewHTML
     public void htmlLoaded(String url, String html) {
         if (url.equals("https://www.tumblr.com/oauth/apps")) {
 
-            org.jsoup.select.Elements divs = org.jsoup.Jsoup.parse(html).getElementsByClass("consumers");
+            Elements divs = Jsoup.parse(html).getElementsByClass("consumers");
 
             // With no app blocks, the add button returns so the user can run the flow again.
             if (divs != null && divs.size() > 0) {
@@ -195,7 +198,7 @@ public class CustomKeyActivity extends AppCompatActivity implements IWebViewHTML
 
                     Element icon = div.select("a").first();
                     if (icon != null) {
-                        org.jsoup.select.Elements icons = icon.getElementsByClass("icon");
+                        Elements icons = icon.getElementsByClass("icon");
                         // The icon URL is set only when exactly one match exists. Otherwise it
                         // stays unset.
                         if (icons != null && icons.size() == 1) {
@@ -205,7 +208,7 @@ public class CustomKeyActivity extends AppCompatActivity implements IWebViewHTML
                         }
                     }
 
-                    org.jsoup.select.Elements divAppName = div.getElementsByClass("app_name");
+                    Elements divAppName = div.getElementsByClass("app_name");
                     if (divAppName != null && divAppName.size() == 1) {
                         Element divName = divAppName.get(0);
 
@@ -213,18 +216,18 @@ public class CustomKeyActivity extends AppCompatActivity implements IWebViewHTML
                         key.setAppName(appName);
                     }
 
-                    org.jsoup.select.Elements credentials = div.getElementsByClass("credentials");
+                    Elements credentials = div.getElementsByClass("credentials");
                     if (credentials != null && credentials.size() == 1) {
                         Element divCredentials = credentials.get(0);
-                        org.jsoup.select.Elements key_divs = divCredentials.getElementsByClass("key");
+                        Elements key_divs = divCredentials.getElementsByClass("key");
                         if (key_divs != null && key_divs.size() == 1) {
-                            org.jsoup.select.Elements keyDiv = divCredentials.getElementsByClass("key");
+                            Elements keyDiv = divCredentials.getElementsByClass("key");
                             if (keyDiv != null) {
                                 Element div2 = keyDiv.get(0);
                                 String consKey = div2.text();
                                 key.setKey(consKey.trim());
 
-                                org.jsoup.select.Elements secretDiv = div.getElementsByClass("secret");
+                                Elements secretDiv = div.getElementsByClass("secret");
 
                                 if (secretDiv != null) {
                                     Element div4 = div.getElementById("secret_key_wrapper");
@@ -369,7 +372,7 @@ public class CustomKeyActivity extends AppCompatActivity implements IWebViewHTML
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 
         mTumblrCredentialsView.setLayoutManager(mLayoutManager);
-        mTumblrCredentialsView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        mTumblrCredentialsView.setItemAnimator(new DefaultItemAnimator());
         mTumblrCredentialsView.setAdapter(mTumblrCredentialsAdapter);
 
         // A stored custom key is filled into the form and listed. Without one, the user is told no

@@ -31,6 +31,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -1479,7 +1480,7 @@ public class MainActivity extends AppCompatActivity
         mBlogsListView.setLayoutManager(stagger);
 
         // Set item animator
-        mBlogsListView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        mBlogsListView.setItemAnimator(new DefaultItemAnimator());
 
         mBlogsListView.setAdapter(blogsListAdapter);
 

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.PreferenceFragmentCompat;
@@ -28,7 +30,7 @@ import com.garlenix.tumblrfavs.utils.HashGeneratorUtils;
  * Settings screen: the preference UI comes from activity_settings, and both Back and the toolbar
  * home item simply finish().
  */
-public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
+public class SettingsActivity extends AppCompatActivity {
 
     private static final String LOGTAG = SettingsActivity.class.getSimpleName();
 
@@ -275,7 +277,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
             LayoutInflater li = LayoutInflater.from(this.getContext());
             View promptsView = li.inflate(R.layout.dialog_enter_password, null);
 
-            androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this.getContext());
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.getContext());
 
             alertDialogBuilder.setView(promptsView);
 
@@ -326,7 +328,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
                                 }
                             });
 
-            androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
     }
