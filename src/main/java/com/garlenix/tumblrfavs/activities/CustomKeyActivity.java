@@ -223,16 +223,16 @@ public class CustomKeyActivity extends AppCompatActivity implements IWebViewHTML
                         if (key_divs != null && key_divs.size() == 1) {
                             Elements keyDiv = divCredentials.getElementsByClass("key");
                             if (keyDiv != null) {
-                                Element div2 = keyDiv.get(0);
-                                String consKey = div2.text();
+                                Element divKey = keyDiv.get(0);
+                                String consKey = divKey.text();
                                 key.setKey(consKey.trim());
 
                                 Elements secretDiv = div.getElementsByClass("secret");
 
                                 if (secretDiv != null) {
-                                    Element div4 = div.getElementById("secret_key_wrapper");
-                                    if (div4 != null) {
-                                        Node link = div4.select("a").first();
+                                    Element divSecretWrapper = div.getElementById("secret_key_wrapper");
+                                    if (divSecretWrapper != null) {
+                                        Node link = divSecretWrapper.select("a").first();
                                         if (link != null) {
                                             String onclick = link.attr("onclick");
                                             if (onclick != null) {
