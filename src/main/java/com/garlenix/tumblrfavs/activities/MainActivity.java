@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity
         // caller, quitApp, passes true.
         if (!AdControl.showInterstitialOnExit()) {
             finish();
-        } else if (AdControl.showInterstitialOnExit() == false ? false : quitOnExit) {
+        } else if (AdControl.showInterstitialOnExit() && quitOnExit) {
             // Display interstitial. Reset the flag after display
             if (AdControl.displayInterstitial("close_app")) {
                 // ad on exit was displayed. Thus, reset the flag
