@@ -409,11 +409,11 @@ public class TumblrFavoritesApplication extends Application implements HasActivi
     public static String getPhotoDownloadFolder(String blogName) {
         // A null blogName selects the shared folder; "foo" gives PATH_TO_EXTERNAL_STORAGE +
         // "/foo/Photos".
-        return blogName == null ? Constants.PATH_TO_EXTERNAL_PHOTO_STORAGE : Constants.PATH_TO_EXTERNAL_STORAGE + "/" + blogName + "/Photos";
+        return blogName == null ? Constants.PATH_TO_EXTERNAL_PHOTO_STORAGE : Constants.PATH_TO_EXTERNAL_STORAGE + "/" + blogName + Constants.APP_PHOTOS_FOLDER;
     }
 
     public static String getVideoDownloadFolder(String blogName) {
-        return blogName == null ? Constants.PATH_TO_EXTERNAL_VIDEOS_STORAGE : Constants.PATH_TO_EXTERNAL_STORAGE + "/" + blogName + "/Videos";
+        return blogName == null ? Constants.PATH_TO_EXTERNAL_VIDEOS_STORAGE : Constants.PATH_TO_EXTERNAL_STORAGE + "/" + blogName + Constants.APP_VIDEOS_FOLDER;
     }
 
     /**
