@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The home screen's account and follow jobs against the Tumblr stand-in, whose sign-in page is
+ * The home screen's account and follow flows against the Tumblr stand-in, whose sign-in page is
  * approved by alice (she follows daily-cats, mountain-views and sketchbook-daily).
  */
 @RunWith(RobolectricTestRunner.class)
