@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.activities.GalleryActivity;
 import com.garlenix.tumblrfavs.activities.MainActivity;
@@ -149,10 +150,10 @@ public class BlogsListAdapter extends RecyclerView.Adapter<BlogsListAdapter.Blog
             // request code 1003.
             Intent intent = new Intent(mContext, GalleryActivity.class);
 
-            intent.putExtra("com.garlenix.tumblrfavsblog", blog);
-            intent.putExtra("com.garlenix.tumblrfavsblogName", blog.name);
-            intent.putExtra("com.garlenix.tumblrfavsblogTitle", titleView.getText());
-            intent.putExtra("com.garlenix.tumblrfavsblogFollow", blog.following);
+            intent.putExtra(Constants.IP_GALLERY_BLOG, blog);
+            intent.putExtra(Constants.IP_GALLERY_NAME, blog.name);
+            intent.putExtra(Constants.IP_GALLERY_TITLE, titleView.getText());
+            intent.putExtra(Constants.IP_GALLERY_FOLLOW, blog.following);
             mActivity.startActivityForResult(intent, MainActivity.RC_GALLERY_CLOSE);
         }
 

@@ -63,12 +63,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
         Intent intent = new Intent(mContext, PhotoActivity.class);
 
         //media params
-        intent.putExtra("com.garlenix.tumblrfavsmediaType", Constants.TYPE_PHOTO);
-        intent.putExtra("com.garlenix.tumblrfavsmediaBlogTitle", mediaPost.getBlogName());
-        intent.putExtra("com.garlenix.tumblrfavsmediaPostId", mediaPost.getId());
+        intent.putExtra(Constants.IP_MEDIA_TYPE, Constants.TYPE_PHOTO);
+        intent.putExtra(Constants.IP_MEDIA_BLOG, mediaPost.getBlogName());
+        intent.putExtra(Constants.IP_MEDIA_POST_ID, mediaPost.getId());
         if(caption!=null)
-            intent.putExtra("com.garlenix.tumblrfavsmediaCaption", caption);
-        intent.putExtra("com.garlenix.tumblrfavsphotoUrl", imageUrl);
+            intent.putExtra(Constants.IP_MEDIA_CAPTION, caption);
+        intent.putExtra(Constants.IP_PHOTO_URL, imageUrl);
         ((GalleryActivity)mContext).startActivity(intent);
     }
 
@@ -85,19 +85,19 @@ public class PhotoPagerAdapter extends PagerAdapter {
         Intent intent;
         intent = new Intent(mContext, VideoActivity.class);
         //media params
-        intent.putExtra("com.garlenix.tumblrfavsmediaType", Constants.TYPE_VIDEO);
-        intent.putExtra("com.garlenix.tumblrfavsmediaBlogTitle", mediaPost.getBlogName());
-        intent.putExtra("com.garlenix.tumblrfavsmediaPostId", mediaPost.getId());
+        intent.putExtra(Constants.IP_MEDIA_TYPE, Constants.TYPE_VIDEO);
+        intent.putExtra(Constants.IP_MEDIA_BLOG, mediaPost.getBlogName());
+        intent.putExtra(Constants.IP_MEDIA_POST_ID, mediaPost.getId());
         if(caption!=null)
-            intent.putExtra("com.garlenix.tumblrfavsmediaCaption", caption);
+            intent.putExtra(Constants.IP_MEDIA_CAPTION, caption);
         // A non-empty URL is preferred; otherwise the embed code is sent under the codec key
         // instead.
         if(video.getUrl()!=null && video.getUrl().length()>0) {
-            intent.putExtra("com.garlenix.tumblrfavsvideoUrl", video.getUrl());
+            intent.putExtra(Constants.IP_VIDEO_URL, video.getUrl());
         } else {
-            intent.putExtra("com.garlenix.tumblrfavsvideoCodec", video.getEmbedCode());
+            intent.putExtra(Constants.IP_VIDEO_CODEC, video.getEmbedCode());
         }
-        intent.putExtra("com.garlenix.tumblrfavsvideoWidth", video.getWidth());
+        intent.putExtra(Constants.IP_VIDEO_WIDTH, video.getWidth());
         ((GalleryActivity)mContext).startActivity(intent);
     }
 
@@ -255,8 +255,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
                         intent = new Intent(mContext, VideoActivity.class);
                         //media params
-                        intent.putExtra("com.garlenix.tumblrfavsmediaType", Constants.TYPE_VIDEO);
-                        intent.putExtra("com.garlenix.tumblrfavsvideoPath", videoFilePath);
+                        intent.putExtra(Constants.IP_MEDIA_TYPE, Constants.TYPE_VIDEO);
+                        intent.putExtra(Constants.IP_VIDEO_PATH, videoFilePath);
 
                         ((GalleryActivity) mContext).startActivity(intent);
                     }

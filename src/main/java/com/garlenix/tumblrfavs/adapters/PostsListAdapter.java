@@ -395,7 +395,7 @@ public class PostsListAdapter extends RecyclerView.Adapter implements GreedoLayo
 
             // The spinner is tinted red when the API setting is "api_v2" and yellow for any other
             // value.
-            if (!mAppStateMgr.getUseAPI().equals("api_v2")) {
+            if (!mAppStateMgr.getUseAPI().equals(Constants.API_TUMBLR_V2)) {
                 ((ProgressViewHolder) holder).
                     progressBar.
                     getIndeterminateDrawable().

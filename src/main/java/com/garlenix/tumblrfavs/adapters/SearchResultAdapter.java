@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.garlenix.tumblrfavs.AppStateManager;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.R;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.activities.GalleryActivity;
@@ -112,7 +113,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             holder.progressBar.setIndeterminate(true);
             // The spinner tint follows the selected API: red for "api_v2", yellow for anything
             // else. getUseAPI must not return null.
-            if(!mAppStateMgr.getUseAPI().equals("api_v2")) {
+            if(!mAppStateMgr.getUseAPI().equals(Constants.API_TUMBLR_V2)) {
                 holder.progressBar.getIndeterminateDrawable().setColorFilter(
                         mContext.getResources().getColor(R.color.progressbar_yellow), PorterDuff.Mode.MULTIPLY);
             } else {
@@ -201,11 +202,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent(mContext, GalleryActivity.class);
             // Name and title come from the text views, so they carry whatever was last bound. blog
             // must already be bound because following is read from it.
-            intent.putExtra("com.garlenix.tumblrfavsblogName", name.getText());
-            intent.putExtra("com.garlenix.tumblrfavsblogTitle", title.getText());
-            intent.putExtra("com.garlenix.tumblrfavsblogFollow", blog.following);
+            intent.putExtra(Constants.IP_GALLERY_NAME, name.getText());
+            intent.putExtra(Constants.IP_GALLERY_TITLE, title.getText());
+            intent.putExtra(Constants.IP_GALLERY_FOLLOW, blog.following);
             // Tells GalleryActivity that it was opened from search.
-            intent.putExtra("com.garlenix.tumblrfavsblogFrom", "com.garlenix.tumblrfavsblogSourceSearch");
+            intent.putExtra(Constants.IP_GALLERY_FROM, Constants.IP_GALLERY_SRC_SEARCH);
             mContext.startActivity(intent);
         }
     }

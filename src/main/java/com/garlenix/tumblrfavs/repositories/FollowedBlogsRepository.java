@@ -140,29 +140,29 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
         String tumblrAPI = tapi;
         // A stale list overrides the requested API, forcing a full api_v2 reload.
         if (followedBlogsNeedUpdate())
-            tumblrAPI = "api_v2";
+            tumblrAPI = Constants.API_TUMBLR_V2;
 
-        if (tumblrAPI.equals("api_v2")) {
+        if (tumblrAPI.equals(Constants.API_TUMBLR_V2)) {
             FirebaseAnalyticsControl.getInstance().logTumblrOperation("blogs_refresh_API_V2");
             // api_v2 starts from an empty list, so the call below passes no blog names. Other APIs
             // keep a non-empty list and refresh the blogs it names; with an empty list they fall
             // back on api_v2.
             mFollowedBlogs.clear();
         } else if (mFollowedBlogs != null && mFollowedBlogs.size() > 0) {
-            if (tumblrAPI.equals("api_v1"))
+            if (tumblrAPI.equals(Constants.API_TUMBLR_V1))
                 FirebaseAnalyticsControl.getInstance().logTumblrOperation("blogs_refresh_API_V1");
-            else if (tumblrAPI.equals("api_srv"))
+            else if (tumblrAPI.equals(Constants.API_TUMBLR_SRV))
                 FirebaseAnalyticsControl.getInstance().logTumblrOperation("blogs_refresh_API_SRV");
         }
         else {
             FirebaseAnalyticsControl.getInstance().logTumblrOperation("blogs_refresh_API_V2");
-            tumblrAPI = "api_v2";
+            tumblrAPI = Constants.API_TUMBLR_V2;
             mFollowedBlogs.clear();
         }
 
         // The refresh timestamp is written before the load is dispatched, and only for api_v2.
         // Later staleness checks count from this moment even if the load fails.
-        if (tumblrAPI.equals("api_v2")) {
+        if (tumblrAPI.equals(Constants.API_TUMBLR_V2)) {
             long now = System.currentTimeMillis();
             mAccountManager.setAccountLastFollowedBlogsUpdate(mAccountManager.getCurrentAccountName(), now);
         }
@@ -186,8 +186,8 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
         } else {
             // A remote load runs on a background thread through getBlogs(); otherwise the stored
             // list is read in the background.
-            if (tapi.equals("api_v2") || reloadNeeded()) {
-                new LoadBlogsAsyncTask().execute("api_v2");
+            if (tapi.equals(Constants.API_TUMBLR_V2) || reloadNeeded()) {
+                new LoadBlogsAsyncTask().execute(Constants.API_TUMBLR_V2);
             }
             else
                 new GetBlogsAsyncTask().execute();
@@ -222,7 +222,7 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
         /**
          * The task falls back to api_srv unless exactly one API name is passed.
          */
-        String mTumblrAPI = "api_srv";
+        String mTumblrAPI = Constants.API_TUMBLR_SRV;
 
         @Override
         protected Boolean doInBackground(String... param) {
@@ -243,8 +243,8 @@ public class FollowedBlogsRepository implements IBlogInfoCallback, IFollowBlogCa
         if (mCurrentAccount == null || !mAppStateManager.isUserSignedIn()) {
             mFollowedBlogsData.setValue(null);
         } else {
-            if (tapi.equals("api_v2") || reloadNeeded())
-                new LoadBlogsAsyncTask().execute("api_v2");
+            if (tapi.equals(Constants.API_TUMBLR_V2) || reloadNeeded())
+                new LoadBlogsAsyncTask().execute(Constants.API_TUMBLR_V2);
             else
                 new LoadBlogsAsyncTask().execute(tapi);
         }

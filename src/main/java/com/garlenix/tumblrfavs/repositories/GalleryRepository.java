@@ -32,7 +32,7 @@ public class GalleryRepository implements IPostInfoCallback, IFollowBlogCallback
     public GalleryRepository(AccountManager accountManager, TumblrApiManager tumblrApiManager) {
         mAccountManager = accountManager;
         mTumblrAPIManager = tumblrApiManager;
-        mCurrentAPI = "api_srv";
+        mCurrentAPI = Constants.API_TUMBLR_SRV;
     }
 
     public void setPresenterCallback(IGalleryRepositoriesContract.BlogPostsCallbacks callback) {
@@ -43,9 +43,9 @@ public class GalleryRepository implements IPostInfoCallback, IFollowBlogCallback
     public void loadPostInfoFailed(Exception exception) {
         // Fallback order is api_srv, then api_v1, then api_v2. Each step tells the presenter which
         // API is tried next, waits one second and retries the same blog and offset.
-        if (mCurrentAPI.equals("api_srv")) {
-            mCurrentAPI = "api_v1";
-            mPresenterCallback.loadPostInfoFailed(mCurrentBlog, exception, "api_v1");
+        if (mCurrentAPI.equals(Constants.API_TUMBLR_SRV)) {
+            mCurrentAPI = Constants.API_TUMBLR_V1;
+            mPresenterCallback.loadPostInfoFailed(mCurrentBlog, exception, Constants.API_TUMBLR_V1);
             try {
                 // This sleep blocks whichever thread delivered the failure callback.
                 TimeUnit.SECONDS.sleep(1);
@@ -53,9 +53,9 @@ public class GalleryRepository implements IPostInfoCallback, IFollowBlogCallback
                 e.printStackTrace();
             }
             requestPosts(mCurrentBlog, mOffset);
-        } else if (mCurrentAPI.equals("api_v1")) {
-            mCurrentAPI = "api_v2";
-            mPresenterCallback.loadPostInfoFailed(mCurrentBlog, exception, "api_v2");
+        } else if (mCurrentAPI.equals(Constants.API_TUMBLR_V1)) {
+            mCurrentAPI = Constants.API_TUMBLR_V2;
+            mPresenterCallback.loadPostInfoFailed(mCurrentBlog, exception, Constants.API_TUMBLR_V2);
             try {
                 TimeUnit.SECONDS.sleep(1);
             } catch (InterruptedException e) {
@@ -65,7 +65,7 @@ public class GalleryRepository implements IPostInfoCallback, IFollowBlogCallback
         } else {
             // After api_v2 fails, the chain resets to api_srv for the next request and reports a
             // final failure with a null API.
-            mCurrentAPI = "api_srv";
+            mCurrentAPI = Constants.API_TUMBLR_SRV;
             mPresenterCallback.loadPostInfoFailed(mCurrentBlog, exception, null);
         }
     }

@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.TumblrFavoritesApplication;
 import com.garlenix.tumblrfavs.facades.AccountManager;
 import com.garlenix.tumblrfavs.interfaces.IBlogInfoCallback;
@@ -41,7 +42,7 @@ public class SearchResultsRepository implements IBlogInfoCallback {
     private static final String LOGTAG = "SearchResultsRepository";
     private static final String SEARCH_RESULTS = "search_results";
     private static String SEARCH_URL = "https://duckduckgo.com/";
-    private String mCurrentApi = "api_v1";
+    private String mCurrentApi = Constants.API_TUMBLR_V1;
     private final MutableLiveData<List<BlogElement>> mData = new MutableLiveData<>();
     private List<BlogElement> mBlogs = Collections.synchronizedList(new ArrayList<>());
     private List<String> mCurrentSearchResults = Collections.synchronizedList(new ArrayList<>());
@@ -62,8 +63,8 @@ public class SearchResultsRepository implements IBlogInfoCallback {
 
     private void blogSearchResults(List<String> searchResultBlogs) {
         // Every new set of hosts restarts the fallback chain in loadBlogInfoFailed from api_v1.
-        mCurrentApi = "api_v1";
-        loadBlogInfos("api_v1", searchResultBlogs);
+        mCurrentApi = Constants.API_TUMBLR_V1;
+        loadBlogInfos(Constants.API_TUMBLR_V1, searchResultBlogs);
     }
 
     private void executeSearchQuery(SearchParameters parameters) {
@@ -238,12 +239,12 @@ public class SearchResultsRepository implements IBlogInfoCallback {
             // Fallback chain: api_v1, then api_srv, then api_v2. Each failure moves mCurrentApi
             // one step and retries the same hosts. A failure while on api_v2 ends the chain by
             // posting the empty list.
-            if(mCurrentApi.equals("api_v1")) {
-                mCurrentApi = "api_srv";
-                loadBlogInfos("api_srv", mCurrentSearchResults);
-            } else if(mCurrentApi.equals("api_srv")) {
-                mCurrentApi = "api_v2";
-                loadBlogInfos("api_v2", mCurrentSearchResults);
+            if(mCurrentApi.equals(Constants.API_TUMBLR_V1)) {
+                mCurrentApi = Constants.API_TUMBLR_SRV;
+                loadBlogInfos(Constants.API_TUMBLR_SRV, mCurrentSearchResults);
+            } else if(mCurrentApi.equals(Constants.API_TUMBLR_SRV)) {
+                mCurrentApi = Constants.API_TUMBLR_V2;
+                loadBlogInfos(Constants.API_TUMBLR_V2, mCurrentSearchResults);
             } else {
                 mData.postValue(new ArrayList<>(mBlogs));
             }

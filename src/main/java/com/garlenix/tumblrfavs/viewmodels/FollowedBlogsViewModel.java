@@ -3,6 +3,7 @@ package com.garlenix.tumblrfavs.viewmodels;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.garlenix.tumblrfavs.Constants;
 import com.garlenix.tumblrfavs.exceptions.AccountException;
 import com.garlenix.tumblrfavs.exceptions.BlogsException;
 import com.garlenix.tumblrfavs.models.TumblrKey;
@@ -49,7 +50,7 @@ public class FollowedBlogsViewModel extends ViewModel {
         if (mFollowedBlogsRepository != null) {
             // The first list is read with "api_v2", while storedBlogLoad reads with "api_srv", so
             // the two reads can use different sources.
-            mFollowedBlogs = mFollowedBlogsRepository.getStoredFollowedBlogs("api_v2");
+            mFollowedBlogs = mFollowedBlogsRepository.getStoredFollowedBlogs(Constants.API_TUMBLR_V2);
         }
 
         if (mAccountsRepository != null) {
@@ -98,13 +99,13 @@ public class FollowedBlogsViewModel extends ViewModel {
         if (method.equals("initialBlogLoad")) {
             // Nothing to load on the initial request
         } else if (method.equals("storedBlogLoad")) {
-            mFollowedBlogsRepository.getStoredFollowedBlogs("api_srv");
+            mFollowedBlogsRepository.getStoredFollowedBlogs(Constants.API_TUMBLR_SRV);
         } else if (method.equals("remoteBlogLoad")) {
             // remoteBlogLoad refreshes with "api_v2" and remoteBlogReload with "api_srv". Only the
             // string passed on differs.
-            mFollowedBlogsRepository.refreshFollowedBlogs("api_v2");
+            mFollowedBlogsRepository.refreshFollowedBlogs(Constants.API_TUMBLR_V2);
         } else if (method.equals("remoteBlogReload")) {
-            mFollowedBlogsRepository.refreshFollowedBlogs("api_srv");
+            mFollowedBlogsRepository.refreshFollowedBlogs(Constants.API_TUMBLR_SRV);
         }
     }
 

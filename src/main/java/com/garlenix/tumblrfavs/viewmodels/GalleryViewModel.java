@@ -70,8 +70,8 @@ public class GalleryViewModel extends ViewModel implements  IGalleryRepositories
     private void sendMessageLikeOperation(String action, String blogName, long postId) {
         Context context = TumblrFavoritesApplication.getAppContext();
         Intent liked = new Intent(action);
-        liked.putExtra("BLOG_NAME", blogName);
-        liked.putExtra("POST_ID", postId);
+        liked.putExtra(Constants.INTENT_EXTRA_BLOG_NAME, blogName);
+        liked.putExtra(Constants.INTENT_EXTRA_POST_ID, postId);
         context.sendBroadcast(liked);
     }
 
