@@ -44,7 +44,7 @@ public class BlogSearchActivity extends AppCompatActivity implements HasSupportF
                 .injectActivity(this);
 
         setContentView(R.layout.activity_blog_search);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

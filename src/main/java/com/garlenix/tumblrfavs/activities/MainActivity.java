@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity
 
             // Avatar information
             String imageUrl = account.avatarUrl;
-            ImageView avatar = (ImageView) v.findViewById(R.id.userProfileImageView);
+            ImageView avatar = v.findViewById(R.id.userProfileImageView);
             if (avatar != null && imageUrl != null) {
                 // Apply the transformations desired
                 RequestOptions options = new RequestOptions().fitCenter();
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity
             if (nameField != null) {
                 nameField.setText(getResources().getString(R.string.nav_header_subtitle));
             }
-            ImageView avatar = (ImageView) v.findViewById(R.id.userProfileImageView);
+            ImageView avatar = v.findViewById(R.id.userProfileImageView);
             if (avatar != null) {
                 avatar.setImageDrawable(getResources().getDrawable(R.mipmap.ic_launcher_round));
             }
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void closeDrawer() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         }

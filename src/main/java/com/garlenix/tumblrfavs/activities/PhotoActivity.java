@@ -25,7 +25,7 @@ public class PhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -34,14 +34,14 @@ public class PhotoActivity extends AppCompatActivity {
 
         // The caption is optional and plain text.
         final String caption = intent.getStringExtra(Constants.IP_MEDIA_CAPTION);
-        final TextView captionView = (TextView) findViewById(R.id.caption);
+        final TextView captionView = findViewById(R.id.caption);
         if (caption != null) {
             captionView.setText(caption);
         } else {
             captionView.setVisibility(View.GONE);
         }
 
-        final PhotoView photoView = (PhotoView) findViewById(R.id.photo);
+        final PhotoView photoView = findViewById(R.id.photo);
         Glide.with(this).load(intent.getStringExtra(Constants.IP_PHOTO_URL)).into(photoView);
     }
 

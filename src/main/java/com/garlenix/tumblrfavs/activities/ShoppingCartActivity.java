@@ -146,7 +146,7 @@ public class ShoppingCartActivity extends AppCompatActivity {
      * Only applies if the layout contains a toolbar.
      */
     private void setupToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -28,7 +28,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         final String title = getIntent().getStringExtra(Constants.IP_TITLE);
 
@@ -42,7 +42,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         final boolean jsEnabled = getIntent().getBooleanExtra(Constants.IP_USE_JAVASCRIPT, false);
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(jsEnabled);
 
         final WebViewActivity activity = this;
