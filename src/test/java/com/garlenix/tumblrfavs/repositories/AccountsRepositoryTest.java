@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 
 /**
- * The account jobs against the Tumblr stand-in, whose sign-in page is approved by alice.
+ * The account operations against the Tumblr stand-in, whose sign-in page is approved by alice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsRepositoryTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * The followed-blogs job against the Tumblr stand-in; alice of its data file follows daily-cats,
+ * The followed-blogs operations against the Tumblr stand-in; alice of its data file follows daily-cats,
  * mountain-views and sketchbook-daily.
  */
 @RunWith(RobolectricTestRunner.class)
